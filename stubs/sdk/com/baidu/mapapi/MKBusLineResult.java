@@ -1,0 +1,5 @@
+// Plain stand-in for the outside map SDK's MKBusLineResult (not the SDK itself): only a callback type here, never answered.
+package com.baidu.mapapi;
+
+public class MKBusLineResult {
+}

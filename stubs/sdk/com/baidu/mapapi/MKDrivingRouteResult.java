@@ -1,0 +1,5 @@
+// Plain stand-in for the outside map SDK's MKDrivingRouteResult (not the SDK itself): only a callback type here, never answered.
+package com.baidu.mapapi;
+
+public class MKDrivingRouteResult {
+}
