@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.NotificationCompat;
+import android.app.Notification;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -72,7 +72,7 @@ public class HuoDongFragment extends Fragment implements View.OnClickListener{
 	private final int START_DOWNLOAD = 2;
 
 	private NotificationManager mNotifyManager;
-	private NotificationCompat.Builder mBuilder;
+	private Notification.Builder mBuilder;
 
 	private List<Integer> precents = new ArrayList<Integer>();
 	private String fileStr;
@@ -131,7 +131,7 @@ public class HuoDongFragment extends Fragment implements View.OnClickListener{
 		mNotifyManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotifyManager.cancel(91);
-		mBuilder = new NotificationCompat.Builder(context);
+		mBuilder = new Notification.Builder(context);
 		mBuilder.setContentTitle("安居客").setContentText("下载中")
 				.setAutoCancel(true).setDefaults(20)
 				.setOngoing(false).setOnlyAlertOnce(true)

@@ -35,6 +35,7 @@ public class FavoriteHouseModel {
 	 * Raw JSON of each favourite, newest first, filled by one of the two load methods.
 	 */
 	private ArrayList<String> _listFavoriteItem = new ArrayList<String>(); // 收藏夹列表
+	private static long lastTime;
 	
 	public FavoriteHouseModel(Context context) {
 		_context = context;
@@ -497,7 +498,10 @@ public class FavoriteHouseModel {
 		ContentValues values = new ContentValues();
 		values.put("propId", propId);
 		values.put("json", json);
-		String sDate = String.valueOf(System.currentTimeMillis());
+		// Each row gets a later time than the last, so rows inserted within one millisecond still
+		// read back in insertion order under "time desc".
+		lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+		String sDate = String.valueOf(lastTime);
 		values.put("time", sDate);
 		// The reopened handle is used only for this insert. The field keeps the old handle.
 		if (!db.isOpen()) {

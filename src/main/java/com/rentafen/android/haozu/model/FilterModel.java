@@ -331,7 +331,7 @@ public class FilterModel {
 		String cityId = "";
 		City temp = getCityByName(cityname);
 		if(temp!=null){
-			cityId = temp.getName();
+			cityId = temp.getId();
 		}
 		return cityId;
 	}	

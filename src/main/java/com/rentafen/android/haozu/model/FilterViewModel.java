@@ -425,8 +425,8 @@ public class FilterViewModel {
 		if (isAddToParams(getCommId())) {
 			params.put("comm_id", getCommId());
 		}
-		params.put("min_price", getMin_price());
-		params.put("max_price", getMax_price());
+		params.put("min_price", min_price);
+		params.put("max_price", max_price);
 		params.put("renttype", getRenttype());
 		params.put("roomnum", getRoomnum());
 		
@@ -1081,7 +1081,6 @@ public class FilterViewModel {
 			// list type only for metro and community entries.
 			setSearchInListType((byte) 0);
 			setSearchMapType((byte) 0);
-			setNearSearch(data.getLat(), data.getLng());
 
 			if (!data.getCityId().equals(getCityId())) {
 				setCityId(data.getCityId());
@@ -1090,6 +1089,7 @@ public class FilterViewModel {
 				setFitment("0");
 				setFitmentStr("");
 			}
+			setNearSearch(data.getLat(), data.getLng());
 
 			City city = ModelManager.getSearchFilterModel().getCityById(getCityId());
 			String cityName = "";
@@ -1106,7 +1106,7 @@ public class FilterViewModel {
 				setSearchInListType((byte) 1);
 				setMetroId(data.getMetroId());
 
-				if (data.getMetroId() != null && !data.getMetroId().equals("")) {
+				if (data.getMetroStationId() != null && !data.getMetroStationId().equals("")) {
 					setSearchInListType((byte) 2);
 					setMetroStationId(data.getMetroStationId());
 				}

@@ -11,10 +11,8 @@ public class SearchHistoryRecordModel {
 	private ArrayList<String> historyList, historyNameList;
 		
 	public SearchHistoryRecordModel() {
-		// Reads the key without a city suffix. saveHistroy and getHistoryList use the key that
-		// ends in the current city id.
 		historyList = RentafenApp.getInstance().sharedPreferencesUtil
-				.getArrayList("searchHistoryList");
+				.getArrayList("searchHistoryList" + ModelManager.getSearchModel().getCityId());
 	}
 	
 	// 保存搜索记录

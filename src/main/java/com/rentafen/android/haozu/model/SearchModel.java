@@ -445,8 +445,8 @@ public class SearchModel {
 		if (isAddToParams(getCommId()))
 			params.put("comm_id", getCommId());
 
-		params.put("min_price", getMin_price());
-		params.put("max_price", getMax_price());
+		params.put("min_price", minprice);
+		params.put("max_price", maxprice);
 		params.put("renttype", getRenttype());
 		params.put("roomnum", getRoomnum()); // 户型
 
@@ -1089,7 +1089,7 @@ public class SearchModel {
 
 				setMetroId(csd.getMetroId());
 
-				if (csd.getMetroId() != null && !csd.getMetroId().equals("")) {
+				if (csd.getMetroStationId() != null && !csd.getMetroStationId().equals("")) {
 					setSearchInListType((byte) 2);
 					setMetroStationId(csd.getMetroStationId());
 				}

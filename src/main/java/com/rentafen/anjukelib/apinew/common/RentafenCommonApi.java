@@ -23,7 +23,7 @@ public class RentafenCommonApi {
     private static final String API_VERSION_PUSH_NOTIFY = "/pushNotifyService/1.0/";
     private static final String API_VERSION_SHORT_URL = "/shorturl/1.0/";
     private static final String URL_GET_NOTIFY_MSG = "notifyService/pullAndroidNotify";
-    private static final String HOST_URL = "https://api.housing.example/common";
+    private static final String HOST_URL = System.getProperty("api.host", "https://api.housing.example") + "/common";
 
     // token过期的code
     private static final int Token_Time_Out_Broadcast_Code = 403004;

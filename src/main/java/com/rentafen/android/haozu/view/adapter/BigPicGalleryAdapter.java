@@ -90,7 +90,7 @@ public class BigPicGalleryAdapter extends BaseAdapter {
 
 		// display bitmap on ImageView.
 		MyImageView myImageView = ((MyImageView) relativeLayout.findViewById(R.id.myImageView));
-		progressBar = ((ProgressBar) relativeLayout.findViewById(R.id.progressBar));
+		final ProgressBar progressBar = ((ProgressBar) relativeLayout.findViewById(R.id.progressBar));
 		progressBar.setVisibility(View.VISIBLE); // 显示圆圈
 		// The spinner made visible above stays on until the image manager reports the load as
 		// done.

@@ -1,0 +1,25 @@
+package com.rentafen.anjukelib.api.rentafen.entity;
+
+/**
+ * location.getCity 应答中的 "city"
+ */
+public class Location {
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
