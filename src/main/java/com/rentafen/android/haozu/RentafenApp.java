@@ -63,8 +63,6 @@ public class RentafenApp extends Application {
 		AppTime.init(this);
 		AppTime.registerScreenActionReceiver(this);
 
-		// Further start calls of the libraries go here.
-
 		ActivityUtil.getInstance().getActivityStack().clear();
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			public void onActivityCreated(Activity a, Bundle b) {

@@ -405,9 +405,9 @@ public class AutoCompleteActivity extends BaseActivity {
         // arrives asynchronously in onGetPoiResult, which then navigates or shows the dialog.
         if (commData.isEmpty()) {
             loadingLayout.setVisibility(View.VISIBLE); // 添加加载进度
+            haozuLocationService.requestLocationListener();
             haozuLocationService.searchAdressByKeyword(ModelManager.getSearchModel()
                     .getCityName(), keyWord);
-            haozuLocationService.requestLocationListener();
 
         } else {
             // The first suggestion supplies the type, coordinates and ids, but the typed keyword,
@@ -509,12 +509,12 @@ public class AutoCompleteActivity extends BaseActivity {
             final String metro_station_id) {
         // Area and block ids are cleared so that the coordinates and the chosen community or metro
         // ids drive the next search.
+        filterViewModel.setCityId(cityId);
         filterViewModel.setHouseFromType(type);
         filterViewModel.setNearSearch(lat, lng);
 
         filterViewModel.setAddress("" + name);
 
-        filterViewModel.setCityId(cityId);
         filterViewModel.setAreaId("");
         filterViewModel.setBlockId("");
 

@@ -388,7 +388,7 @@ public class HouseDetailActivity extends BaseActivity {
 		final String url = "http://m.housing.example/rent/view/" + mProperty.getId() + "?from=";
 		final String title = notNull(propertyJson.getString("title"));
 		final String description = notNull(propertyJson.getString("price")) + "元/月";
-		shareDialog = ShareDialog.showShareDialog(this, "我在好租看到一套房源：" + title + " ", url,
+		shareDialog = ShareDialog.showShareDialog(this, "我在租房看到一套房源：" + title + " ", url,
 				"YOUR_WX_APP_ID", null, new ShareDialog.ShareShortUrlInterface() {
 					@Override
 					public void prepareOnView() {

@@ -299,8 +299,6 @@ public class LoginActivity extends BaseActivity {
             if (result != null) {
                 String showInfo;
                 if (RentafenJsonUtil.isStatusOk(result)) {
-                    // 重新同步登录用户的收藏房源数据
-                ModelManager.getFreeHousePropertyListModel().updateFreeHousePropertyListTask();
                     // 设置我的界面刷新
                     RentafenApp.getInstance().setMyHostNeedRefresh(true);
                     
@@ -326,6 +324,8 @@ public class LoginActivity extends BaseActivity {
                     // 保存密码
                     ModelManager.getUserStatesModel().setUserState("password", password);
                     ModelManager.getUserStatesModel().localizeUserStates();
+                    // 重新同步登录用户的收藏房源数据
+                ModelManager.getFreeHousePropertyListModel().updateFreeHousePropertyListTask();
 
                     // 标记收藏夹数据发生变化
                     ModelManager.getUserStatesModel().setUserState("isFavoriteChange", true);

@@ -313,7 +313,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 			} else {
 				try {
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-						Runtime.getRuntime().exec("am start –user 0 -a android.intent.action.MAIN -c android.intent.category.LAUNCHER -n com.rentafen.android.app/.activity.WelcomeActivity");
+						Runtime.getRuntime().exec("am start --user 0 -a android.intent.action.MAIN -c android.intent.category.LAUNCHER -n com.rentafen.android.app/.activity.WelcomeActivity");
 					}else {
 						Runtime.getRuntime().exec("am start -a android.intent.action.MAIN -c android.intent.category.LAUNCHER -n com.rentafen.android.app/.activity.WelcomeActivity");
 					}
@@ -338,7 +338,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 			} else {  
 				try {
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-						Runtime.getRuntime().exec("am start –user 0 -a android.intent.action.MAIN -c android.intent.category.LAUNCHER -n com.rentafen.android.xinfang/.activity.WelcomeActivity");
+						Runtime.getRuntime().exec("am start --user 0 -a android.intent.action.MAIN -c android.intent.category.LAUNCHER -n com.rentafen.android.xinfang/.activity.WelcomeActivity");
 					}else {
 						Runtime.getRuntime().exec("am start -a android.intent.action.MAIN -c android.intent.category.LAUNCHER -n com.rentafen.android.xinfang/.activity.WelcomeActivity");
 					}
@@ -363,9 +363,9 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 			} else {  
 				try {
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-						Runtime.getRuntime().exec("am start –user 0 -a android.intent.action.MAIN -c android.intent.category.LAUNCHER -n com.rentafen.android.xinfang/.activity.WelcomeActivity");
+						Runtime.getRuntime().exec("am start --user 0 -a android.intent.action.MAIN -c android.intent.category.LAUNCHER -n com.rentafen.android.jinpu/.activity.WelcomeActivity");
 					}else {
-						Runtime.getRuntime().exec("am start -a android.intent.action.MAIN -c android.intent.category.LAUNCHER -n com.rentafen.android.xinfang/.activity.WelcomeActivity");
+						Runtime.getRuntime().exec("am start -a android.intent.action.MAIN -c android.intent.category.LAUNCHER -n com.rentafen.android.jinpu/.activity.WelcomeActivity");
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -517,7 +517,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 		if (mUpdatealertDialog != null) {
 			mUpdatealertDialog.cancel();
 			mUpdatealertDialog.show();
-			mUpdatealertDialog.setTitle("热门应用");
+			mUpdatealertDialog.setTitle("软件更新");
 			mUpdatealertDialog.setMessage(msg);
 			mUpdatealertDialog.setOkBtnText("立即更新");
 			mUpdatealertDialog.setCancelBtnText("暂不更新");

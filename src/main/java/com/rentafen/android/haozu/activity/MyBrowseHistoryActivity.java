@@ -162,6 +162,7 @@ public class MyBrowseHistoryActivity extends BaseActivity {
                             }.start();
                            
                         } else {
+                            mListView.setEnabled(true);
                             showDeleteOverdueHouseDialog();
                         }
                     }

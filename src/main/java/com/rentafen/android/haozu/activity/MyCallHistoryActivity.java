@@ -108,6 +108,8 @@ public class MyCallHistoryActivity extends BaseActivity {
                                     HouseDetailActivity.class, new String[] {
                                             "detailJson", "bp" },
                                     new String[] { detailJson, "240000" });
+                        else
+                            mListView.setEnabled(true);
                     }
                 }
             }

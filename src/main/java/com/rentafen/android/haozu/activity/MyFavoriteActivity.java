@@ -263,7 +263,7 @@ public class MyFavoriteActivity extends BaseActivity implements AdapterView.OnIt
 					property = tempJson.getString("property");
 					propertyJson = tempJson.getJSONObject("property");
 					if (property == null || property.length() == 0 || propertyJson.getString("online") == null
-							|| propertyJson.getString("online").equals("")) {
+							|| !propertyJson.getString("online").equals("1")) {
 						if (propertyJson.getString("online") != null && !propertyJson.getString("online").equals("1")) {
 							DialogBoxUtil.showDialogInTime("房源已下架", 1000);
 							mListView.setEnabled(true);

@@ -180,6 +180,7 @@ public class SearchAddressActivity extends BaseActivity implements AbsListView.O
 					LogUtil.setEvent(SearchAddressActivity.this, "click_area", "search");
 					Region area = areaList.get(groupPosition);
 					ModelManager.getSearchModel().setArea(area);
+					ModelManager.getFilterViewModel(SearchHostActivity.SearchConditionModel_key).setArea(area);
 					
 					List<Block> blocks = area.getBlocks();
 					if(childPosition ==0){//不限
@@ -187,6 +188,7 @@ public class SearchAddressActivity extends BaseActivity implements AbsListView.O
 					}else{
 						Block block = blocks.get(childPosition-1);
 						ModelManager.getSearchModel().setBlock(block);
+						ModelManager.getFilterViewModel(SearchHostActivity.SearchConditionModel_key).setBlock(block);
 						//修改searchInListType
 						ModelManager.getSearchModel().setSearchInListType((byte)3);
 					}

@@ -124,7 +124,8 @@ public class HuoDongFragment extends Fragment implements View.OnClickListener{
 			}
 		}
 
-		if (AppCommonUtil.isNetworkAvailable(RentafenApp.getInstance())) {
+		if (AppCommonUtil.isNetworkAvailable(RentafenApp.getInstance())
+				&& !sharedPreferencesUtil.getBoolean("IS_BANNER_CLOSE")) {
 			new BannerRequestThread().start();
 		}
 

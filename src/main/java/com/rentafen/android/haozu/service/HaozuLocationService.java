@@ -229,11 +229,11 @@ public class HaozuLocationService {
             @Override
             public void onGetAddrResult(MKAddrInfo result, int addressErr) {
                 ToolUtil.log("MKAddrInfo:" + result + "arg1:" + addressErr);
-                // The flag is set even when result or its components are null. In that case no
-                // address callback is sent, and the timeout sends none either.
+                // The flag is set only for a usable result; after a failed one the timeout sends
+                // the empty address.
                 if (null != locationManagerListener && !hasAddressResult) {
-                    hasAddressResult = true;
                     if (result != null && result.addressComponents != null) {
+                        hasAddressResult = true;
                         String city = result.addressComponents.city;
                         String address = result.strAddr;
                         ToolUtil.log("city:" + city + "address:" + address);

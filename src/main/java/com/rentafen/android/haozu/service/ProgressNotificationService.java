@@ -57,7 +57,7 @@ public class ProgressNotificationService extends Service
 			if (url != null) {
 				Intent intent1 = new Intent(this, WelcomeActivity.class);
 				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				contentIntent = PendingIntent.getService(this, 0, intent1, 0);
+				contentIntent = PendingIntent.getActivity(this, 0, intent1, 0);
 				if (url.equals("http://apps.example/getapk.php?pm=b95")) {
 					appName = "安居客";
 					CUSTOM_VIEW_ID = 348358;
@@ -129,7 +129,7 @@ public class ProgressNotificationService extends Service
 						while ((ch = is.read(buf)) != -1) {
 							fileOutputStream.write(buf, 0, ch);
 							count += ch;
-							progress  = (int) (count*100/length);
+							progress  = (int) (count*100L/length);
 							// refresh the notification only every 5 percent
 							if ((progress/5)>preProgress){
 								preProgress = progress/5;
@@ -168,6 +168,7 @@ public class ProgressNotificationService extends Service
 					}
 				} catch (Exception e) {  
 					e.printStackTrace();  
+					isLoading = false;
 				}  
 			}
 		}.start();  

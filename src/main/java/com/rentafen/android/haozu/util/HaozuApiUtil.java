@@ -1,7 +1,7 @@
 package com.rentafen.android.haozu.util;
 
 /**
- * 好租接口地址。方法名直接接在地址后面，如 getApiHostNew() + "community.autocomplete"。
+ * 租房接口地址。方法名直接接在地址后面，如 getApiHostNew() + "community.autocomplete"。
  * 服务地址取自系统属性 api.host；接口版本可由调试开关切换。
  */
 public class HaozuApiUtil {

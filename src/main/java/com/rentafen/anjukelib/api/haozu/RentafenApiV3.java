@@ -10,7 +10,7 @@ import com.rentafen.anjukelib.apinew.rentafen.entity.BannerResult;
 import java.util.HashMap;
 
 /**
- * 好租 3.0 接口（签名方法调用，签名规则见 ApiUtil）。只有第一次 getInstance 的 key 有效。
+ * 租房 3.0 接口（签名方法调用，签名规则见 ApiUtil）。只有第一次 getInstance 的 key 有效。
  */
 public class RentafenApiV3 {
 

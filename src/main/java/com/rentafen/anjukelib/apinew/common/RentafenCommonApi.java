@@ -23,7 +23,9 @@ public class RentafenCommonApi {
     private static final String API_VERSION_PUSH_NOTIFY = "/pushNotifyService/1.0/";
     private static final String API_VERSION_SHORT_URL = "/shorturl/1.0/";
     private static final String URL_GET_NOTIFY_MSG = "notifyService/pullAndroidNotify";
-    private static final String HOST_URL = System.getProperty("api.host", "https://api.housing.example") + "/common";
+    private static String hostUrl() {
+        return System.getProperty("api.host", "https://api.housing.example") + "/common";
+    }
 
     // token过期的code
     private static final int Token_Time_Out_Broadcast_Code = 403004;
@@ -94,7 +96,7 @@ public class RentafenCommonApi {
 
     private String getUrl(String api_version, String key_url, String qtime) {
         StringBuffer tim_buf = new StringBuffer();
-        tim_buf.append(HOST_URL);
+        tim_buf.append(hostUrl());
         tim_buf.append(api_version);
         tim_buf.append(key_url);
         tim_buf.append("?");
@@ -259,7 +261,7 @@ public class RentafenCommonApi {
     
     // ----------------------短链接接口
     public ShortUrl getShortUrl(final String longUrl){
-        // The short-URL service is addressed by its version path alone, giving HOST_URL +
+        // The short-URL service is addressed by its version path alone, giving hostUrl() +
         // "/shorturl/1.0/" + "?" + the extra parameters.
         String getUrl = "";
 

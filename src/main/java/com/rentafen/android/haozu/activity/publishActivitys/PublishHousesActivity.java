@@ -95,6 +95,7 @@ public class PublishHousesActivity extends PublishBaseActivity {
 		} catch (Exception e) {
 			mPublishData = new PublishData();
 		}
+		if (mPublishData == null) mPublishData = new PublishData();
 		if(mPublishData.getImages() != null && getIntentArrayListImageHost(mPublishData.getImages()).size()>0) {
 			dataList.clear();
 			dataList.addAll(mPublishData.getImages());

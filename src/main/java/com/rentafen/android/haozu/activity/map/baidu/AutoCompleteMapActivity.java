@@ -86,8 +86,8 @@ public class AutoCompleteMapActivity extends MapActivityBaidu{
     
     private void moveMap2SearchPosition(){
     	
-    	String latStr = ModelManager.getSearchModel().getLat();
-    	String lngStr = ModelManager.getSearchModel().getLng();
+    	String latStr = ModelManager.getFilterViewModel("SearchConditionModel.AutoComplete").getLat();
+    	String lngStr = ModelManager.getFilterViewModel("SearchConditionModel.AutoComplete").getLng();
     	// Missing or empty coordinates leave the map where it is and skip loading.
     	if(latStr==null || lngStr==null || latStr.equals("") || lngStr.equals("")){
     		return;

@@ -785,6 +785,7 @@ public class MapMapActivity extends MapActivityBaidu {
 	private void initValue() {
 		filterViewModel = ModelManager.getFilterViewModel(SearchConditionModel_key);
 		myToastView = new MyToastView(this);
+		myToastView.bingView(mainLayout);
 		initMapView();
 		initAssociateWord();
 		// 价格筛选

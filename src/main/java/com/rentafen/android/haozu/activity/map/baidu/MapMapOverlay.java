@@ -431,7 +431,7 @@ public class MapMapOverlay
 					String minlng = Math.round(upLeftGeoPoint.getLongitudeE6() / 1E3) / 1E3 + "";
 
 					HashMap<String, String> params1 = new HashMap<String, String>();
-					params1.put("cityid", ModelManager.getSearchModel().getCityId());
+					params1.put("cityid", filterViewModel.getCityId());
 					params1.put("maxlat", maxlat);
 					params1.put("minlat", minlat);
 					params1.put("maxlng", maxlng);
@@ -518,7 +518,7 @@ public class MapMapOverlay
 					String minlng = Math.round(upLeftGeoPoint.getLongitudeE6() / 1E3) / 1E3 + "";
 
 					HashMap<String, String> params1 = new HashMap<String, String>();
-					params1.put("cityid", ModelManager.getSearchModel().getCityId());
+					params1.put("cityid", filterViewModel.getCityId());
 					params1.put("maxlat", maxlat);
 					params1.put("minlat", minlat);
 					params1.put("maxlng", maxlng);
@@ -664,7 +664,7 @@ public class MapMapOverlay
 					String minlng = Math.round(upLeftGeoPoint.getLongitudeE6() / 1E3) / 1E3 + "";
 
 					HashMap<String, String> params1 = new HashMap<String, String>();
-					params1.put("cityid", ModelManager.getSearchModel().getCityId());
+					params1.put("cityid", filterViewModel.getCityId());
 					params1.put("maxlat", maxlat);
 					params1.put("minlat", minlat);
 					params1.put("maxlng", maxlng);
@@ -1149,7 +1149,7 @@ public class MapMapOverlay
 			searchType = 2;
 			_mapView.addView(thumbtackView, layoutParam);
 
-			if(_mapView.getZoomLevel() == 15){
+			if(_mapView.getZoomLevel() == 14 || _mapView.getZoomLevel() == 15){
 				loadBlockData();			
 			}else{
 				_mapView.getController().setZoom(14);
