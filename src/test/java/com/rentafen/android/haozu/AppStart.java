@@ -1,10 +1,7 @@
 package com.rentafen.android.haozu;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,19 +12,10 @@ import com.rentafen.android.haozu.activity.MainPageActivity;
 import com.rentafen.android.haozu.activity.SelectCityActivity;
 import com.rentafen.android.haozu.activity.WelcomeActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import stubserver.StubServer;
 
 /**
  * The start: Robolectric hosts the app against the backend replacement. It builds the launcher
@@ -36,21 +24,7 @@ import stubserver.StubServer;
  * the first city); the second start goes straight to the main page.
  * Run: mvn -B test -Dtest=AppStart
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppStart {
-	private static final long TIMEOUT_MS = 60000;
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startBackend() {
-		server = StubServer.start();
-		System.setProperty("api.host", server.origin());
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		server.stop();
-	}
+public class AppStart extends JobTestBase {
 
 	@Test
 	public void start() throws Exception {
@@ -63,27 +37,21 @@ public class AppStart {
 	/** Starts the launcher screen and follows the started screens to the loaded home list. */
 	static List<Activity> startApp() throws Exception {
 		List<Activity> screens = new ArrayList<Activity>();
-		Activity screen = show(WelcomeActivity.class, null, screens);
+		Activity screen = show(WelcomeActivity.class, null);
+		screens.add(screen);
 		while (!(screen instanceof MainPageActivity)) {
 			print(screen);
 			if (screen instanceof SelectCityActivity) {
 				ListView cities = (ListView) screen.findViewById(R.id.activity_select_city2_lv);
 				System.out.println("  tap: " + cities.getItemAtPosition(0));
-				cities.performItemClick(cities.getAdapter().getView(0, null, cities), 0, 0);
+				tapRow(cities, 0);
 			}
-			Intent intent = nextStartedIntent();
-			screen = show(Class.forName(intent.getComponent().getClassName()), intent, screens);
+			Intent intent = nextStarted();
+			screen = show(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+			screens.add(screen);
 		}
 		ListView home = homeList((MainPageActivity) screen);
-		long end = System.currentTimeMillis() + TIMEOUT_MS;
-		while (home.getCount() - home.getHeaderViewsCount() - home.getFooterViewsCount() == 0) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("the home list shows no listings");
-			}
-			idle();
-			Thread.sleep(20);
-		}
-		idle();
+		waitFor("the home list's listings", 60, () -> !rows(home).isEmpty());
 		print(screen);
 		return screens;
 	}
@@ -115,37 +83,10 @@ public class AppStart {
 		}
 	}
 
-	private static Activity show(Class<?> cls, Intent intent, List<Activity> screens) {
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> activityClass = (Class<? extends Activity>) cls;
-		Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
-		idle();
-		screens.add(activity);
-		return activity;
-	}
-
 	private static void print(Activity activity) {
 		System.out.println("[" + activity.getClass().getSimpleName() + "]");
 		for (String text : shownTexts(activity)) {
 			System.out.println("  " + text);
 		}
-	}
-
-	private static Intent nextStartedIntent() throws InterruptedException {
-		long end = System.currentTimeMillis() + TIMEOUT_MS;
-		while (System.currentTimeMillis() < end) {
-			idle();
-			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (intent != null) {
-				return intent;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("no screen started the next one");
-	}
-
-	/** Runs what threads and tasks posted to the main looper, with a few frames of layout. */
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 }

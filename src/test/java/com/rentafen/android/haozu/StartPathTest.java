@@ -12,32 +12,13 @@ import com.rentafen.android.haozu.activity.WelcomeActivity;
 import com.rentafen.android.haozu.model.ModelManager;
 import com.rentafen.android.haozu.model.entity.Property;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class StartPathTest {
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startBackend() {
-		server = StubServer.start();
-		System.setProperty("api.host", server.origin());
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		server.stop();
-	}
+public class StartPathTest extends JobTestBase {
 
 	@Test
 	public void firstStartChoosesACityThenTheHomeListShowsItsListings() throws Exception {

@@ -4,36 +4,16 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.rentafen.android.haozu.JobTestBase;
 import com.rentafen.anjukelib.model.AppLogModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /**
  * Stored logs are uploaded once.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppLogServiceTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        server = StubServer.start();
-        System.setProperty("api.host", server.origin());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("api.host");
-    }
+public class AppLogServiceTest extends JobTestBase {
 
     @Test
     public void uploadSendsStoredLogsOnce() {

@@ -1,16 +1,12 @@
 package com.rentafen.android.haozu.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.MapView;
 import com.rentafen.android.haozu.R;
@@ -19,7 +15,6 @@ import com.rentafen.android.haozu.model.ModelManager;
 import com.rentafen.android.haozu.model.entity.Property;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -28,7 +23,7 @@ public class AutoCompleteActivityTest extends SearchJobTestBase {
 
 	/** The home page's search box: AutoCompleteActivity with no extras. */
 	static AutoCompleteActivity openSearch() {
-		return show(AutoCompleteActivity.class, new Intent(RuntimeEnvironment.getApplication(), AutoCompleteActivity.class));
+		return show(AutoCompleteActivity.class, new Intent(app(), AutoCompleteActivity.class));
 	}
 
 	static ListView shown(AutoCompleteActivity search) {
@@ -36,11 +31,11 @@ public class AutoCompleteActivityTest extends SearchJobTestBase {
 	}
 
 	static String title(AutoCompleteActivity search) {
-		return ((TextView) search.findViewById(R.id.comm_autocomp_title)).getText().toString();
+		return text(search, R.id.comm_autocomp_title);
 	}
 
 	/** Types the keyword and waits for the backend's suggestions. */
-	static AutoCompleteActivity type(String keyword) throws Exception {
+	static AutoCompleteActivity type(String keyword) {
 		final AutoCompleteActivity search = openSearch();
 		((EditText) search.findViewById(R.id.comm_autocomp_et_keyword)).setText(keyword);
 		waitFor("suggestions for " + keyword, () -> "可能的地点".equals(title(search)));
@@ -61,16 +56,18 @@ public class AutoCompleteActivityTest extends SearchJobTestBase {
 				.findViewById(R.id.list);
 	}
 
-	static void assertListsOnly(String community, int count, ListView list) {
-		assertEquals(count, rows(list).size());
-		for (Property p : SearchJobTestBase.<Property>rows(list)) {
+	/** The host lists the community's listings alone, under the keyword it shows. */
+	static void assertListsOnly(String community, int count, AutoCompleteHostActivity host, String keyword) {
+		waitFor("the community's listings", () -> !rows(list(host)).isEmpty());
+		assertEquals(count, rows(list(host)).size());
+		for (Property p : SearchJobTestBase.<Property>rows(list(host))) {
 			assertEquals(community, p.getCommunity().getName());
 		}
+		assertEquals(keyword, text(host, R.id.auto_search));
 	}
 
 	@Test
 	public void typingShowsSuggestionsAndAPickListsItsListings() throws Exception {
-		chooseCity("上海");
 		AutoCompleteActivity search = type("静安");
 		assertTrue(rows(shown(search)).containsAll(Arrays.asList("静安枫景", "静安 静安寺", "静安寺 2号线")));
 
@@ -82,15 +79,11 @@ public class AutoCompleteActivityTest extends SearchJobTestBase {
 		assertTrue(search.isFinishing());
 		assertEquals(Arrays.asList("静安枫景"), ModelManager.getSearchHistoryRecordModel().getHistory());
 
-		final AutoCompleteHostActivity host = show(AutoCompleteHostActivity.class, intent);
-		waitFor("the community's listings", () -> !rows(list(host)).isEmpty());
-		assertListsOnly("静安枫景", 1, list(host));
-		assertEquals("静安枫景", ((TextView) host.findViewById(R.id.auto_search)).getText().toString());
+		assertListsOnly("静安枫景", 1, show(AutoCompleteHostActivity.class, intent), "静安枫景");
 	}
 
 	@Test
 	public void theEmptyBoxShowsThisCitysHistoryAndATapSearchesItAgain() throws Exception {
-		chooseCity("上海");
 		pick(type("滨江"), "滨江花园");
 		AutoCompleteActivity search = openSearch();
 		assertEquals("历史查询", title(search));
@@ -104,9 +97,8 @@ public class AutoCompleteActivityTest extends SearchJobTestBase {
 
 	@Test
 	public void offlineTypingSaysSoAndKeepsTheHistoryShown() throws Exception {
-		chooseCity("上海");
 		pick(type("滨江"), "滨江花园");
-		goOffline();
+		offline();
 		AutoCompleteActivity search = openSearch();
 		((EditText) search.findViewById(R.id.comm_autocomp_et_keyword)).setText("静安");
 		idle();
@@ -116,7 +108,6 @@ public class AutoCompleteActivityTest extends SearchJobTestBase {
 
 	@Test
 	public void theHostsHistoryTabAppliesAPastSearchAgain() throws Exception {
-		chooseCity("上海");
 		pick(type("静安"), "静安枫景");
 		final AutoCompleteHostActivity host = pick(type("滨江"), "滨江花园");
 		waitFor("the community's listings", () -> rows(list(host)).size() == 2);
@@ -125,25 +116,21 @@ public class AutoCompleteActivityTest extends SearchJobTestBase {
 		openTab(host, 0, history);
 		tapText((ListView) history.findViewById(R.id.listView), "静安枫景");
 		waitFor("the past search's listings", () -> rows(list(host)).size() == 1);
-		assertListsOnly("静安枫景", 1, list(host));
-		assertEquals("静安枫景", ((TextView) host.findViewById(R.id.auto_search)).getText().toString());
+		assertListsOnly("静安枫景", 1, host, "静安枫景");
 	}
 
 	@Test
 	public void theMapCentresOnThePickedPlace() throws Exception {
-		chooseCity("上海");
 		AutoCompleteHostActivity host = pick(type("陆家嘴"), "浦东 陆家嘴");
-		host.findViewById(R.id.autohost_list_map_btn).performClick();
-		idle();
+		tap(host, R.id.autohost_list_map_btn);
 		final MapView map = (MapView) host.getCurrentActivity().findViewById(R.id.map_view);
 		assertEquals(31239700, map.getMapCenter().getLatitudeE6(), 1);
 		assertEquals(121499800, map.getMapCenter().getLongitudeE6(), 1);
-		waitFor("the community bubbles around it", () -> !textsWithId(map, R.id.text).isEmpty());
+		waitFor("the community bubbles around it", () -> !bubbles(map).isEmpty());
 	}
 
 	@Test
 	public void thePickKeepsItsPlaceWhenTheKeywordModelHeldAnotherCity() throws Exception {
-		chooseCity("上海");
 		// The city screen's located-city row moves only the area and map models to a new city.
 		FilterViewModel keyword = ModelManager.getFilterViewModel("SearchConditionModel.AutoComplete");
 		keyword.setCityId("14");
@@ -156,23 +143,18 @@ public class AutoCompleteActivityTest extends SearchJobTestBase {
 
 	@Test
 	public void okSearchesTheFirstSuggestionUnderTheTypedKeyword() throws Exception {
-		chooseCity("上海");
 		AutoCompleteActivity search = type("滨江");
 		search.findViewById(R.id.comm_autocomp_btn_ok).performClick();
 		Intent intent = nextStarted();
 		assertEquals("滨江", intent.getStringExtra("keyword"));
 		assertEquals(Arrays.asList("滨江"), ModelManager.getSearchHistoryRecordModel().getHistory());
-		final AutoCompleteHostActivity host = show(AutoCompleteHostActivity.class, intent);
-		waitFor("the community's listings", () -> !rows(list(host)).isEmpty());
-		assertListsOnly("滨江花园", 2, list(host));
+		assertListsOnly("滨江花园", 2, show(AutoCompleteHostActivity.class, intent), "滨江");
 	}
 
 	@Test
 	public void okWithoutSuggestionsAsksForAKeywordOrSearchesTheMapAndFindsNothing() throws Exception {
-		chooseCity("上海");
 		AutoCompleteActivity search = openSearch();
-		search.findViewById(R.id.comm_autocomp_btn_ok).performClick();
-		idle();
+		tap(search, R.id.comm_autocomp_btn_ok);
 		assertEquals("请输入关键词!", dialogMessage());
 		ShadowDialog.getLatestDialog().dismiss();
 
@@ -182,11 +164,6 @@ public class AutoCompleteActivityTest extends SearchJobTestBase {
 		waitFor("the map search's answer", () -> search.findViewById(R.id.gg_loading_layout).getVisibility() == View.GONE);
 		assertEquals("此处无房源，请重新输入！", dialogMessage());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-	}
-
-	private static String dialogMessage() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+		assertNothingStarted();
 	}
 }

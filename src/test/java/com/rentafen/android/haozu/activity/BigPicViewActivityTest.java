@@ -7,42 +7,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
+import com.rentafen.android.haozu.JobTestBase;
 import com.rentafen.android.haozu.R;
-import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.activity.publishActivitys.PublishBaseActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class BigPicViewActivityTest extends DetailTestBase {
+public class BigPicViewActivityTest extends JobTestBase {
 
 	private static File photo(String name) throws Exception {
-		File f = new File(RentafenApp.getInstance().getCacheDir(), name);
+		File f = new File(app().getCacheDir(), name);
 		assertTrue(f.createNewFile());
 		return f;
 	}
 
 	/** Opened as the publish form opens it on a taken photo. */
 	private static BigPicViewActivity openFromPublish(ArrayList<String> photos, int index) {
-		Intent intent = new Intent(RentafenApp.getInstance(), BigPicViewActivity.class);
+		Intent intent = new Intent(app(), BigPicViewActivity.class);
 		intent.putStringArrayListExtra("DetailPics", photos);
 		intent.putExtra("selectIndex", index);
 		intent.putExtra("fromActivity", PublishBaseActivity.class.getName());
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		return Robolectric.buildActivity(BigPicViewActivity.class, intent).setup().get();
+		return show(BigPicViewActivity.class, intent);
 	}
 
 	private static void delete(BigPicViewActivity big) {
 		big.findViewById(R.id.delete_button).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+		confirm();
 	}
 
 	@Test
@@ -55,7 +52,6 @@ public class BigPicViewActivityTest extends DetailTestBase {
 		delete(big);
 		assertFalse(second.exists());
 		assertTrue(first.exists());
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("房源照片 1/1", text(big, R.id.activity_bigpic_title));
 
 		big.findViewById(R.id.activity_bigpic_back).performClick();
@@ -72,9 +68,9 @@ public class BigPicViewActivityTest extends DetailTestBase {
 		assertTrue(big.isFinishing());
 		assertTrue(shadowOf(big).getResultIntent().getStringArrayListExtra("dataList").isEmpty());
 
-		Intent fromDetail = new Intent(RentafenApp.getInstance(), BigPicViewActivity.class);
+		Intent fromDetail = new Intent(app(), BigPicViewActivity.class);
 		fromDetail.putStringArrayListExtra("DetailPics", new ArrayList<String>(Arrays.asList("http://x/1.jpg")));
-		BigPicViewActivity view = Robolectric.buildActivity(BigPicViewActivity.class, fromDetail).setup().get();
+		BigPicViewActivity view = show(BigPicViewActivity.class, fromDetail);
 		assertEquals(View.GONE, view.findViewById(R.id.delete_button).getVisibility());
 	}
 }

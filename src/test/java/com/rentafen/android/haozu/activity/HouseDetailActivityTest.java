@@ -2,10 +2,8 @@ package com.rentafen.android.haozu.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,67 +11,67 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.rentafen.android.haozu.JobTestBase;
 import com.rentafen.android.haozu.R;
-import com.rentafen.android.haozu.RentafenApp;
-import com.rentafen.android.haozu.model.FavoriteHouseModel;
 import com.rentafen.android.haozu.activity.map.baidu.DetailMapActivity;
 import com.rentafen.android.haozu.activity.map.baidu.DetailRouteActivity;
+import com.rentafen.android.haozu.model.FavoriteHouseModel;
 import com.rentafen.android.haozu.model.ModelManager;
 import com.rentafen.android.haozu.model.entity.Property;
+import com.rentafen.android.haozu.model.entity.ZuFangList;
 import com.rentafen.android.haozu.util.DateUtil;
 import com.rentafen.android.haozu.util.SharedPreferencesUtil;
 import com.rentafen.android.haozu.view.MyDialog;
 import com.rentafen.android.haozu.view.MyGallery;
-import com.rentafen.android.haozu.util.HaozuApiUtil;
-import com.rentafen.android.haozu.util.HttpUtil;
+import com.rentafen.zufang.api.utils.ApiClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-public class HouseDetailActivityTest extends DetailTestBase {
+public class HouseDetailActivityTest extends JobTestBase {
+
+	/** The "detailJson" the home list hands on for a listing of the city's newest (as LookHouseActivity builds it). */
+	public static String detailJson(String propId) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("city_id", propId.substring(0, 2));
+		params.put("offset", "0");
+		params.put("limit", "15");
+		String rsp = ApiClient.getRestRentafenApiV5().getRentListHistroy(params);
+		ZuFangList list = JSON.parseObject(JSONObject.parseObject(rsp).getString("results"), ZuFangList.class);
+		for (Property p : list.getProperties()) {
+			if (p.getId().equals(propId)) {
+				return "{\"property\":" + JSON.toJSONString(p) + "}";
+			}
+		}
+		throw new AssertionError("no listing " + propId);
+	}
 
 	public static HouseDetailActivity open(String propId) {
-		Intent intent = new Intent(RentafenApp.getInstance(), HouseDetailActivity.class);
+		Intent intent = new Intent(app(), HouseDetailActivity.class);
 		intent.putExtra("detailJson", detailJson(propId));
 		intent.putExtra("bp", "110000");
-		return Robolectric.buildActivity(HouseDetailActivity.class, intent).setup().get();
+		return show(HouseDetailActivity.class, intent);
 	}
 
-	private static String signIn() throws Exception {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("username", "tester");
-		params.put("password", "123456");
-		JSONObject rsp = JSONObject.parseObject(
-				HttpUtil.postMethodUseSign(HaozuApiUtil.getApiHostNew() + "auth.signin", params));
-		ModelManager.getUserStatesModel().setUserState("USER_STATE_TOKEN", rsp.getString("token"));
-		ModelManager.getUserStatesModel().setUserState("USER_STATE_UID", rsp.getString("uid"));
-		return rsp.getString("token");
-	}
-
-	private static boolean onServer(String token, String propId) throws Exception {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", token);
-		String rsp = HttpUtil.getMethodUseSign(HaozuApiUtil.getApiHostNew() + "favorite.getList", params);
-		return rsp.contains("\"id\":\"" + propId + "\"");
+	private static boolean onServer(String propId) throws Exception {
+		return call("favorite.getList").toJSONString().contains("\"id\":\"" + propId + "\"");
 	}
 
 	@Test
 	public void showsTheListingAndTheStarKeepsItLocallyAndOnTheServer() throws Exception {
-		final String token = signIn();
+		signIn();
 		final HouseDetailActivity detail = open("110002");
 		JSONObject property = JSONObject.parseObject(detailJson("110002")).getJSONObject("property");
 		assertEquals(property.getString("title"), text(detail, R.id.prop_title));
@@ -82,18 +80,9 @@ public class HouseDetailActivityTest extends DetailTestBase {
 
 		final FavoriteHouseModel favourites = new FavoriteHouseModel(detail);
 		detail.findViewById(R.id.btfavorite).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return favourites.isFavoriteHouse("110002") && onServer(token, "110002");
-			}
-		});
+		waitFor("the star kept", () -> favourites.isFavoriteHouse("110002") && onServer("110002"));
 		detail.findViewById(R.id.btfavorite).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return !favourites.isFavoriteHouse("110002") && !onServer(token, "110002");
-			}
-		});
-		assertFalse(favourites.isFavoriteHouse("110002"));
+		waitFor("the star dropped", () -> !favourites.isFavoriteHouse("110002") && !onServer("110002"));
 	}
 
 	@Test
@@ -101,7 +90,7 @@ public class HouseDetailActivityTest extends DetailTestBase {
 		HouseDetailActivity detail = open("110002");
 		String phone = text(detail, R.id.for_pic_broker_tel1);
 		detail.findViewById(R.id.calltel).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+		confirm();
 
 		Intent dial = nextStarted();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -111,11 +100,7 @@ public class HouseDetailActivityTest extends DetailTestBase {
 		assertEquals("110002", prefs.getString("call_property_id"));
 		assertNotNull(DateUtil.string2Cal(prefs.getString("call_broker_datetime")));
 		assertFalse(prefs.getBoolean("call_has_send_valid_log", true));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ModelManager.getMyModel().isBrokerHistoryExist("110002");
-			}
-		});
+		waitFor("the call history", () -> ModelManager.getMyModel().isBrokerHistoryExist("110002"));
 	}
 
 	@Test
@@ -124,29 +109,22 @@ public class HouseDetailActivityTest extends DetailTestBase {
 		detail.findViewById(R.id.broker_info_text).performClick();
 		Intent intent = nextStarted();
 		assertEquals(SendSmsActivity.class.getName(), intent.getComponent().getClassName());
-		SendSmsActivity sms = Robolectric.buildActivity(SendSmsActivity.class, intent).setup().get();
+		final SendSmsActivity sms = show(SendSmsActivity.class, intent);
 		assertEquals(text(detail, R.id.prop_title), text(sms, R.id.title));
 
 		((EditText) sms.findViewById(R.id.send_sms_title_edit)).setText("周末能看房吗");
 		((EditText) sms.findViewById(R.id.send_sms_edit_phone_number)).setText("23456789012");
 		sms.findViewById(R.id.send_sms_button).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog shown = ShadowDialog.getLatestDialog();
-				return shown instanceof MyDialog && shown.isShowing();
-			}
+		waitFor("the refusal", () -> {
+			Dialog shown = ShadowDialog.getLatestDialog();
+			return shown instanceof MyDialog && shown.isShowing();
 		});
-		assertEquals("请输入正确的手机号码", text(ShadowDialog.getLatestDialog(), R.id.message));
+		assertEquals("请输入正确的手机号码", dialogMessage());
 
 		((EditText) sms.findViewById(R.id.send_sms_edit_phone_number)).setText("13800138000");
 		sms.findViewById(R.id.send_sms_button).performClick();
-		final SendSmsActivity screen = sms;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		});
-		assertEquals("短信发送成功", ShadowToast.getTextOfLatestToast());
+		waitFor("the screen to close", () -> sms.isFinishing());
+		assertEquals("短信发送成功", toast());
 	}
 
 	@Test
@@ -164,18 +142,13 @@ public class HouseDetailActivityTest extends DetailTestBase {
 	@Test
 	public void shareFailsWithoutANetworkAndABrokenListingClosesTheScreen() throws Exception {
 		HouseDetailActivity detail = open("110002");
-		ConnectivityManager cm = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		detail.findViewById(R.id.share).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.rl_share_property_message).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "分享失败".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-		assertNull(shadowOf(RentafenApp.getInstance()).getNextStartedActivity());
+		waitFor("the failure", () -> "分享失败".equals(toast()));
+		assertNothingStarted();
 
-		Intent broken = new Intent(RentafenApp.getInstance(), HouseDetailActivity.class);
+		Intent broken = new Intent(app(), HouseDetailActivity.class);
 		broken.putExtra("detailJson", "{\"prop\":1}");
 		assertTrue(Robolectric.buildActivity(HouseDetailActivity.class, broken).setup().get().isFinishing());
 	}
@@ -184,43 +157,30 @@ public class HouseDetailActivityTest extends DetailTestBase {
 	public void recommendationsShowAndMoreListsThemAndATapOpensOne() throws Exception {
 		final HouseDetailActivity detail = open("110002");
 		final LinearLayout rows = (LinearLayout) detail.findViewById(R.id.house_detail_ll_recommend);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows.getChildCount() > 0;
-			}
-		});
+		waitFor("the recommendations", () -> rows.getChildCount() > 0);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.house_detail_rl_recommend_more).getVisibility());
 		detail.findViewById(R.id.house_detail_rl_recommend_more).performClick();
-		Intent intent = nextStarted();
-		RecommendListActivity list = Robolectric.buildActivity(RecommendListActivity.class, intent).setup().get();
+		RecommendListActivity list = show(RecommendListActivity.class, nextStarted());
 		final ListView view = (ListView) list.findViewById(R.id.recommendlist);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return view.getAdapter().getCount() > view.getHeaderViewsCount() + view.getFooterViewsCount();
-			}
-		});
-		int first = view.getHeaderViewsCount();
-		Property shown = (Property) view.getItemAtPosition(first);
-		assertTrue(texts(view).contains(shown.getTitle()));
-		shadowOf(view).performItemClick(first);
+		waitFor("the recommended list", () -> !rows(view).isEmpty());
+		Property shown = row(view, 0);
+		assertTrue(shownTexts(view).contains(shown.getTitle()));
+		shadowOf(view).performItemClick(view.getHeaderViewsCount());
 		Intent next = nextStarted();
 		assertEquals(HouseDetailActivity.class.getName(), next.getComponent().getClassName());
-		HouseDetailActivity other = Robolectric.buildActivity(HouseDetailActivity.class, next).setup().get();
-		assertEquals(shown.getTitle(), text(other, R.id.prop_title));
+		assertEquals(shown.getTitle(), text(show(HouseDetailActivity.class, next), R.id.prop_title));
 	}
 
 	@Test
 	public void communityOpensItsPageThenItsMapThenTheRoute() throws Exception {
 		HouseDetailActivity detail = open("110002");
 		detail.findViewById(R.id.rl_community).performClick();
-		Intent intent = nextStarted();
-		XiaoQuDetailActivity community = Robolectric.buildActivity(XiaoQuDetailActivity.class, intent).setup().get();
+		XiaoQuDetailActivity community = show(XiaoQuDetailActivity.class, nextStarted());
 		assertEquals(text(detail, R.id.prop_community), text(community, R.id.xiaoqu_text));
 
 		community.findViewById(R.id.layout_map).performClick();
-		intent = nextStarted();
-		DetailMapActivity map = Robolectric.buildActivity(DetailMapActivity.class, intent).setup().get();
-		shadowOf(RentafenApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		DetailMapActivity map = show(DetailMapActivity.class, nextStarted());
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		map.findViewById(R.id.look_route_button).performClick();
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(31.2304);
@@ -228,18 +188,13 @@ public class HouseDetailActivityTest extends DetailTestBase {
 		here.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		final View summary = map.findViewById(R.id.metro_route);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return summary.getVisibility() == View.VISIBLE;
-			}
-		});
+		waitFor("the route summary", () -> summary.getVisibility() == View.VISIBLE);
 		assertEquals("交通路线", text(map, R.id.title));
 		assertTrue(text(map, R.id.metro_content).contains("公里/"));
 
 		summary.performClick();
-		intent = nextStarted();
-		DetailRouteActivity route = Robolectric.buildActivity(DetailRouteActivity.class, intent).setup().get();
-		List<String> rows = texts(route.findViewById(R.id.route_detail_layout));
+		DetailRouteActivity route = show(DetailRouteActivity.class, nextStarted());
+		List<String> rows = shownTexts(route.findViewById(R.id.route_detail_layout));
 		assertEquals(text(detail, R.id.prop_community), rows.get(rows.size() - 1));
 		assertTrue(rows.toString(), rows.get(rows.size() - 2).startsWith("最后再步行"));
 	}
@@ -251,8 +206,7 @@ public class HouseDetailActivityTest extends DetailTestBase {
 		int count = JSONObject.parseObject(detailJson("110002")).getJSONObject("property").getJSONArray("photos").size();
 		assertTrue(count > 1);
 		gallery.performItemClick(null, count * 5 + 1, 0);
-		Intent intent = nextStarted();
-		BigPicViewActivity big = Robolectric.buildActivity(BigPicViewActivity.class, intent).setup().get();
+		BigPicViewActivity big = show(BigPicViewActivity.class, nextStarted());
 		assertEquals("房源照片 2/" + count, text(big, R.id.activity_bigpic_title));
 	}
 }

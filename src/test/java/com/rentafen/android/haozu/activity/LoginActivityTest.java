@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.rentafen.android.haozu.JobTestBase;
 import com.rentafen.android.haozu.R;
-import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.activity.publishingHouse.MyPublishManageActivity;
 import com.rentafen.android.haozu.model.ModelManager;
 import com.rentafen.android.haozu.model.UserStatesModel;
@@ -17,16 +17,13 @@ import com.rentafen.android.haozu.service.FavoriteMergeService;
 import com.rentafen.android.haozu.util.AppCommonUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import java.util.concurrent.Callable;
-
-public class LoginActivityTest extends UserScreensTestBase {
+public class LoginActivityTest extends JobTestBase {
 
 	private LoginActivity open() {
-		Intent intent = new Intent(RentafenApp.getInstance(), LoginActivity.class);
+		Intent intent = new Intent(app(), LoginActivity.class);
 		intent.putExtra("gotoActivity", MyPublishManageActivity.class.getName());
-		return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		return show(LoginActivity.class, intent);
 	}
 
 	private static void submit(LoginActivity login, String name, String password) {
@@ -40,18 +37,14 @@ public class LoginActivityTest extends UserScreensTestBase {
 	public void signInKeepsTheUserMergesFavouritesAndOpensTheTarget() throws Exception {
 		final LoginActivity login = open();
 		submit(login, "tester", "123456");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
+		waitFor("the login to close", () -> login.isFinishing());
 
 		UserStatesModel states = ModelManager.getUserStatesModel();
 		assertTrue(AppCommonUtil.isLogin());
 		assertEquals("1001", states.getUserState("USER_STATE_UID"));
 		assertEquals("tester", states.getUserState("username"));
 		assertEquals(FavoriteMergeService.class.getName(),
-				shadowOf(RentafenApp.getInstance()).getNextStartedService().getComponent().getClassName());
+				shadowOf(app()).getNextStartedService().getComponent().getClassName());
 		assertEquals(MyPublishManageActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
@@ -59,25 +52,17 @@ public class LoginActivityTest extends UserScreensTestBase {
 	public void eachRefusalShowsItsReasonInTheInfoBar() throws Exception {
 		final LoginActivity login = open();
 		submit(login, "", "123456");
-		assertEquals("用户名不能为空", textOf(login, R.id.info_title));
+		assertEquals("用户名不能为空", text(login, R.id.info_title));
 		submit(login, "tester", "");
-		assertEquals("密码不能为空", textOf(login, R.id.info_title));
+		assertEquals("密码不能为空", text(login, R.id.info_title));
 
 		submit(login, "tester", "wrong1");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return textOf(login, R.id.info_title).equals("用户名或密码错误");
-			}
-		});
+		waitFor("the refusal", () -> text(login, R.id.info_title).equals("用户名或密码错误"));
 
-		cutNetwork();
+		backendUnreachable();
 		submit(login, "tester", "123456");
 		final String noConnect = login.getString(R.string.no_connect);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return textOf(login, R.id.info_title).equals(noConnect);
-			}
-		});
+		waitFor("no connection", () -> text(login, R.id.info_title).equals(noConnect));
 		assertFalse(login.isFinishing());
 		assertFalse(AppCommonUtil.isLogin());
 	}

@@ -1,25 +1,18 @@
 package com.rentafen.android.haozu.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.rentafen.android.haozu.R;
-import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.activity.map.baidu.MapMapActivity;
 import com.rentafen.android.haozu.model.ModelManager;
 import com.rentafen.android.haozu.model.entity.Property;
@@ -27,7 +20,6 @@ import com.rentafen.android.haozu.model.entity.Property;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,16 +29,8 @@ public class LookHouseActivityTest extends HomeTestBase {
 
 	/** The home tab of the main page, as the splash opens it, with its first load done. */
 	private LookHouseActivity open() {
-		Intent intent = new Intent(RentafenApp.getInstance(), MainPageActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		main = Robolectric.buildActivity(MainPageActivity.class, intent).setup();
-		final LookHouseActivity home = (LookHouseActivity) main.get().getLocalActivityManager().getActivity("0");
-		waitFor("the first load", new Check() {
-			public boolean done() {
-				return home.findViewById(R.id.progressbar).getVisibility() == View.GONE;
-			}
-		});
-		return home;
+		main = startMainPage();
+		return homeTab(main);
 	}
 
 	private static ListView list(LookHouseActivity home) {
@@ -54,55 +38,25 @@ public class LookHouseActivityTest extends HomeTestBase {
 	}
 
 	private static int rows(LookHouseActivity home) {
-		ListView list = list(home);
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		return rows(list(home)).size();
 	}
 
 	private static Property row(LookHouseActivity home, int i) {
-		return (Property) list(home).getItemAtPosition(list(home).getHeaderViewsCount() + i);
+		return row(list(home), i);
 	}
 
 	private static String footer(LookHouseActivity home) {
-		return ((TextView) home.findViewById(R.id.property_loading)).getText().toString();
+		return text(home, R.id.property_loading);
 	}
 
 	private static void waitForRows(final LookHouseActivity home, final int n) {
-		waitFor(n + " rows", new Check() {
-			public boolean done() {
-				return rows(home) == n;
-			}
-		});
-	}
-
-	/** A finger drag over the list by dy pixels, in small steps. */
-	private static void drag(ListView list, int dy) {
-		long t = SystemClock.uptimeMillis();
-		int y = 200, step = dy > 0 ? 50 : -50;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		for (int moved = 0; Math.abs(moved) < Math.abs(dy); moved += step) {
-			t += 100;
-			y += step;
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y, 0));
-		idle();
-	}
-
-	private static void click(LookHouseActivity home, int id) {
-		home.findViewById(id).performClick();
-		idle();
+		waitFor(n + " rows", () -> rows(home) == n);
 	}
 
 	/** The user's position, as the device's location service reports it. */
 	private static void locateAt(double lat, double lng) {
-		shadowOf(RentafenApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) RentafenApp.getInstance().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lng);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		deviceFix(lat, lng);
 	}
 
 	@Test
@@ -110,12 +64,10 @@ public class LookHouseActivityTest extends HomeTestBase {
 		LookHouseActivity home = open();
 		assertEquals(12, rows(home));
 		assertEquals(home.getString(R.string.no_more_data), footer(home));
-		assertEquals("上海", ((TextView) home.findViewById(R.id.lookhouse_city)).getText().toString());
+		assertEquals("上海", text(home, R.id.lookhouse_city));
 
 		Property first = row(home, 0);
-		ListView list = list(home);
-		int position = list.getHeaderViewsCount();
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+		tapRow(list(home), 0);
 		Intent detail = nextStarted();
 		assertEquals(HouseDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("110000", detail.getStringExtra("bp"));
@@ -124,9 +76,9 @@ public class LookHouseActivityTest extends HomeTestBase {
 
 	@Test
 	public void scrollingToTheEndLoadsTheNextPage() throws Exception {
-		String token = signIn();
+		signIn();
 		for (int i = 1; i <= 4; i++) {
-			publish(token, "新上房源" + i);
+			publish("新上房源" + i);
 		}
 		LookHouseActivity home = open();
 		assertEquals(15, rows(home));
@@ -140,7 +92,8 @@ public class LookHouseActivityTest extends HomeTestBase {
 	@Test
 	public void pullingDownReloadsTheList() throws Exception {
 		LookHouseActivity home = open();
-		publish(signIn(), "刚刚发布的房源");
+		signIn();
+		publish("刚刚发布的房源");
 
 		drag(list(home), 900);
 		waitForRows(home, 13);
@@ -157,37 +110,36 @@ public class LookHouseActivityTest extends HomeTestBase {
 		LookHouseActivity home = open();
 		assertEquals(0, rows(home));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.nodata).getVisibility());
-		assertEquals("暂无好房", ShadowToast.getTextOfLatestToast());
+		assertEquals("暂无好房", toast());
 	}
 
 	@Test
 	public void theSearchAreaAndMapButtonsOpenTheirScreens() {
 		LookHouseActivity home = open();
-		click(home, R.id.lookhouse_search);
+		tap(home, R.id.lookhouse_search);
 		assertEquals(AutoCompleteActivity.class.getName(), nextStarted().getComponent().getClassName());
-		click(home, R.id.lookhouse_area);
+		tap(home, R.id.lookhouse_area);
 		Intent area = nextStarted();
 		assertEquals(SearchHostActivity.class.getName(), area.getComponent().getClassName());
 		assertEquals(0, area.getIntExtra("activityType", -1));
-		click(home, R.id.lookhouse_map);
+		tap(home, R.id.lookhouse_map);
 		assertEquals(MapMapActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
 	public void aCityPickedInTheCityListRefreshesTheHomeListOnReturn() {
 		LookHouseActivity home = open();
-		click(home, R.id.lookhouse_city);
+		tap(home, R.id.lookhouse_city);
 		Intent pick = nextStarted();
 		assertEquals(SelectCityActivity.class.getName(), pick.getComponent().getClassName());
 
 		SelectCityActivity cities = Robolectric.buildActivity(SelectCityActivity.class, pick).setup().get();
-		ListView cityList = (ListView) cities.findViewById(R.id.activity_select_city2_lv);
-		cityList.performItemClick(cityList.getAdapter().getView(1, null, cityList), 1, 1);
+		tapRow((ListView) cities.findViewById(R.id.activity_select_city2_lv), 1);
 		assertTrue(cities.isFinishing());
 		main.pause().resume();
 
 		waitForRows(home, 10);
-		assertEquals("北京", ((TextView) home.findViewById(R.id.lookhouse_city)).getText().toString());
+		assertEquals("北京", text(home, R.id.lookhouse_city));
 		assertTrue(row(home, 0).getId().startsWith("14"));
 	}
 
@@ -195,7 +147,7 @@ public class LookHouseActivityTest extends HomeTestBase {
 	public void nearbyInTheChosenCityOpensTheNearbyScreen() {
 		LookHouseActivity home = open();
 		locateAt(31.2304, 121.4737);
-		click(home, R.id.lookhouse_nearby);
+		tap(home, R.id.lookhouse_nearby);
 
 		Intent nearby = nextStarted();
 		assertEquals(NearByHostActivity.class.getName(), nearby.getComponent().getClassName());
@@ -206,32 +158,30 @@ public class LookHouseActivityTest extends HomeTestBase {
 	public void nearbyInAnotherCityOffersToSwitchOrToSearchTheChosenCitysAreas() {
 		LookHouseActivity home = open();
 		locateAt(39.9042, 116.4074);
-		click(home, R.id.lookhouse_nearby);
+		tap(home, R.id.lookhouse_nearby);
 		Dialog choice = dialogSaying("当前选择的城市是上海，附近功能不可用，您可以选择");
 		choice.findViewById(R.id.dialog_button_cancel).performClick();
 		assertEquals(SearchHostActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-		click(home, R.id.lookhouse_nearby);
+		tap(home, R.id.lookhouse_nearby);
 		Dialog again = dialogSaying("当前选择的城市是上海，附近功能不可用，您可以选择");
 		assertEquals("切换至北京", ((TextView) again.findViewById(R.id.dialog_button_ok)).getText().toString());
 		again.findViewById(R.id.dialog_button_ok).performClick();
 		assertEquals(NearByHostActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals("14", ModelManager.getSearchModel().getCityId());
 		waitForRows(home, 10);
-		assertEquals("北京", ((TextView) home.findViewById(R.id.lookhouse_city)).getText().toString());
+		assertEquals("北京", text(home, R.id.lookhouse_city));
 	}
 
 	@Test
 	public void aFixWithoutPositionShowsTheHintToSearchByArea() {
 		final LookHouseActivity home = open();
 		locateAt(0, 0);
-		click(home, R.id.lookhouse_nearby);
-		waitFor("the hint", new Check() {
-			public boolean done() {
-				TextView hint = (TextView) home.findViewById(R.id.popwindow_text);
-				return hint != null && hint.isShown() && "无法定位附近位置，请选择区域找房".equals(hint.getText().toString());
-			}
+		tap(home, R.id.lookhouse_nearby);
+		waitFor("the hint", () -> {
+			TextView hint = (TextView) home.findViewById(R.id.popwindow_text);
+			return hint != null && hint.isShown() && "无法定位附近位置，请选择区域找房".equals(hint.getText().toString());
 		});
-		assertNull(shadowOf(RentafenApp.getInstance()).getNextStartedActivity());
+		assertNothingStarted();
 	}
 }

@@ -12,14 +12,11 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.rentafen.android.haozu.R;
-import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.util.AppCommonUtil;
 import com.rentafen.android.haozu.util.SharedPreferencesUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,12 +25,8 @@ import java.util.List;
 public class MainPageActivityTest extends HomeTestBase {
 	private ActivityController<MainPageActivity> controller;
 
-	/** The main page as the splash opens it. */
 	private MainPageActivity open() {
-		Intent intent = new Intent(RentafenApp.getInstance(), MainPageActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		controller = Robolectric.buildActivity(MainPageActivity.class, intent).setup();
-		idle();
+		controller = startMainPage();
 		return controller.get();
 	}
 
@@ -47,10 +40,18 @@ public class MainPageActivityTest extends HomeTestBase {
 		idle();
 	}
 
-	private static void broadcastUpdate(int isEnforce) {
-		RentafenApp.getInstance().sendBroadcast(new Intent("com.rentafen.android.broadcast.upload_haozu")
+	/** The update broadcast of a downloaded version: the dialog that offers it. */
+	private static Dialog offerUpdate(int isEnforce) {
+		app().sendBroadcast(new Intent("com.rentafen.android.broadcast.upload_haozu")
 				.putExtra("isEnforce", isEnforce).putExtra("version", "3.1.0"));
 		idle();
+		return dialogSaying("发现新版本3.1.0");
+	}
+
+	private static void cancel(Dialog update) {
+		update.findViewById(R.id.dialog_button_cancel).performClick();
+		idle();
+		assertFalse(update.isShowing());
 	}
 
 	@Test
@@ -75,14 +76,11 @@ public class MainPageActivityTest extends HomeTestBase {
 
 	@Test
 	public void theMyTabCountsTheSignedInUsersFreeListings() throws Exception {
-		publish(signIn(), "近地铁一室户");
+		signIn();
+		publish("近地铁一室户");
 		final MainPageActivity main = open();
 
-		waitFor("the badge count", new Check() {
-			public boolean done() {
-				return badge(main).getVisibility() == View.VISIBLE && "1".equals(badge(main).getText().toString());
-			}
-		});
+		waitFor("the badge count", () -> badge(main).getVisibility() == View.VISIBLE && "1".equals(badge(main).getText().toString()));
 	}
 
 	@Test
@@ -100,21 +98,19 @@ public class MainPageActivityTest extends HomeTestBase {
 	public void twoBackPressesExitAndSaveTheSearchModels() {
 		final MainPageActivity main = open();
 		back(main);
-		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertEquals("再按一次退出程序", toast());
 		assertFalse(main.isFinishing());
 
 		back(main);
 		assertTrue(main.isFinishing());
 		final SharedPreferencesUtil sp = new SharedPreferencesUtil();
-		waitFor("the saved models", new Check() {
-			public boolean done() {
-				for (String key : new String[] { "SearchModel", "AutoComplete", "Nearby", "area", "Map" }) {
-					if (sp.getString("SearchConditionModel." + key).isEmpty()) {
-						return false;
-					}
+		waitFor("the saved models", () -> {
+			for (String key : new String[] { "SearchModel", "AutoComplete", "Nearby", "area", "Map" }) {
+				if (sp.getString("SearchConditionModel." + key).isEmpty()) {
+					return false;
 				}
-				return true;
 			}
+			return true;
 		});
 	}
 
@@ -131,27 +127,17 @@ public class MainPageActivityTest extends HomeTestBase {
 	@Test
 	public void aForcedUpdateClosesTheAppWhenItsDialogIsDismissed() {
 		MainPageActivity main = open();
-		broadcastUpdate(1);
-		Dialog update = dialogSaying("发现新版本3.1.0");
-
-		update.findViewById(R.id.dialog_button_cancel).performClick();
-		idle();
-		assertFalse(update.isShowing());
+		cancel(offerUpdate(1));
 		assertTrue(main.isFinishing());
 	}
 
 	@Test
 	public void anOptionalUpdateMayBeRefusedOrInstallsTheDownloadedPackage() {
 		MainPageActivity main = open();
-		broadcastUpdate(2);
-		Dialog update = dialogSaying("发现新版本3.1.0");
-		update.findViewById(R.id.dialog_button_cancel).performClick();
-		idle();
-		assertFalse(update.isShowing());
+		cancel(offerUpdate(2));
 		assertFalse(main.isFinishing());
 
-		broadcastUpdate(2);
-		dialogSaying("发现新版本3.1.0").findViewById(R.id.dialog_button_ok).performClick();
+		offerUpdate(2).findViewById(R.id.dialog_button_ok).performClick();
 		Intent install = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertTrue(install.getData().toString(), install.getData().getPath().endsWith("/haozu310.apk"));

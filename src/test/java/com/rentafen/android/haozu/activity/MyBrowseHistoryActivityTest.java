@@ -15,27 +15,21 @@ import com.rentafen.android.haozu.model.ModelManager;
 import com.rentafen.android.haozu.model.entity.HistoryData;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 public class MyBrowseHistoryActivityTest extends UserScreensTestBase {
 
-	private static ListView open(String... browsed) throws Exception {
+	private static ListView open(String... browsed) {
 		for (String id : browsed) {
 			ModelManager.getMyModel().saveHouseHistory(id, detailJson(id));
 		}
-		MyBrowseHistoryActivity screen = Robolectric.buildActivity(MyBrowseHistoryActivity.class).setup().get();
+		MyBrowseHistoryActivity screen = show(MyBrowseHistoryActivity.class, null);
 		final ListView list = (ListView) screen.findViewById(R.id.history_house_list);
 		final int rows = browsed.length;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(list) == rows;
-			}
-		});
+		waitFor(rows + " rows", () -> rows(list).size() == rows);
 		return list;
 	}
 
@@ -55,11 +49,7 @@ public class MyBrowseHistoryActivityTest extends UserScreensTestBase {
 		assertEquals("230000", detail.getStringExtra("bp"));
 		assertEquals(MyBrowseHistoryActivity.class.getName(), detail.getStringExtra("fromActivity"));
 		assertEquals(detailJson("110001"), detail.getStringExtra("detailJson"));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "110001".equals(newestStored());
-			}
-		});
+		waitFor("the listing moved up", () -> "110001".equals(newestStored()));
 	}
 
 	@Test
@@ -67,18 +57,9 @@ public class MyBrowseHistoryActivityTest extends UserScreensTestBase {
 		ListView list = open("110001", "110002");
 		MyModel history = ModelManager.getMyModel();
 
-		longPressRow(list, 0);
-		confirm();
-		assertEquals(1, rows(list));
-		assertEquals(1, history.getHouseHistoryCount());
+		deleteFirstRow(list, history::getHouseHistoryCount);
 		assertTrue(history.isHouseHistoryExist("110001"));
-
-		list.getRootView().findViewById(R.id.clear_button).performClick();
-		confirm();
-		assertEquals(0, rows(list));
-		assertEquals(0, history.getHouseHistoryCount());
-		assertEquals(R.drawable.a_h_s1,
-				shadowOf(list.getRootView().findViewById(R.id.house_history_main).getBackground()).getCreatedFromResId());
+		clearAll(list, R.id.clear_button, R.id.house_history_main, history::getHouseHistoryCount);
 	}
 
 	@Test
@@ -90,11 +71,7 @@ public class MyBrowseHistoryActivityTest extends UserScreensTestBase {
 		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(list.getContext().getString(R.string.is_delete_house_resources), shadowOf(offer).getMessage().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(list) == 1;
-			}
-		});
+		waitFor("the row deleted", () -> rows(list).size() == 1);
 		assertTrue(list.isEnabled());
 	}
 }

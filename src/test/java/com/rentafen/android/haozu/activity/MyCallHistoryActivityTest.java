@@ -1,9 +1,7 @@
 package com.rentafen.android.haozu.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -14,26 +12,20 @@ import com.rentafen.android.haozu.model.ModelManager;
 import com.rentafen.android.haozu.model.entity.HistoryData;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 public class MyCallHistoryActivityTest extends UserScreensTestBase {
 
-	private static ListView open(String... called) throws Exception {
+	private static ListView open(String... called) {
 		for (String id : called) {
 			ModelManager.getMyModel().saveBrokerHistory(id, detailJson(id));
 		}
-		MyCallHistoryActivity screen = Robolectric.buildActivity(MyCallHistoryActivity.class).setup().get();
+		MyCallHistoryActivity screen = show(MyCallHistoryActivity.class, null);
 		final ListView list = (ListView) screen.findViewById(R.id.history_broker_list);
 		final int rows = called.length;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(list) == rows;
-			}
-		});
+		waitFor(rows + " rows", () -> rows(list).size() == rows);
 		return list;
 	}
 
@@ -54,18 +46,9 @@ public class MyCallHistoryActivityTest extends UserScreensTestBase {
 		ListView list = open("110001", "110002");
 		MyModel calls = ModelManager.getMyModel();
 
-		longPressRow(list, 0);
-		confirm();
-		assertEquals(1, rows(list));
-		assertEquals(1, calls.getBrokerHistoryCount());
+		deleteFirstRow(list, calls::getBrokerHistoryCount);
 		assertTrue(calls.isBrokerHistoryExist("110001"));
-
-		list.getRootView().findViewById(R.id.broker_edit_button).performClick();
-		confirm();
-		assertEquals(0, rows(list));
-		assertEquals(0, calls.getBrokerHistoryCount());
-		assertEquals(R.drawable.a_h_s1,
-				shadowOf(list.getRootView().findViewById(R.id.history_main).getBackground()).getCreatedFromResId());
+		clearAll(list, R.id.broker_edit_button, R.id.history_main, calls::getBrokerHistoryCount);
 	}
 
 	@Test
@@ -74,7 +57,7 @@ public class MyCallHistoryActivityTest extends UserScreensTestBase {
 		ModelManager.getMyModel().deleteBrokerHistoryList(new ArrayList<String>(Arrays.asList("110002")));
 
 		tapRow(list, 0);
-		assertNull(nextStarted());
+		assertNothingStarted();
 		assertTrue(list.isEnabled());
 	}
 }

@@ -18,11 +18,8 @@ import com.rentafen.android.haozu.model.ModelManager;
 import com.rentafen.android.haozu.util.AppCommonUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.Callable;
 
 public class MyHostActivityTest extends UserScreensTestBase {
 
@@ -35,21 +32,17 @@ public class MyHostActivityTest extends UserScreensTestBase {
 		ModelManager.getMyModel().saveHouseHistory("110003", detailJson("110003"));
 		ModelManager.getMyModel().saveBrokerHistory("110002", detailJson("110002"));
 
-		final MyHostActivity my = Robolectric.buildActivity(MyHostActivity.class).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return textOf(my, R.id.my_favor_num).equals("2");
-			}
-		});
-		assertEquals("3", textOf(my, R.id.my_history_num));
-		assertEquals("1", textOf(my, R.id.my_call_num));
+		final MyHostActivity my = show(MyHostActivity.class, null);
+		waitFor("the counts", () -> text(my, R.id.my_favor_num).equals("2"));
+		assertEquals("3", text(my, R.id.my_history_num));
+		assertEquals("1", text(my, R.id.my_call_num));
 		assertEquals(View.INVISIBLE, my.findViewById(R.id.my_publish_num).getVisibility());
 	}
 
 	@Test
 	public void loggedOutThePublishRowsAskForTheLoginFirst() {
-		MyHostActivity my = Robolectric.buildActivity(MyHostActivity.class).setup().get();
-		assertEquals("登录", textOf(my, R.id.my_login));
+		MyHostActivity my = show(MyHostActivity.class, null);
+		assertEquals("登录", text(my, R.id.my_login));
 
 		my.findViewById(R.id.individual_publish_container).performClick();
 		Intent publish = nextStarted();
@@ -67,24 +60,21 @@ public class MyHostActivityTest extends UserScreensTestBase {
 
 	@Test
 	public void loggingInShowsTheFreeListingsAndLoggingOutAfterTheConfirmClearsThem() throws Exception {
-		String token = api("auth.signin", "username", "tester", "password", "123456").getString("token");
-		publish(token);
-		ActivityController<MyHostActivity> controller = Robolectric.buildActivity(MyHostActivity.class).setup();
+		signIn();
+		publish("滨江两房");
+		AppCommonUtil.logout();
+		ActivityController<MyHostActivity> controller = build(MyHostActivity.class, null);
 		final MyHostActivity my = controller.get();
 
 		my.findViewById(R.id.my_login).performClick();
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted()).setup().get();
+		final LoginActivity login = show(LoginActivity.class, nextStarted());
 		((EditText) login.findViewById(R.id.userNameEditText)).setText("tester");
 		((EditText) login.findViewById(R.id.passwordEditText)).setText("123456");
 		login.findViewById(R.id.loginButton).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing() && my.findViewById(R.id.my_publish_num).getVisibility() == View.VISIBLE;
-			}
-		});
+		waitFor("the login", () -> login.isFinishing() && my.findViewById(R.id.my_publish_num).getVisibility() == View.VISIBLE);
 		controller.pause().resume();
-		assertEquals("退出", textOf(my, R.id.my_login));
-		assertEquals("1", textOf(my, R.id.my_publish_num));
+		assertEquals("退出", text(my, R.id.my_login));
+		assertEquals("1", text(my, R.id.my_publish_num));
 
 		my.findViewById(R.id.my_login).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -92,7 +82,7 @@ public class MyHostActivityTest extends UserScreensTestBase {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertFalse(AppCommonUtil.isLogin());
-		assertEquals("登录", textOf(my, R.id.my_login));
+		assertEquals("登录", text(my, R.id.my_login));
 		assertEquals(View.INVISIBLE, my.findViewById(R.id.my_publish_num).getVisibility());
 	}
 }

@@ -8,28 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.rentafen.android.haozu.JobTestBase;
 import com.rentafen.android.haozu.R;
-import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.activity.publishActivitys.PublishHousesActivity;
 import com.rentafen.android.haozu.model.ModelManager;
 import com.rentafen.android.haozu.service.FavoriteMergeService;
 import com.rentafen.android.haozu.util.AppCommonUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import java.util.concurrent.Callable;
-
-public class RegisterActivityTest extends UserScreensTestBase {
+public class RegisterActivityTest extends JobTestBase {
 
 	/** Opens the login screen as the my tab's publish row does, then its register row. */
 	private RegisterActivity openFromLogin() {
-		Intent intent = new Intent(RentafenApp.getInstance(), LoginActivity.class);
+		Intent intent = new Intent(app(), LoginActivity.class);
 		intent.putExtra("gotoActivity", PublishHousesActivity.class.getName());
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		LoginActivity login = show(LoginActivity.class, intent);
 		login.findViewById(R.id.register_layout).performClick();
-		Intent register = shadowOf(login).getNextStartedActivity();
-		return Robolectric.buildActivity(RegisterActivity.class, register).setup().get();
+		return show(RegisterActivity.class, shadowOf(login).getNextStartedActivity());
 	}
 
 	private static void submit(RegisterActivity register, String name, String password, String email) {
@@ -45,17 +41,13 @@ public class RegisterActivityTest extends UserScreensTestBase {
 		final RegisterActivity register = openFromLogin();
 		final LoginActivity login = LoginActivity.getInstance;
 		submit(register, "newuser", "abcdef", "new@example.com");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return register.isFinishing();
-			}
-		});
+		waitFor("the sign-up to close", () -> register.isFinishing());
 
 		assertTrue(AppCommonUtil.isLogin());
 		assertEquals("newuser", ModelManager.getUserStatesModel().getUserState("username"));
 		assertTrue(login.isFinishing());
 		assertEquals(FavoriteMergeService.class.getName(),
-				shadowOf(RentafenApp.getInstance()).getNextStartedService().getComponent().getClassName());
+				shadowOf(app()).getNextStartedService().getComponent().getClassName());
 		assertEquals(PublishHousesActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
@@ -63,14 +55,10 @@ public class RegisterActivityTest extends UserScreensTestBase {
 	public void aMissingEmailOrATakenNameIsRefused() throws Exception {
 		final RegisterActivity register = openFromLogin();
 		submit(register, "tester", "123456", "");
-		assertEquals("邮箱不能为空", textOf(register, R.id.info_title));
+		assertEquals("邮箱不能为空", text(register, R.id.info_title));
 
 		submit(register, "tester", "123456", "t@example.com");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return textOf(register, R.id.info_title).contains("用户名已存在");
-			}
-		});
+		waitFor("the refusal", () -> text(register, R.id.info_title).contains("用户名已存在"));
 		assertFalse(register.isFinishing());
 		assertFalse(AppCommonUtil.isLogin());
 	}

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.widget.ImageView;
 
+import com.rentafen.android.haozu.JobTestBase;
 import com.rentafen.android.haozu.R;
-import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.operation.SplashAdOperation;
 import com.rentafen.android.haozu.util.StorageUtils;
 import com.rentafen.anjukelib.apinew.rentafen.entity.SplashAd;
@@ -29,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class WelcomeActivityTest extends HomeTestBase {
+public class WelcomeActivityTest extends JobTestBase {
 
 	/** The first ad image the splash showed over its background before it opened the next screen, or null. */
 	private Bitmap start() {
@@ -39,14 +37,12 @@ public class WelcomeActivityTest extends HomeTestBase {
 		welcome.start().resume().visible();
 		final Bitmap[] shown = new Bitmap[1];
 		final boolean[] next = new boolean[1];
-		waitFor("the next screen", new Check() {
-			public boolean done() {
-				if (shown[0] == null && splash.getDrawable() != background) {
-					shown[0] = ((BitmapDrawable) splash.getDrawable()).getBitmap();
-				}
-				next[0] = next[0] || shadowOf(RentafenApp.getInstance()).getNextStartedActivity() != null;
-				return next[0];
+		waitFor("the next screen", () -> {
+			if (shown[0] == null && splash.getDrawable() != background) {
+				shown[0] = ((BitmapDrawable) splash.getDrawable()).getBitmap();
 			}
+			next[0] = next[0] || shadowOf(app()).getNextStartedActivity() != null;
+			return next[0];
 		});
 		return shown[0];
 	}
@@ -73,7 +69,7 @@ public class WelcomeActivityTest extends HomeTestBase {
 	}
 
 	private static File cached(String name) {
-		return new File(StorageUtils.getSplashAdCacheDirectory(RentafenApp.getInstance()), name);
+		return new File(StorageUtils.getSplashAdCacheDirectory(app()), name);
 	}
 
 	private static long now() {
@@ -113,8 +109,7 @@ public class WelcomeActivityTest extends HomeTestBase {
 	@Test
 	public void withoutNetworkTheStoredAdStillShows() throws Exception {
 		storeAd("6", now() - 60, now() + 86400, "6_320x480.png");
-		ConnectivityManager cm = (ConnectivityManager) RentafenApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 
 		assertEquals(320, start().getWidth());
 		assertEquals("6", stored().get(0).getWelcomeId());

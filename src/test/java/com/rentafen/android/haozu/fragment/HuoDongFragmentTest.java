@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.rentafen.android.haozu.R;
-import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.activity.HomeTestBase;
 import com.rentafen.android.haozu.activity.LookHouseActivity;
 import com.rentafen.android.haozu.activity.MainPageActivity;
@@ -18,7 +17,6 @@ import com.rentafen.android.haozu.util.SharedPreferencesUtil;
 import com.rentafen.anjukelib.PhoneInfo;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -32,16 +30,8 @@ public class HuoDongFragmentTest extends HomeTestBase {
 		if (main != null) {
 			main.pause().stop().destroy();
 		}
-		Intent intent = new Intent(RentafenApp.getInstance(), MainPageActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		main = Robolectric.buildActivity(MainPageActivity.class, intent).setup();
-		final LookHouseActivity home = (LookHouseActivity) main.get().getLocalActivityManager().getActivity("0");
-		waitFor("the home list", new Check() {
-			public boolean done() {
-				return home.findViewById(R.id.progressbar).getVisibility() == View.GONE;
-			}
-		});
-		return home;
+		main = startMainPage();
+		return homeTab(main);
 	}
 
 	private static View banner(LookHouseActivity home) {
@@ -49,11 +39,7 @@ public class HuoDongFragmentTest extends HomeTestBase {
 	}
 
 	private static void waitForBanner(final LookHouseActivity home) {
-		waitFor("the banner", new Check() {
-			public boolean done() {
-				return banner(home).getVisibility() == View.VISIBLE;
-			}
-		});
+		waitFor("the banner", () -> banner(home).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.rentafen.android.haozu.JobTestBase;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.model.entity.Property;
 import com.rentafen.android.haozu.util.DbUtil;
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-public class FavoriteHouseModelTest extends ModelTestBase {
+public class FavoriteHouseModelTest extends JobTestBase {
 
 	private static String json(String id) {
 		return "{\"id\":\"" + id + "\",\"type\":1,\"title\":\"房源" + id + "\"}";

@@ -3,12 +3,13 @@ package com.rentafen.android.haozu.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.rentafen.android.haozu.JobTestBase;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.model.entity.FilterInfo;
 
 import org.junit.Test;
 
-public class FilterModelTest extends ModelTestBase {
+public class FilterModelTest extends JobTestBase {
 
 	@Test
 	public void citiesAreFoundByIdAndByName() {

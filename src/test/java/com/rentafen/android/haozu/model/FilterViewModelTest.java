@@ -2,11 +2,12 @@ package com.rentafen.android.haozu.model;
 
 import static org.junit.Assert.assertEquals;
 
+import com.rentafen.android.haozu.JobTestBase;
 import com.rentafen.android.haozu.model.entity.CustomSearchData;
 
 import org.junit.Test;
 
-public class FilterViewModelTest extends ModelTestBase {
+public class FilterViewModelTest extends JobTestBase {
 
 	private static final String AREA = "SearchConditionModel.area";
 

@@ -3,6 +3,7 @@ package com.rentafen.android.haozu.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.rentafen.android.haozu.JobTestBase;
 import com.rentafen.android.haozu.model.entity.HistoryData;
 
 import org.junit.Test;
@@ -10,7 +11,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class MyModelTest extends ModelTestBase {
+public class MyModelTest extends JobTestBase {
 
 	private static String detail(String id) {
 		return "{\"property\":{\"id\":\"" + id + "\",\"type\":1,\"title\":\"房源" + id + "\"}}";

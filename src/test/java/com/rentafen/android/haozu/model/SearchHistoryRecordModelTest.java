@@ -3,6 +3,7 @@ package com.rentafen.android.haozu.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.rentafen.android.haozu.JobTestBase;
 import com.rentafen.android.haozu.model.entity.CustomSearchData;
 
 import org.junit.Test;
@@ -10,7 +11,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class SearchHistoryRecordModelTest extends ModelTestBase {
+public class SearchHistoryRecordModelTest extends JobTestBase {
 
 	private static CustomSearchData entry(String text, String cityId) {
 		return new CustomSearchData("communities", text, "31.2", "121.4", cityId, "1", "", "");

@@ -2,11 +2,12 @@ package com.rentafen.android.haozu.model;
 
 import static org.junit.Assert.assertEquals;
 
+import com.rentafen.android.haozu.JobTestBase;
 import com.rentafen.android.haozu.model.entity.CustomSearchData;
 
 import org.junit.Test;
 
-public class SearchModelTest extends ModelTestBase {
+public class SearchModelTest extends JobTestBase {
 
 	@Test
 	public void metroLineEntrySearchesTheLineAndStationEntryTheStation() {

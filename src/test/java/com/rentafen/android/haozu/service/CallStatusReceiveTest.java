@@ -14,35 +14,30 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.rentafen.android.haozu.R;
-import com.rentafen.android.haozu.RentafenApp;
-import com.rentafen.android.haozu.activity.DetailTestBase;
+import com.rentafen.android.haozu.JobTestBase;
 import com.rentafen.android.haozu.activity.HouseDetailActivity;
 import com.rentafen.android.haozu.activity.HouseDetailActivityTest;
 import com.rentafen.android.haozu.util.DateUtil;
 import com.rentafen.android.haozu.util.SharedPreferencesUtil;
-import com.rentafen.anjukelib.db.AppLogDBHelper;
 import com.rentafen.anjukelib.db.dao.AppLogDao;
 import com.rentafen.anjukelib.entity.AppLog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-public class CallStatusReceiveTest extends DetailTestBase {
+public class CallStatusReceiveTest extends JobTestBase {
 
 	/** The phone's call log: rows the test adds, filtered by the query's own selection. */
 	public static class CallLogProvider extends ContentProvider {
@@ -81,14 +76,11 @@ public class CallStatusReceiveTest extends DetailTestBase {
 
 	@Before
 	public void dialTheLandlord() throws Exception {
-		Field logDb = AppLogDBHelper.class.getDeclaredField("sInstance");
-		logDb.setAccessible(true);
-		logDb.set(null, null);
 		callLog = Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
 		HouseDetailActivity detail = HouseDetailActivityTest.open("110002");
-		phone = ((android.widget.TextView) detail.findViewById(R.id.for_pic_broker_tel1)).getText().toString();
+		phone = text(detail, R.id.for_pic_broker_tel1);
 		detail.findViewById(R.id.calltel).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+		confirm();
 		nextStarted();
 	}
 
@@ -102,26 +94,21 @@ public class CallStatusReceiveTest extends DetailTestBase {
 
 	/** The call goes off hook (the system's PHONE_STATE broadcast), then hangs up; waits until the receiver has looked. */
 	private static void hangUp() throws Exception {
-		RentafenApp app = RentafenApp.getInstance();
-		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+		app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
 				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		final Field sending = CallStatusReceive.class.getDeclaredField("mIfSending");
 		sending.setAccessible(true);
 		assertTrue((Boolean) sending.get(null));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return !(Boolean) sending.get(null);
-			}
-		});
+		waitFor("the receiver's look", () -> !(Boolean) sending.get(null));
 	}
 
 	private static List<JSONObject> validCallLogs() {
 		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (AppLog log : new AppLogDao(RentafenApp.getInstance()).getAppLogByStatus(0)) {
+		for (AppLog log : new AppLogDao(app()).getAppLogByStatus(0)) {
 			JSONObject o = JSONObject.parseObject(log.getData());
 			if (o.getIntValue("act") == 100020) {
 				found.add(o);
@@ -134,11 +121,7 @@ public class CallStatusReceiveTest extends DetailTestBase {
 	public void hangingUpAfterTheDialLogsTheValidCall() throws Exception {
 		callLasted(phone, 65);
 		hangUp();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return validCallLogs().size() == 1;
-			}
-		});
+		waitFor("the log", () -> validCallLogs().size() == 1);
 		JSONObject log = validCallLogs().get(0);
 		assertEquals("110002", log.getString("vpid"));
 		assertEquals("65", log.getString("time"));
@@ -165,16 +148,12 @@ public class CallStatusReceiveTest extends DetailTestBase {
 			info.packageName = pkg;
 			info.applicationInfo = new ApplicationInfo();
 			info.applicationInfo.packageName = pkg;
-			shadowOf(RentafenApp.getInstance().getPackageManager()).installPackage(info);
+			shadowOf(app().getPackageManager()).installPackage(info);
 		}
 		new SharedPreferencesUtil().saveString("call_broker_datetime", new SimpleDateFormat(DateUtil.DATE_TIME_FORMAT)
 				.format(new Date(System.currentTimeMillis() - 65000)));
 		hangUp();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return validCallLogs().size() == 1;
-			}
-		});
+		waitFor("the log", () -> validCallLogs().size() == 1);
 		JSONObject log = validCallLogs().get(0);
 		assertEquals("xiaomi", log.getString("ostype"));
 		int seconds = log.getIntValue("time");

@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.rentafen.android.haozu.R;
-import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.activity.MyFavoriteActivity;
 import com.rentafen.android.haozu.activity.UserScreensTestBase;
 import com.rentafen.android.haozu.model.ModelManager;
@@ -16,34 +15,24 @@ import com.rentafen.android.haozu.model.entity.Property;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.concurrent.Callable;
-
 public class FavoriteMergeServiceTest extends UserScreensTestBase {
 
 	@Test
 	public void afterLoginTheDevicesFavouritesJoinTheAccountAndTheOpenListReloads() throws Exception {
 		storeFavourite("110001", "1", 1L);
 		storeFavourite("110002", "1", 2L);
-		MyFavoriteActivity screen = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
+		MyFavoriteActivity screen = show(MyFavoriteActivity.class, null);
 		final ListView list = (ListView) screen.findViewById(R.id.favorite_listview);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(list) == 2;
-			}
-		});
+		waitFor("the device's favourites", () -> rows(list).size() == 2);
 
-		String token = logInAsTester();
+		signIn();
 		ModelManager.getUserStatesModel().setUserState("isFavoriteChange", true);
 		Robolectric.buildIntentService(FavoriteMergeService.class,
-				new Intent(RentafenApp.getInstance(), FavoriteMergeService.class)).create().handleIntent();
-		JSONArray onServer = api("favorite.getList", "token", token).getJSONArray("properties");
+				new Intent(app(), FavoriteMergeService.class)).create().handleIntent();
+		JSONArray onServer = call("favorite.getList").getJSONArray("properties");
 		assertEquals("110002", onServer.getJSONObject(0).getString("id"));
 		assertEquals("110001", onServer.getJSONObject(1).getString("id"));
 
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(list) == 2 && "滨江花园一室 房东直租".equals(((Property) row(list, 0)).getTitle());
-			}
-		});
+		waitFor("the reloaded list", () -> rows(list).size() == 2 && "滨江花园一室 房东直租".equals(((Property) row(list, 0)).getTitle()));
 	}
 }

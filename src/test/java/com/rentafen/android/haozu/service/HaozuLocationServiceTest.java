@@ -40,17 +40,8 @@ public class HaozuLocationServiceTest extends LocatedTestBase {
 			calls.add("poi:" + result);
 		}
 
-		Callable<Boolean> has(final String prefix) {
-			return new Callable<Boolean>() {
-				public Boolean call() {
-					for (String c : calls) {
-						if (c.startsWith(prefix)) {
-							return true;
-						}
-					}
-					return false;
-				}
-			};
+		Callable<Boolean> has(String prefix) {
+			return () -> firstWith(this, prefix) != null;
 		}
 	}
 
@@ -69,8 +60,8 @@ public class HaozuLocationServiceTest extends LocatedTestBase {
 	@Test
 	public void aDeviceFixGivesItsCoordinatesTheServersCityARouteAndTheAddress() throws Exception {
 		Calls calls = locate(LAT, LNG, true);
-		waitUntil("the fix", calls.has("point:"));
-		waitUntil("the address", calls.has("address:"));
+		waitFor("the fix", calls.has("point:"));
+		waitFor("the address", calls.has("address:"));
 
 		assertEquals("point:" + LAT + "," + LNG, firstWith(calls, "point:"));
 		assertEquals(LAT, HaozuLocationService.libGetLat(), 0);
@@ -85,15 +76,15 @@ public class HaozuLocationServiceTest extends LocatedTestBase {
 	public void theCityComesFromTheServerElseFromTheNearestShippedCity() throws Exception {
 		// 广州 lies in no served city: the server answers "0", and the real fix is still reported.
 		Calls calls = locate(23.13, 113.26, false);
-		waitUntil("the fix", calls.has("point:"));
+		waitFor("the fix", calls.has("point:"));
 		assertEquals("point:23.13,113.26", firstWith(calls, "point:"));
 		assertEquals("0", HaozuLocationService.libGetCityId());
 
 		// With the server out of reach the nearest city of the shipped list is taken.
 		HaozuLocationService.resetValue();
-		System.setProperty("api.host", "http://127.0.0.1:9");
+		backendUnreachable();
 		calls = locate(39.91, 116.40, false);
-		waitUntil("the fix", calls.has("point:"));
+		waitFor("the fix", calls.has("point:"));
 		assertEquals("point:39.91,116.4", firstWith(calls, "point:"));
 		assertEquals("14", HaozuLocationService.libGetCityId());
 	}
@@ -108,14 +99,14 @@ public class HaozuLocationServiceTest extends LocatedTestBase {
 		deviceFix(LAT, LNG);
 		HaozuLocationService located = new HaozuLocationService(app());
 		Calls failed = request(located, false);
-		waitUntil("the fix", failed.has("point:"));
+		waitFor("the fix", failed.has("point:"));
 		Field sdkListener = HaozuLocationService.class.getDeclaredField("mKSearchListener");
 		sdkListener.setAccessible(true);
 		((MKSearchListener) sdkListener.get(located)).onGetAddrResult((MKAddrInfo) null, 100);
 
-		waitUntil("the timeout", 30, none.has("address:"));
+		waitFor("the timeout", 30, none.has("address:"));
 		assertEquals("[point:0.0,0.0, poi:null, plan:null, address:,]", none.calls.toString());
-		waitUntil("the failed address", 5, failed.has("address:"));
+		waitFor("the failed address", 5, failed.has("address:"));
 		assertEquals("address:,", firstWith(failed, "address:"));
 		assertEquals(1, count(failed, "point:"));
 	}

@@ -4,32 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
+import com.rentafen.android.haozu.JobTestBase;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.MainPageActivity;
 import com.rentafen.android.haozu.activity.WelcomeActivity;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -37,55 +27,28 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 /** The APK download of the update check and of the recommended apps, from the backend replacement. */
-@RunWith(RobolectricTestRunner.class)
-public class ProgressNotificationServiceTest {
-	private static StubServer server;
-	private Application app;
-
-	@BeforeClass
-	public static void startBackend() {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		server.stop();
-	}
-
-	@Before
-	public void setUp() {
-		System.setProperty("api.host", server.origin());
-		ProgressNotificationService.isLoading = false;
-		app = RuntimeEnvironment.getApplication();
-	}
+public class ProgressNotificationServiceTest extends JobTestBase {
 
 	@Test
 	public void updateIsDownloadedThenTheMainPageOffersToInstallIt() throws Exception {
-		MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+		Robolectric.buildActivity(MainPageActivity.class).setup();
 		download(server.origin() + "/apk/haozu_3.0.1.apk", "3.0.1", 2);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && "发现新版本3.0.1".equals(text(d.getWindow().getDecorView(), R.id.message));
-			}
-		});
+		waitFor("the install offer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& "发现新版本3.0.1".equals(dialogMessage()));
 		File apk = new File(Environment.getExternalStorageDirectory(), "haozu301.apk");
 		assertEquals("/apk/haozu_3.0.1.apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 		assertEquals("100%", shownPercent());
 		assertFalse(ProgressNotificationService.isLoading);
 
-		while (shadowOf(app).getNextStartedActivity() != null) {
+		while (shadowOf(app()).getNextStartedActivity() != null) {
 		}
 		notification().contentIntent.send();
-		assertEquals(WelcomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(WelcomeActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
-		Intent install = shadowOf(app).getNextStartedActivity();
+		confirm();
+		Intent install = nextStarted();
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
@@ -99,11 +62,7 @@ public class ProgressNotificationServiceTest {
 	@Test
 	public void failedDownloadLetsTheRetryRun() {
 		download("http://127.0.0.1:1/apk/haozu.apk", null, -1);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !ProgressNotificationService.isLoading;
-			}
-		});
+		waitFor("the failure", () -> !ProgressNotificationService.isLoading);
 		download(server.origin() + "/apk/ershou.apk", null, -1);
 		assertEquals(Intent.ACTION_VIEW, installerStarted().getAction());
 	}
@@ -132,53 +91,26 @@ public class ProgressNotificationServiceTest {
 	}
 
 	/** Starts the service with the extras MoreActivity gives it. */
-	private void download(String url, String version, int isEnforce) {
-		Intent intent = new Intent(app, ProgressNotificationService.class).putExtra("url", url);
+	private static void download(String url, String version, int isEnforce) {
+		Intent intent = new Intent(app(), ProgressNotificationService.class).putExtra("url", url);
 		if (version != null) {
 			intent.putExtra("version", version).putExtra("changeLog", "1. 修复已知问题").putExtra("isEnforce", isEnforce);
 		}
 		Robolectric.buildService(ProgressNotificationService.class, intent).create().startCommand(0, 1);
 	}
 
-	private Intent installerStarted() {
-		final Intent[] started = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				started[0] = shadowOf(app).getNextStartedActivity();
-				return started[0] != null;
-			}
-		});
-		assertEquals("application/vnd.android.package-archive", started[0].getType());
-		return started[0];
+	private static Intent installerStarted() {
+		Intent started = nextStarted();
+		assertEquals("application/vnd.android.package-archive", started.getType());
+		return started;
 	}
 
-	private Notification notification() {
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	private static Notification notification() {
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(nm).getNotification(761894);
 	}
 
-	private String shownPercent() {
-		return text(notification().contentView.apply(app, new FrameLayout(app)), R.id.notificationPercent);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 20000;
-		try {
-			while (!condition.call()) {
-				if (System.currentTimeMillis() > end) {
-					throw new AssertionError("timed out");
-				}
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(10);
-			}
-		} catch (AssertionError e) {
-			throw e;
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+	private static String shownPercent() {
+		return text(notification().contentView.apply(app(), new FrameLayout(app())), R.id.notificationPercent);
 	}
 }

@@ -9,14 +9,14 @@ import android.content.ContentValues;
 
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.model.ModelManager;
-import com.rentafen.android.haozu.model.ModelTestBase;
+import com.rentafen.android.haozu.JobTestBase;
 import com.rentafen.android.haozu.model.UserStatesModel;
 
 import org.junit.Test;
 
 import java.util.HashMap;
 
-public class AppCommonUtilTest extends ModelTestBase {
+public class AppCommonUtilTest extends JobTestBase {
 
 	@Test
 	public void loginLastsAcrossStartsUntilLogout() throws Exception {

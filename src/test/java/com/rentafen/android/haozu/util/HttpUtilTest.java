@@ -7,36 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.rentafen.android.haozu.JobTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
-
-import stubserver.StubServer;
 
 /**
  * Signed method calls through the app's HttpUtil against the backend replacement.
  */
-@RunWith(RobolectricTestRunner.class)
-public class HttpUtilTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        server = StubServer.start();
-        System.setProperty("api.host", server.origin());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("api.host");
-    }
+public class HttpUtilTest extends JobTestBase {
 
     @Test
     public void signedGetFindsCommunityOfCity() throws Exception {

@@ -4,37 +4,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
+import com.rentafen.android.haozu.JobTestBase;
 import com.rentafen.android.haozu.model.entity.ZufangListRet;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
-
-import stubserver.StubServer;
 
 /**
  * The Retrofit list search against the backend replacement, read as the search models read it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ApiClientTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        server = StubServer.start();
-        System.setProperty("api.host", server.origin());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("api.host");
-    }
+public class ApiClientTest extends JobTestBase {
 
     @Test
     public void propSearchReturnsListingsOfCity() {

@@ -10,50 +10,35 @@ import android.webkit.WebView;
 import com.rentafen.android.haozu.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.Callable;
 
 public class EditDeleteActivityTest extends PublishTestBase {
 
 	@Test
 	public void flaggedListingShowsWhyAndIsDeletedAfterConfirming() throws Exception {
-		String propid = publish("11", "1101", "业主直租免中介费好房");
-		final EditDeleteActivity screen = open(EditDeleteActivity.class, tapInManageList("业主直租免中介费好房")).get();
+		String propid = publish("业主直租免中介费好房");
+		final EditDeleteActivity screen = show(EditDeleteActivity.class, tapInManageList("业主直租免中介费好房"));
 
 		screen.findViewById(R.id.publishing_more).performClick();
 		screen.findViewById(R.id.delete_check_button).performClick();
 		Intent why = nextStarted();
 		assertEquals(DeleteHouseCauseActivity.class.getName(), why.getComponent().getClassName());
 		assertEquals(propid, why.getStringExtra("propid"));
-		final WebView page = (WebView) open(DeleteHouseCauseActivity.class, why).get().findViewById(R.id.web_view);
-		waitFor("the reason page", new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(page).getLastLoadedUrl() != null;
-			}
-		});
+		final WebView page = (WebView) show(DeleteHouseCauseActivity.class, why).findViewById(R.id.web_view);
+		waitFor("the reason page", () -> shadowOf(page).getLastLoadedUrl() != null);
 		assertEquals("file:///android_asset/del_reason_01.html", shadowOf(page).getLastLoadedUrl());
 
 		screen.findViewById(R.id.delete_button).performClick();
 		assertEquals("是否删除此房源", dialogMessage());
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
-		waitFor("the screen to close", new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		});
+		confirm();
+		waitFor("the screen to close", () -> screen.isFinishing());
 		assertNull(myListing(propid));
 	}
 
 	@Test
 	public void reasonOfAListingThatIsNotFlaggedShowsTheServersMessage() throws Exception {
-		String propid = publish("11", "1101", "滨江花园朝南两房");
-		final DeleteHouseCauseActivity cause = open(DeleteHouseCauseActivity.class, new Intent().putExtra("propid", propid)).get();
-		waitFor("the error dialog", new Callable<Boolean>() {
-			public Boolean call() {
-				return cause.myOkDialog != null && cause.myOkDialog.isShowing();
-			}
-		});
+		String propid = publish("滨江花园朝南两房");
+		final DeleteHouseCauseActivity cause = show(DeleteHouseCauseActivity.class, new Intent().putExtra("propid", propid));
+		waitFor("the error dialog", () -> cause.myOkDialog != null && cause.myOkDialog.isShowing());
 		assertEquals("该房源没有违规记录", dialogMessage());
 		assertNull(shadowOf((WebView) cause.findViewById(R.id.web_view)).getLastLoadedUrl());
 	}

@@ -2,9 +2,7 @@ package com.rentafen.android.haozu.activity.publishActivitys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -15,28 +13,25 @@ import com.rentafen.android.haozu.model.ModelManager;
 import com.rentafen.android.haozu.model.UserStatesModel;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.Callable;
 
 public class EditHouseActivityTest extends PublishTestBase {
 
 	private EditHouseActivity reviseFromListing(String title) throws Exception {
-		ToPublishActivity listing = open(ToPublishActivity.class, tapInManageList(title)).get();
+		ToPublishActivity listing = show(ToPublishActivity.class, tapInManageList(title));
 		listing.findViewById(R.id.revise_button).performClick();
-		return open(EditHouseActivity.class, nextStarted()).get();
+		return show(EditHouseActivity.class, nextStarted());
 	}
 
 	@Test
 	public void freeListingKeepsRentCommunityAndPrivacyWhilePaidOneMayChangeThem() throws Exception {
-		publish("11", "1101", "滨江花园朝南两房");
-		publish("11", "1101", "滨江花园一室户");
+		publish("滨江花园朝南两房");
+		publish("滨江花园一室户");
 
 		EditHouseActivity free = reviseFromListing("滨江花园朝南两房");
 		assertFalse(free.findViewById(R.id.publishing_rent_num).isFocusableInTouchMode());
 		free.findViewById(R.id.village_choose).performClick();
 		free.findViewById(R.id.publishing_privacy_layout).performClick();
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNothingStarted();
 
 		EditHouseActivity paid = reviseFromListing("滨江花园一室户");
 		assertTrue(paid.findViewById(R.id.publishing_rent_num).isFocusableInTouchMode());
@@ -52,15 +47,11 @@ public class EditHouseActivityTest extends PublishTestBase {
 
 	@Test
 	public void refusedSaveShowsTheServersMessageAndStays() throws Exception {
-		publish("11", "1101", "滨江花园朝南两房");
+		publish("滨江花园朝南两房");
 		final EditHouseActivity edit = reviseFromListing("滨江花园朝南两房");
 		ModelManager.getUserStatesModel().setUserState(UserStatesModel.USER_STATE_TOKEN, "expired");
 		edit.findViewById(R.id.publishing_more).performClick();
-		waitFor("the error dialog", new Callable<Boolean>() {
-			public Boolean call() {
-				return edit.myOkDialog != null && edit.myOkDialog.isShowing();
-			}
-		});
+		waitFor("the error dialog", () -> edit.myOkDialog != null && edit.myOkDialog.isShowing());
 		assertEquals("登录已失效，请重新登录", dialogMessage());
 		assertFalse(edit.isFinishing());
 	}

@@ -8,29 +8,22 @@ import android.view.View;
 import com.rentafen.android.haozu.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.Callable;
 
 public class EditPopularizeActivityTest extends PublishTestBase {
 
 	@Test
 	public void promotedListingIsDeletedAfterConfirming() throws Exception {
-		String propid = publish("11", "1101", "滨江花园朝南两房");
+		String propid = publish("滨江花园朝南两房");
 		call("prop.pkgFreeOpen", "propid", propid);
-		final EditPopularizeActivity screen = open(EditPopularizeActivity.class, tapInManageList("滨江花园朝南两房")).get();
+		final EditPopularizeActivity screen = show(EditPopularizeActivity.class, tapInManageList("滨江花园朝南两房"));
 		assertEquals("滨江花园朝南两房", text(screen, R.id.publishing_house_title_num));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.popularizeing_sms_button).getVisibility());
 
 		screen.findViewById(R.id.publishing_more).performClick();
 		screen.findViewById(R.id.popularizeing_delete_button).performClick();
 		assertEquals("删除即意味着房源已成功出租,服务将终止。", dialogMessage());
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
-		waitFor("the screen to close", new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		});
+		confirm();
+		waitFor("the screen to close", () -> screen.isFinishing());
 		assertNull(myListing(propid));
 	}
 }

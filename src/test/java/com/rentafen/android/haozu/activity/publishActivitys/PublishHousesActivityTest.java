@@ -2,7 +2,6 @@ package com.rentafen.android.haozu.activity.publishActivitys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,15 +36,12 @@ import com.rentafen.android.haozu.util.SharedPreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -55,9 +51,9 @@ public class PublishHousesActivityTest extends PublishTestBase {
 	@Before
 	public void openFormFromMyPage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		MyHostActivity my = open(MyHostActivity.class, new Intent()).get();
+		MyHostActivity my = show(MyHostActivity.class, new Intent());
 		my.findViewById(R.id.individual_publish_container).performClick();
-		form = open(PublishHousesActivity.class, nextStarted());
+		form = build(PublishHousesActivity.class, nextStarted());
 	}
 
 	@Test
@@ -73,19 +69,12 @@ public class PublishHousesActivityTest extends PublishTestBase {
 		assertEquals(6, album.getIntExtra("max_size", 0));
 		ArrayList<String> picked = new ArrayList<String>();
 		picked.add(photo("picked.png").getPath());
-		Intent result = new Intent().putExtra("dataList", picked);
-		form.pause().stop();
-		shadowOf(f).receiveResult(album, Activity.RESULT_OK, result);
-		form.restart().resume();
-		waitFor("the album photo copy", new Callable<Boolean>() {
-			public Boolean call() {
-				return new File(f.dataList.get(0).getUrl()).length() > 0;
-			}
-		});
+		receivePhotos(album, new Intent().putExtra("dataList", picked), 0);
 		assertEquals(2, f.dataList.size());
 
 		f.findViewById(R.id.publishing_btn).performClick();
-		Intent pay = waitForStarted(PayForPopularizeAcitvity.class);
+		Intent pay = nextStarted();
+		assertEquals(PayForPopularizeAcitvity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("发布成功", toast());
 		assertEquals("精装两房南北通透", pay.getStringExtra("propTitle"));
 		assertEquals(PublishHousesActivity.class.getName(), pay.getStringExtra("fromActivity"));
@@ -99,7 +88,7 @@ public class PublishHousesActivityTest extends PublishTestBase {
 		assertTrue(listing.getJSONArray("images").getJSONObject(0).getString("dfs_image").length() > 0);
 
 		// The next visit starts with an empty form.
-		PublishHousesActivity again = open(PublishHousesActivity.class, new Intent()).get();
+		PublishHousesActivity again = show(PublishHousesActivity.class, new Intent());
 		assertEquals("", text(again, R.id.publishing_choose_city_num));
 	}
 
@@ -115,7 +104,7 @@ public class PublishHousesActivityTest extends PublishTestBase {
 		assertEquals("请先选择城市", dialogMessage());
 		f.findViewById(R.id.village_choose).performClick();
 		assertEquals("请先选择城市", dialogMessage());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNothingStarted();
 
 		((EditText) f.findViewById(R.id.publishing_rent_num)).setText("30");
 		f.findViewById(R.id.publishing_storey_layout).performClick();
@@ -124,7 +113,7 @@ public class PublishHousesActivityTest extends PublishTestBase {
 		f.myStoreyWheelDialog.findViewById(R.id.buttonsure).performClick();
 		f.findViewById(R.id.publishing_btn).performClick();
 		assertTrue(dialogMessage(), dialogMessage().contains("\n租金最低额为50元\n请选择户型\n所在楼层数不可以大于总楼层数\n"));
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNothingStarted();
 	}
 
 	@Test
@@ -135,7 +124,7 @@ public class PublishHousesActivityTest extends PublishTestBase {
 		assertTrue(form.get().isFinishing());
 		assertEquals("11", new SharedPreferencesUtil().getString("publishHouseCityid"));
 
-		PublishHousesActivity again = open(PublishHousesActivity.class, new Intent()).get();
+		PublishHousesActivity again = show(PublishHousesActivity.class, new Intent());
 		assertEquals("上海", text(again, R.id.publishing_choose_city_num));
 		assertEquals("滨江花园", text(again, R.id.publishing_choose_village_num));
 		assertEquals("85", text(again, R.id.publishing_area_num));
@@ -151,14 +140,7 @@ public class PublishHousesActivityTest extends PublishTestBase {
 		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		shot.getParentFile().mkdirs();
 		photo("shot.png").renameTo(shot);
-		form.pause().stop();
-		shadowOf(f).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		form.restart().resume();
-		waitFor("the camera photo copy", new Callable<Boolean>() {
-			public Boolean call() {
-				return new File(f.dataList.get(0).getUrl()).length() > 0;
-			}
-		});
+		receivePhotos(camera, new Intent(), 0);
 		assertEquals("camera_default", f.dataList.get(1).getUrl());
 		assertEquals(View.GONE, f.findViewById(R.id.camera_button).getVisibility());
 	}
@@ -172,14 +154,7 @@ public class PublishHousesActivityTest extends PublishTestBase {
 		}
 		f.findViewById(R.id.album_button).performClick();
 		Intent album = nextStarted();
-		form.pause().stop();
-		shadowOf(f).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("dataList", picked));
-		form.restart().resume();
-		waitFor("the copies", new Callable<Boolean>() {
-			public Boolean call() {
-				return new File(f.dataList.get(5).getUrl()).length() > 0;
-			}
-		});
+		receivePhotos(album, new Intent().putExtra("dataList", picked), 5);
 		assertEquals(6, f.dataList.size());
 		String third = f.dataList.get(2).getUrl();
 
@@ -187,9 +162,9 @@ public class PublishHousesActivityTest extends PublishTestBase {
 		Intent view = nextStarted();
 		assertEquals(BigPicViewActivity.class.getName(), view.getComponent().getClassName());
 		assertEquals(6, view.getStringArrayListExtra("DetailPics").size());
-		BigPicViewActivity viewer = open(BigPicViewActivity.class, view).get();
+		BigPicViewActivity viewer = show(BigPicViewActivity.class, view);
 		viewer.findViewById(R.id.delete_button).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+		confirm();
 		viewer.onBackPressed();
 		returnResult(form, view, viewer);
 		assertEquals(6, f.dataList.size());
@@ -204,47 +179,31 @@ public class PublishHousesActivityTest extends PublishTestBase {
 		ModelManager.getUserStatesModel().setUserState(UserStatesModel.USER_STATE_TOKEN, "expired");
 		final PublishHousesActivity f = form.get();
 		f.findViewById(R.id.publishing_btn).performClick();
-		waitFor("the error dialog", new Callable<Boolean>() {
-			public Boolean call() {
-				return f.myOkDialog != null && f.myOkDialog.isShowing();
-			}
-		});
+		waitFor("the error dialog", () -> f.myOkDialog != null && f.myOkDialog.isShowing());
 		assertEquals("登录已失效，请重新登录", dialogMessage());
 		assertFalse(f.isFinishing());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNothingStarted();
 	}
 
 	private void chooseCityAndCommunity() throws Exception {
 		PublishHousesActivity f = form.get();
 		f.findViewById(R.id.city_choose).performClick();
 		Intent request = nextStarted();
-		final PublishSelectCityActivity cities = open(PublishSelectCityActivity.class, request).get();
+		final PublishSelectCityActivity cities = show(PublishSelectCityActivity.class, request);
 		final ListView cityList = (ListView) cities.findViewById(R.id.activity_select_city2_lv);
-		waitFor("open cities", new Callable<Boolean>() {
-			public Boolean call() {
-				return cityList.getCount() == 2;
-			}
-		});
+		waitFor("open cities", () -> cityList.getCount() == 2);
 		cityList.performItemClick(null, 0, 0);
 		returnResult(form, request, cities);
-		waitFor("the city's publish options", new Callable<Boolean>() {
-			public Boolean call() {
-				return f.p_dialog != null && !f.p_dialog.isShowing();
-			}
-		});
+		waitFor("the city's publish options", () -> f.p_dialog != null && !f.p_dialog.isShowing());
 		assertEquals("上海", text(f, R.id.publishing_choose_city_num));
 
 		f.findViewById(R.id.village_choose).performClick();
 		request = nextStarted();
 		assertEquals("11", request.getStringExtra("cityid"));
-		CommunitySearchActivity search = open(CommunitySearchActivity.class, request).get();
+		CommunitySearchActivity search = show(CommunitySearchActivity.class, request);
 		((EditText) search.findViewById(R.id.comm_autocomp_et_keyword)).setText("滨江");
 		final ListView rows = (ListView) search.findViewById(R.id.comm_autocomp_lv_list);
-		waitFor("community rows", new Callable<Boolean>() {
-			public Boolean call() {
-				return rows.getCount() > 0;
-			}
-		});
+		waitFor("community rows", () -> rows.getCount() > 0);
 		rows.performItemClick(null, 0, 0);
 		returnResult(form, request, search);
 		assertEquals("滨江花园", text(f, R.id.publishing_choose_village_num));
@@ -270,7 +229,7 @@ public class PublishHousesActivityTest extends PublishTestBase {
 
 		f.findViewById(R.id.publishing_configure_layout).performClick();
 		Intent request = nextStarted();
-		HouseConfigureAcitvity configure = open(HouseConfigureAcitvity.class, request).get();
+		HouseConfigureAcitvity configure = show(HouseConfigureAcitvity.class, request);
 		ListView list = (ListView) configure.findViewById(R.id.house_configure_listview);
 		list.performItemClick(null, 0, 0);
 		list.performItemClick(null, 1, 0);
@@ -280,7 +239,7 @@ public class PublishHousesActivityTest extends PublishTestBase {
 
 		f.findViewById(R.id.publishing_house_title_layout).performClick();
 		request = nextStarted();
-		HouseDescribeAcitvity describe = open(HouseDescribeAcitvity.class, request).get();
+		HouseDescribeAcitvity describe = show(HouseDescribeAcitvity.class, request);
 		EditText title = (EditText) describe.findViewById(R.id.house_title_edit);
 		shadowOf(describe).setCurrentFocus(title);
 		title.setText(" 精装两房南北通透 ");
@@ -292,7 +251,7 @@ public class PublishHousesActivityTest extends PublishTestBase {
 
 		f.findViewById(R.id.publishing_privacy_layout).performClick();
 		request = nextStarted();
-		HousePrivacyAcitvity privacy = open(HousePrivacyAcitvity.class, request).get();
+		HousePrivacyAcitvity privacy = show(HousePrivacyAcitvity.class, request);
 		privacy.findViewById(R.id.house_privacy_close_layout).performClick();
 		returnResult(form, request, privacy);
 		assertEquals("不公开手机号", text(f, R.id.publishing_privacy_num));
@@ -304,17 +263,25 @@ public class PublishHousesActivityTest extends PublishTestBase {
 		assertEquals("", f.getErrorMessage());
 	}
 
+	/** The camera or album hands its photos back to the form, which copies them up to the given index. */
+	private void receivePhotos(Intent request, Intent result, int last) {
+		form.pause().stop();
+		shadowOf(form.get()).receiveResult(request, Activity.RESULT_OK, result);
+		form.restart().resume();
+		waitFor("the photo copies", () -> new File(form.get().dataList.get(last).getUrl()).length() > 0);
+	}
+
 	private void pickFirst(int row, Class<? extends Activity> picker, int listId) {
 		form.get().findViewById(row).performClick();
 		Intent request = nextStarted();
 		assertEquals(picker.getName(), request.getComponent().getClassName());
-		Activity screen = open(picker, request).get();
+		Activity screen = show(picker, request);
 		((ListView) screen.findViewById(listId)).performItemClick(null, 0, 0);
 		returnResult(form, request, screen);
 	}
 
 	static File photo(String name) throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		File file = new File(app().getCacheDir(), name);
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
 		return file;
 	}

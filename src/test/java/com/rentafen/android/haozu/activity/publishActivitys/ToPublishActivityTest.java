@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,26 +19,23 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-
 public class ToPublishActivityTest extends PublishTestBase {
 
-	private ActivityController<ToPublishActivity> openListing(String title) throws Exception {
-		return open(ToPublishActivity.class, tapInManageList(title));
+	private String propid;
+
+	/** Publishes a listing of that title and opens it from my listings, as the user taps it there. */
+	private ActivityController<ToPublishActivity> publishAndOpen(String title) throws Exception {
+		propid = publish(title);
+		return build(ToPublishActivity.class, tapInManageList(title));
 	}
 
 	private static void waitForFinish(final Activity activity) throws Exception {
-		waitFor(activity.getClass().getSimpleName() + " to close", new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
+		waitFor(activity.getClass().getSimpleName() + " to close", () -> activity.isFinishing());
 	}
 
 	@Test
 	public void firstListingInACityIsPromotedForFree() throws Exception {
-		String propid = publish("11", "1101", "滨江花园朝南两房");
-		ToPublishActivity screen = openListing("滨江花园朝南两房").get();
+		ToPublishActivity screen = publishAndOpen("滨江花园朝南两房").get();
 		Button promote = (Button) screen.findViewById(R.id.publishing_pay_btn);
 		assertEquals("免费推广", promote.getText().toString());
 		promote.performClick();
@@ -50,23 +46,17 @@ public class ToPublishActivityTest extends PublishTestBase {
 
 	@Test
 	public void freePromotionTakenMeanwhileIsRefused() throws Exception {
-		String propid = publish("11", "1101", "滨江花园朝南两房");
-		final ToPublishActivity screen = openListing("滨江花园朝南两房").get();
+		final ToPublishActivity screen = publishAndOpen("滨江花园朝南两房").get();
 		call("prop.pkgFreeOpen", "propid", propid);
 		screen.findViewById(R.id.publishing_pay_btn).performClick();
-		waitFor("the refusal", new Callable<Boolean>() {
-			public Boolean call() {
-				return "刷新失败！".equals(toast());
-			}
-		});
+		waitFor("the refusal", () -> "刷新失败！".equals(toast()));
 		assertFalse(screen.isFinishing());
 	}
 
 	@Test
 	public void laterListingGoesToPaidPromotion() throws Exception {
-		publish("11", "1101", "滨江花园朝南两房");
-		String propid = publish("11", "1101", "滨江花园一室户");
-		ToPublishActivity screen = openListing("滨江花园一室户").get();
+		publish("滨江花园朝南两房");
+		ToPublishActivity screen = publishAndOpen("滨江花园一室户").get();
 		Button promote = (Button) screen.findViewById(R.id.publishing_pay_btn);
 		assertEquals("付费推广", promote.getText().toString());
 		promote.performClick();
@@ -79,43 +69,36 @@ public class ToPublishActivityTest extends PublishTestBase {
 
 	@Test
 	public void deleteAfterConfirmingRemovesTheListing() throws Exception {
-		String propid = publish("11", "1101", "滨江花园朝南两房");
-		ToPublishActivity screen = openListing("滨江花园朝南两房").get();
+		ToPublishActivity screen = publishAndOpen("滨江花园朝南两房").get();
 		screen.findViewById(R.id.publishing_more).performClick();
 		screen.findViewById(R.id.camera_delete_button).performClick();
 		assertEquals("是否删除此房源", dialogMessage());
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+		confirm();
 		waitForFinish(screen);
 		assertNull(myListing(propid));
 	}
 
 	@Test
 	public void deletingAListingGoneMeanwhileShowsTheServersMessage() throws Exception {
-		String propid = publish("11", "1101", "滨江花园朝南两房");
-		final ToPublishActivity screen = openListing("滨江花园朝南两房").get();
+		final ToPublishActivity screen = publishAndOpen("滨江花园朝南两房").get();
 		call("prop.delete", "propid", propid);
 		screen.findViewById(R.id.camera_delete_button).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
-		waitFor("the error dialog", new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && "房源不存在".equals(dialogMessage());
-			}
-		});
+		confirm();
+		waitFor("the error dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& "房源不存在".equals(dialogMessage()));
 		assertFalse(screen.isFinishing());
 	}
 
 	@Test
 	public void reviseSavesTheEditAndTheListingShowsIt() throws Exception {
-		publish("11", "1101", "滨江花园朝南两房");
-		String propid = publish("11", "1101", "滨江花园一室户");
-		ActivityController<ToPublishActivity> screen = openListing("滨江花园一室户");
+		publish("滨江花园朝南两房");
+		ActivityController<ToPublishActivity> screen = publishAndOpen("滨江花园一室户");
 		screen.get().findViewById(R.id.revise_button).performClick();
 		Intent request = nextStarted();
 		assertEquals(EditHouseActivity.class.getName(), request.getComponent().getClassName());
 		assertEquals(ToPublishActivity.FIRST_PUBLISH, request.getIntExtra("publishType", -1));
 
-		final EditHouseActivity edit = open(EditHouseActivity.class, request).get();
+		final EditHouseActivity edit = show(EditHouseActivity.class, request);
 		assertEquals("保存", text(edit, R.id.publishing_more));
 		EditText rent = (EditText) edit.findViewById(R.id.publishing_rent_num);
 		assertTrue(rent.isFocusableInTouchMode());
@@ -132,8 +115,7 @@ public class ToPublishActivityTest extends PublishTestBase {
 
 	@Test
 	public void smsRecordIsOfferedWhenTheNumberIsHidden() throws Exception {
-		String propid = publish("11", "1101", "滨江花园朝南两房");
-		ToPublishActivity screen = openListing("滨江花园朝南两房").get();
+		ToPublishActivity screen = publishAndOpen("滨江花园朝南两房").get();
 		Button sms = (Button) screen.findViewById(R.id.camera_sms_button);
 		assertEquals(android.view.View.VISIBLE, sms.getVisibility());
 		sms.performClick();

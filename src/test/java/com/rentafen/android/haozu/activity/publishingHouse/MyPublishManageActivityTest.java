@@ -19,34 +19,28 @@ import com.rentafen.android.haozu.model.entity.PublishData;
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
-
 public class MyPublishManageActivityTest extends PublishTestBase {
 
 	private MyPublishManageActivity openFromMyPage() throws Exception {
-		MyHostActivity my = open(MyHostActivity.class, new Intent()).get();
+		MyHostActivity my = show(MyHostActivity.class, new Intent());
 		my.findViewById(R.id.my_publish_container).performClick();
-		return open(MyPublishManageActivity.class, nextStarted()).get();
+		return show(MyPublishManageActivity.class, nextStarted());
 	}
 
-	private static void waitForRows(final ListView list, final int rows) throws Exception {
-		waitFor(rows + " rows", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows;
-			}
-		});
+	private static void waitForRows(ListView list, int rows) {
+		waitFor(rows + " rows", () -> rows(list).size() == rows);
 	}
 
-	private static View row(ListView list, int index) {
+	private static View rowView(ListView list, int index) {
 		return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
 	}
 
 	@Test
 	public void listsMyListingsWithStatusLabelsTenAPage() throws Exception {
 		for (int i = 1; i <= 10; i++) {
-			publish("11", "1101", "滨江花园两房 " + i);
+			publish("滨江花园两房 " + i);
 		}
-		publish("11", "1101", "业主直租免中介费好房");
+		publish("业主直租免中介费好房");
 		publish("14", "1401", "北京的房子不在上海列表");
 
 		MyPublishManageActivity manage = openFromMyPage();
@@ -65,17 +59,17 @@ public class MyPublishManageActivityTest extends PublishTestBase {
 
 		((View) footer.getParent().getParent()).performClick();
 		waitForRows(list, 11);
-		assertEquals("业主直租免中介费好房", text(row(list, 10), R.id.comunity_title));
-		assertEquals(R.drawable.lab_delete, label(row(list, 10)));
+		assertEquals("业主直租免中介费好房", text(rowView(list, 10), R.id.comunity_title));
+		assertEquals(R.drawable.lab_delete, label(rowView(list, 10)));
 		assertEquals("没有更多房源了", ((TextView) footer).getText().toString());
 	}
 
 	@Test
 	public void tapOpensTheScreenOfTheListingsStatus() throws Exception {
-		String promoted = publish("11", "1101", "滨江花园推广中的两房");
+		String promoted = publish("滨江花园推广中的两房");
 		call("prop.pkgFreeOpen", "propid", promoted);
-		publish("11", "1101", "滨江花园刚发布的两房");
-		publish("11", "1101", "业主直租免中介费好房");
+		publish("滨江花园刚发布的两房");
+		publish("业主直租免中介费好房");
 
 		MyPublishManageActivity manage = openFromMyPage();
 		ListView list = (ListView) manage.findViewById(R.id.listview);
@@ -84,7 +78,7 @@ public class MyPublishManageActivityTest extends PublishTestBase {
 		Intent second = tap(list, 1);
 		assertEquals(EditPopularizeActivity.class.getName(), second.getComponent().getClassName());
 		assertEquals(promoted, JSON.parseObject(second.getStringExtra("property"), PublishData.class).getPropid());
-		assertEquals("距离推广结束还有7天", text(row(list, 1), R.id.head_textview));
+		assertEquals("距离推广结束还有7天", text(rowView(list, 1), R.id.head_textview));
 		assertEquals(EditDeleteActivity.class.getName(), tap(list, 2).getComponent().getClassName());
 	}
 
@@ -92,11 +86,7 @@ public class MyPublishManageActivityTest extends PublishTestBase {
 	public void noListingsShowsThePromptToPublishOne() throws Exception {
 		MyPublishManageActivity manage = openFromMyPage();
 		final View none = manage.findViewById(R.id.none_house_layout);
-		waitFor("the empty prompt", new Callable<Boolean>() {
-			public Boolean call() {
-				return none.getVisibility() == View.VISIBLE;
-			}
-		});
+		waitFor("the empty prompt", () -> none.getVisibility() == View.VISIBLE);
 		manage.findViewById(R.id.publish_house).performClick();
 		assertEquals(com.rentafen.android.haozu.activity.publishActivitys.PublishHousesActivity.class.getName(),
 				nextStarted().getComponent().getClassName());
@@ -104,22 +94,18 @@ public class MyPublishManageActivityTest extends PublishTestBase {
 
 	@Test
 	public void unreachableBackendOffersARetryInTheFooter() throws Exception {
-		server.stop();
+		backendUnreachable();
 		MyPublishManageActivity manage = openFromMyPage();
 		final TextView footer = (TextView) manage.findViewById(R.id.property_loading);
-		waitFor("the failed load", new Callable<Boolean>() {
-			public Boolean call() {
-				return "网络连接失败，点击重试".equals(footer.getText().toString());
-			}
-		});
+		waitFor("the failed load", () -> "网络连接失败，点击重试".equals(footer.getText().toString()));
 		assertEquals("网络不可用，请稍后再试", toast());
 		assertEquals(View.GONE, manage.findViewById(R.id.none_house_layout).getVisibility());
 	}
 
 	private static View rowTitled(ListView list, String title) {
-		for (int i = 0; i < list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); i++) {
-			if (title.equals(text(row(list, i), R.id.comunity_title))) {
-				return row(list, i);
+		for (int i = 0; i < rows(list).size(); i++) {
+			if (title.equals(text(rowView(list, i), R.id.comunity_title))) {
+				return rowView(list, i);
 			}
 		}
 		throw new AssertionError("no row " + title);
@@ -127,15 +113,11 @@ public class MyPublishManageActivityTest extends PublishTestBase {
 
 	private static Intent tap(ListView list, int index) {
 		int position = index + list.getHeaderViewsCount();
-		list.performItemClick(row(list, index), position, 0);
+		list.performItemClick(rowView(list, index), position, 0);
 		return nextStarted();
 	}
 
 	private static int label(View row) {
 		return shadowOf(row.findViewById(R.id.publish_station).getBackground()).getCreatedFromResId();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

@@ -10,14 +10,14 @@ import android.widget.RadioButton;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.model.FilterViewModel;
 import com.rentafen.android.haozu.model.ModelManager;
-import com.rentafen.android.haozu.model.ModelTestBase;
+import com.rentafen.android.haozu.JobTestBase;
 import com.rentafen.android.haozu.model.entity.Price;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** The search hosts' filter panels, created with the host's FilterViewModel key. */
-public class FilterPanelsTest extends ModelTestBase {
+public class FilterPanelsTest extends JobTestBase {
 
 	private static final String KEY = "SearchConditionModel.area";
 

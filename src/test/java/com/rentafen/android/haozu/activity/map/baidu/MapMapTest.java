@@ -11,23 +11,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SlidingDrawer;
-import android.widget.TextView;
 
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.HouseDetailActivity;
 import com.rentafen.android.haozu.model.ModelManager;
-import com.rentafen.android.haozu.model.entity.Property;
 import com.rentafen.android.haozu.view.filterview.ExpandTabView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The map search, opened as LookHouseActivity's map button does: no extras, city 上海. */
 public class MapMapTest extends LocatedTestBase {
@@ -40,51 +34,16 @@ public class MapMapTest extends LocatedTestBase {
 		map = (MapView) screen.findViewById(R.id.map_view);
 	}
 
-	/** The texts of the bubbles on the map, in the order they were added. */
-	private List<String> bubbles() {
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < map.getChildCount(); i++) {
-			View text = map.getChildAt(i).findViewById(R.id.text);
-			if (text instanceof TextView && map.getChildAt(i).getVisibility() == View.VISIBLE) {
-				texts.add(((TextView) text).getText().toString());
-			}
-		}
-		return texts;
-	}
-
-	private void waitForBubbles(final String texts) throws Exception {
+	private void waitForBubbles(final String texts) {
 		try {
-			waitUntil("bubbles " + texts, new Callable<Boolean>() {
-				public Boolean call() {
-					return bubbles().toString().equals(texts);
-				}
-			});
+			waitFor("bubbles " + texts, () -> bubbles(map).toString().equals(texts));
 		} catch (AssertionError e) {
-			throw new AssertionError(texts + " expected, shown: " + bubbles());
+			throw new AssertionError(texts + " expected, shown: " + bubbles(map));
 		}
-	}
-
-	private View bubble(String text) {
-		for (int i = 0; i < map.getChildCount(); i++) {
-			View t = map.getChildAt(i).findViewById(R.id.text);
-			if (t instanceof TextView && ((TextView) t).getText().toString().equals(text)) {
-				return map.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no bubble " + text + " in " + bubbles());
 	}
 
 	private ListView drawerList() {
 		return (ListView) screen.findViewById(R.id.list_content);
-	}
-
-	private List<String> drawerIds() {
-		ListView rows = drawerList();
-		List<String> ids = new ArrayList<String>();
-		for (int i = rows.getHeaderViewsCount(); i < rows.getCount() - rows.getFooterViewsCount(); i++) {
-			ids.add(((Property) rows.getItemAtPosition(i)).getId());
-		}
-		return ids;
 	}
 
 	@Test
@@ -93,27 +52,23 @@ public class MapMapTest extends LocatedTestBase {
 		assertEquals(12, map.getZoomLevel());
 		waitForBubbles("[静安\n2套, 徐汇\n4套]");
 
-		bubble("静安\n2套").findViewById(R.id.text).performClick();
+		bubble(map, "静安\n2套").findViewById(R.id.text).performClick();
 		assertEquals(14, map.getZoomLevel());
 		waitForBubbles("[南京西路\n1套, 静安寺\n1套]");
 
-		bubble("静安寺\n1套").findViewById(R.id.text).performClick();
+		bubble(map, "静安寺\n1套").findViewById(R.id.text).performClick();
 		assertEquals(16, map.getZoomLevel());
 		waitForBubbles("[1]");
-		bubble("1").performClick(); // 静安枫景
-		waitUntil("the drawer's listings", new Callable<Boolean>() {
-			public Boolean call() {
-				return drawerIds().toString().equals("[110011]");
-			}
-		});
+		bubble(map, "1").performClick(); // 静安枫景
+		waitFor("the drawer's listings", () -> ids(drawerList()).toString().equals("[110011]"));
 		assertTrue(((SlidingDrawer) screen.findViewById(R.id.sliding)).isOpened());
-		assertEquals("静安枫景", ((TextView) screen.findViewById(R.id.list_house_title)).getText().toString());
+		assertEquals("静安枫景", text(screen, R.id.list_house_title));
 		assertTrue(shownTexts(drawerList()).contains(screen.getString(R.string.no_more_data)));
 
 		ListView rows = drawerList();
 		int first = rows.getHeaderViewsCount();
 		rows.performItemClick(rows.getChildAt(first), first, rows.getItemIdAtPosition(first));
-		Intent detail = shadowOf(app()).getNextStartedActivity();
+		Intent detail = nextStarted();
 		assertEquals(HouseDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("180000", detail.getStringExtra("bp"));
 		String json = detail.getStringExtra("detailJson");
@@ -129,11 +84,7 @@ public class MapMapTest extends LocatedTestBase {
 
 	private void pickSuggestion(final String text) throws Exception {
 		final ListView suggestions = (ListView) screen.findViewById(R.id.auto_comm_list);
-		waitUntil("the suggestion " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				return position(suggestions, text) >= 0;
-			}
-		});
+		waitFor("the suggestion " + text, () -> position(suggestions, text) >= 0);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.comm_autocomp_title).getVisibility());
 		suggestions.performItemClick(null, position(suggestions, text), 0);
 	}
@@ -183,33 +134,21 @@ public class MapMapTest extends LocatedTestBase {
 
 		type("滨江");
 		final ListView suggestions = (ListView) screen.findViewById(R.id.auto_comm_list);
-		waitUntil("the suggestions", new Callable<Boolean>() {
-			public Boolean call() {
-				return position(suggestions, "滨江花园") == 0;
-			}
-		});
+		waitFor("the suggestions", () -> position(suggestions, "滨江花园") == 0);
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals(new GeoPoint(31240500, 121505000).toString(), map.getMapCenter().toString());
 		assertEquals(18, map.getZoomLevel());
-		waitUntil("the listings of 滨江花园", new Callable<Boolean>() {
-			public Boolean call() {
-				return drawerIds().toString().equals("[110001, 110002]");
-			}
-		});
-		assertEquals("滨江花园", ((TextView) screen.findViewById(R.id.list_house_title)).getText().toString());
+		waitFor("the listings of 滨江花园", () -> ids(drawerList()).toString().equals("[110001, 110002]"));
+		assertEquals("滨江花园", text(screen, R.id.list_house_title));
 	}
 
 	@Test
 	public void offlineTheMapSaysSoAndShowsNoBubbles() throws Exception {
 		offline();
 		open();
-		waitUntil("the area load to end", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast("网络不给力");
-			}
-		});
+		waitFor("the area load to end", () -> ShadowToast.showedToast("网络不给力"));
 		assertTrue(ShadowToast.showedToast(screen.getString(R.string.no_network)));
-		assertEquals("[]", bubbles().toString());
+		assertEquals("[]", bubbles(map).toString());
 	}
 
 	@Test
@@ -249,20 +188,12 @@ public class MapMapTest extends LocatedTestBase {
 		deviceFix(LAT, LNG);
 		open();
 		final View location = screen.findViewById(R.id.location);
-		waitUntil("the location button", new Callable<Boolean>() {
-			public Boolean call() {
-				return location.getVisibility() == View.VISIBLE;
-			}
-		});
+		waitFor("the location button", () -> location.getVisibility() == View.VISIBLE);
 		assertEquals(new GeoPoint(31240500, 121505000).toString(), meMarker().toString());
 
 		deviceFix(31.224, 121.447);
 		location.performClick();
-		waitUntil("the map at the new fix", new Callable<Boolean>() {
-			public Boolean call() {
-				return map.getMapCenter().toString().equals(new GeoPoint(31224000, 121447000).toString());
-			}
-		});
+		waitFor("the map at the new fix", () -> map.getMapCenter().toString().equals(new GeoPoint(31224000, 121447000).toString()));
 		assertEquals(map.getMapCenter().toString(), meMarker().toString());
 	}
 
@@ -279,11 +210,7 @@ public class MapMapTest extends LocatedTestBase {
 	@Test
 	public void withoutAFixTheMapSaysLocatingFailed() throws Exception {
 		open();
-		waitUntil("the failure", 30, new Callable<Boolean>() {
-			public Boolean call() {
-				return shownTexts(screen.getWindow().getDecorView()).contains("定位失败！");
-			}
-		});
+		waitFor("the failure", 30, () -> shownTexts(screen.getWindow().getDecorView()).contains("定位失败！"));
 		assertEquals(View.GONE, screen.findViewById(R.id.location).getVisibility());
 	}
 

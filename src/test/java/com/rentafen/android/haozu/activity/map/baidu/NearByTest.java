@@ -1,25 +1,20 @@
 package com.rentafen.android.haozu.activity.map.baidu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.ListInMapActivity;
 import com.rentafen.android.haozu.activity.NearByHostActivity;
 import com.rentafen.android.haozu.activity.NearByListActivity;
 import com.rentafen.android.haozu.model.ModelManager;
-import com.rentafen.android.haozu.model.entity.Property;
 import com.rentafen.android.haozu.service.HaozuLocationService;
 import com.rentafen.android.haozu.view.filterview.ExpandTabView;
 import com.rentafen.android.haozu.view.listview.RefreshListView;
@@ -27,8 +22,6 @@ import com.rentafen.android.haozu.view.listview.RefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The nearby screen as LookHouseActivity opens it: list child first, map child on the toggle. */
@@ -45,58 +38,30 @@ public class NearByTest extends LocatedTestBase {
 		rows = (RefreshListView) list.findViewById(R.id.activity_nearby_list_list);
 	}
 
-	private List<String> ids() {
-		List<String> ids = new ArrayList<String>();
-		for (int i = rows.getHeaderViewsCount(); i < rows.getCount() - rows.getFooterViewsCount(); i++) {
-			ids.add(((Property) rows.getItemAtPosition(i)).getId());
-		}
-		return ids;
+	private Callable<Boolean> listShows(String ids) {
+		return () -> ids(rows).toString().equals(ids);
 	}
 
-	private Callable<Boolean> listShows(final String ids) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return ids().toString().equals(ids);
-			}
-		};
-	}
-
-	private Callable<Boolean> shows(final View root, final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return shownTexts(root).contains(text);
-			}
-		};
+	private static Callable<Boolean> shows(View root, String text) {
+		return () -> shownTexts(root).contains(text);
 	}
 
 	private String locationText() {
-		return ((TextView) host.findViewById(R.id.nearbyhost_location_text)).getText().toString();
+		return text(host, R.id.nearbyhost_location_text);
 	}
 
 	@Test
 	public void locatesShowsTheAddressAndListsTheListingsNearTheFix() throws Exception {
 		deviceFix(LAT, LNG);
 		open();
-		waitUntil("the listings of 滨江花园", listShows("[110001, 110002]"));
-		waitUntil("the address", new Callable<Boolean>() {
-			public Boolean call() {
-				return locationText().startsWith("当前位置:");
-			}
-		});
+		waitFor("the listings of 滨江花园", listShows("[110001, 110002]"));
+		waitFor("the address", () -> locationText().startsWith("当前位置:"));
 		assertEquals("当前位置:31.240500,121.505000", locationText());
 
 		// Pull-to-refresh locates again and lists around the new fix (徐家汇).
 		deviceFix(31.193, 121.438);
-		long t = SystemClock.uptimeMillis();
-		rows.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		rows.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 610, 0));
-		rows.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 610, 0));
-		waitUntil("the listings of 徐家汇花园", new Callable<Boolean>() {
-			public Boolean call() {
-				List<String> ids = ids();
-				return !ids.isEmpty() && !ids.contains("110001");
-			}
-		});
+		drag(rows, 900);
+		waitFor("the listings of 徐家汇花园", () -> !ids(rows).isEmpty() && !ids(rows).contains("110001"));
 		assertEquals(31.193, HaozuLocationService.libGetLat(), 0);
 	}
 
@@ -105,16 +70,16 @@ public class NearByTest extends LocatedTestBase {
 		// 0.66 km west of 滨江花园: inside the default 1 km, outside 500 m.
 		deviceFix(LAT, 121.498);
 		open();
-		waitUntil("the listings within 1 km", listShows("[110001, 110002]"));
+		waitFor("the listings within 1 km", listShows("[110001, 110002]"));
 		ExpandTabView tabs = (ExpandTabView) host.findViewById(R.id.expandtab_view);
 
 		pick(tabs, 1, 5); // 5000-8000元
-		waitUntil("the listings in the rent range", listShows("[110002]"));
+		waitFor("the listings in the rent range", listShows("[110002]"));
 		assertEquals("5000-8000元", tabs.getTitle(1));
 
 		pick(tabs, 0, 0); // 500米
-		waitUntil("no listing within 500 m", shows(rows, list.getString(R.string.no_data)));
-		assertEquals("[]", ids().toString());
+		waitFor("no listing within 500 m", shows(rows, list.getString(R.string.no_data)));
+		assertEquals("[]", ids(rows).toString());
 		assertEquals("500米", tabs.getTitle(0));
 	}
 
@@ -130,21 +95,16 @@ public class NearByTest extends LocatedTestBase {
 	public void theMapToggleShowsNearbyCommunitiesAndABubbleOpensItsListings() throws Exception {
 		deviceFix(LAT, LNG);
 		open();
-		waitUntil("the list", listShows("[110001, 110002]"));
+		waitFor("the list", listShows("[110001, 110002]"));
 
 		host.findViewById(R.id.nearbyhost_list_map_btn).performClick();
 		NearByMapActivity map = (NearByMapActivity) host.getLocalActivityManager().getActivity(NearByMapActivity.class.getName());
 		final ViewGroup mapView = (ViewGroup) map.findViewById(R.id.map_view);
-		waitUntil("the bubble of 滨江花园", new Callable<Boolean>() {
-			public Boolean call() {
-				return bubble(mapView, "2") != null;
-			}
-		});
+		waitFor("the bubble of 滨江花园", () -> bubble(mapView, "2") != null);
 		assertTrue(host.getCurrentActivity() instanceof NearByMapActivity);
 
 		bubble(mapView, "2").performClick();
-		Intent next = shadowOf(app()).getNextStartedActivity();
-		assertNotNull(next);
+		Intent next = nextStarted();
 		assertEquals(ListInMapActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("滨江花园", next.getStringExtra("mCommName"));
 		assertEquals("2", next.getStringExtra("totalNumber"));
@@ -153,21 +113,10 @@ public class NearByTest extends LocatedTestBase {
 		assertEquals("1101", ModelManager.getSearchModel().getCommId());
 	}
 
-	/** The map's community bubble showing this count. */
-	private static View bubble(ViewGroup mapView, String count) {
-		for (int i = 0; i < mapView.getChildCount(); i++) {
-			View text = mapView.getChildAt(i).findViewById(R.id.text);
-			if (text instanceof TextView && ((TextView) text).getText().toString().equals(count)) {
-				return mapView.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void withoutAFixTheListToastsTheFailureAfterTheTimeout() throws Exception {
 		open();
-		waitUntil("the failure", 30, shows(list.getWindow().getDecorView(), "定位失败！"));
+		waitFor("the failure", 30, shows(list.getWindow().getDecorView(), "定位失败！"));
 		assertTrue(shownTexts(rows).contains(list.getString(R.string.no_connect)));
 		assertEquals("定位失败", locationText());
 	}
@@ -180,6 +129,6 @@ public class NearByTest extends LocatedTestBase {
 		idle();
 		assertTrue(shownTexts(list.getWindow().getDecorView()).contains(list.getString(R.string.net_cannot_use)));
 		assertTrue(shownTexts(rows).contains(list.getString(R.string.no_connect)));
-		assertEquals("[]", ids().toString());
+		assertEquals("[]", ids(rows).toString());
 	}
 }
