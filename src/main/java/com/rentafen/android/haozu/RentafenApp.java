@@ -61,6 +61,7 @@ public class RentafenApp extends Application {
 
 		ActiongLogUtil.initialize(this);
 		AppTime.init(this);
+		AppTime.doTimeTicket = true;
 		AppTime.registerScreenActionReceiver(this);
 
 		ActivityUtil.getInstance().getActivityStack().clear();

@@ -262,7 +262,7 @@ public class GoodHouseListActivity extends BaseActivity
 			
 			// Coordinates are sent only when the located city is the selected city. A missing
 			// coordinate is sent as "0".
-			if (HaozuLocationService.libGetCityId() == ModelManager.getSearchModel().getCityId())
+			if (HaozuLocationService.libGetCityId().equals(ModelManager.getSearchModel().getCityId()))
 			{
 				if (HaozuLocationService.libGetLat() == null)
 				{

@@ -18,6 +18,7 @@ import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.map.baidu.AutoCompleteMapActivity;
 import com.rentafen.android.haozu.activity.map.baidu.NearByMapActivity;
 import com.rentafen.android.haozu.activity.map.baidu.SearchMapActivity;
+import com.rentafen.android.haozu.model.FilterViewModel;
 import com.rentafen.android.haozu.model.ModelManager;
 import com.rentafen.android.haozu.model.entity.Property;
 import com.rentafen.android.haozu.override.BaseActivity;
@@ -76,6 +77,11 @@ public class ListInMapActivity extends BaseActivity {
 	 * 来源的Activity
 	 */
 	private String _fromActivity;
+
+	/**
+	 * 来源地图所属搜索的筛选条件
+	 */
+	private FilterViewModel filterViewModel;
 
 	/**
 	 * 列表的数据
@@ -161,9 +167,13 @@ public class ListInMapActivity extends BaseActivity {
 
 		tv_xiaoQuName.setText(mCommName);
 
+		// The community's listings are searched with the conditions of the map it was opened from.
+		filterViewModel = ModelManager.getFilterViewModel(isNearbyBlock() ? NearByHostActivity.SearchConditionModel_key
+				: isSearchBlock() ? AutoCompleteHostActivity.SearchConditionModel_key : SearchHostActivity.SearchConditionModel_key);
+
 		// initListView must run before refreshData, which uses the footer and adapter it creates.
 		// refreshData resets the page number again.
-		ModelManager.getSearchModel().setListDefaultPageNum();
+		filterViewModel.setListDefaultPageNum();
 
 		// 找房详情
 		initDetailsButton();
@@ -244,9 +254,9 @@ public class ListInMapActivity extends BaseActivity {
 
 					@Override
 					protected String doInBackground(String... params) {
-						return ModelManager.getSearchModel()
+						return filterViewModel
 								.getCoummunityById(
-										ModelManager.getSearchModel()
+										filterViewModel
 												.getCommId());
 					}
 
@@ -373,7 +383,7 @@ public class ListInMapActivity extends BaseActivity {
 					isFootViewLoading = true;
 					// The page is advanced before the task starts; onPostExecute compares
 					// totalNumber against this number.
-					ModelManager.getSearchModel().listPageNumIncrease();
+					filterViewModel.listPageNumIncrease();
 					showFooterView(FooterViewEnum.LOADING);
 					// A cancelled AsyncTask gets onCancelled instead of onPostExecute. This keeps
 					// the older request's rows from being appended as well.
@@ -385,8 +395,7 @@ public class ListInMapActivity extends BaseActivity {
 				}
 				LogUtil.setEvent(getApplicationContext(),
 						"scroll_page",
-						"com_list", ModelManager
-								.getSearchModel().getListPageNum());
+						"com_list", filterViewModel.getListPageNum());
 			}
 		});
 
@@ -414,13 +423,13 @@ public class ListInMapActivity extends BaseActivity {
 										"map_list");
 								AppCommonUtil.noConnection();
 							} else {
-								ModelManager.getSearchModel()
+								filterViewModel
 										.listPageNumIncrease();
 								// 记录加载更多的事件
 								ActionLogUtil
 										.setActionEvent_lo(
 												200006,
-												ModelManager.getSearchModel()
+												filterViewModel
 														.getListPageNum());
 								// 取消之前的网络请求
 								if (_dataLoadTask != null
@@ -435,8 +444,7 @@ public class ListInMapActivity extends BaseActivity {
 						}
 						LogUtil.setEvent(getApplicationContext(),
 								"scroll_page",
-								"com_list", ModelManager
-										.getSearchModel().getListPageNum());
+								"com_list", filterViewModel.getListPageNum());
 					}
 				}
 			}
@@ -503,7 +511,7 @@ public class ListInMapActivity extends BaseActivity {
 	private void refreshData() {
 
 		showFooterView(FooterViewEnum.LOADING);
-		ModelManager.getSearchModel().setListDefaultPageNum();
+		filterViewModel.setListDefaultPageNum();
 		// Clearing the old rows and resetting to the first page means the new results replace the
 		// list rather than extend it.
 		_listData.clear();
@@ -569,7 +577,7 @@ public class ListInMapActivity extends BaseActivity {
 		@Override
 		protected List<Property> doInBackground(Void... params) {
 			try {
-				List<Property> result = ModelManager.getSearchModel()
+				List<Property> result = filterViewModel
 						.searchByCommunity();
 
 				// 得到小区的名称
@@ -611,7 +619,7 @@ public class ListInMapActivity extends BaseActivity {
 				// 数据加载成功
 				_listData.addAll(result);
 				// 显示当前请求分页的结果
-				if (totalNumber > 10 * ModelManager.getSearchModel()
+				if (totalNumber > 10 * filterViewModel
 						.getListPageNum()) {
 					showFooterView(FooterViewEnum.MORE);
 				} else {

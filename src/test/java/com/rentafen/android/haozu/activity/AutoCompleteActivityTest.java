@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.model.FilterViewModel;
@@ -127,6 +128,17 @@ public class AutoCompleteActivityTest extends SearchJobTestBase {
 		assertEquals(31239700, map.getMapCenter().getLatitudeE6(), 1);
 		assertEquals(121499800, map.getMapCenter().getLongitudeE6(), 1);
 		waitFor("the community bubbles around it", () -> !bubbles(map).isEmpty());
+	}
+
+	@Test
+	public void theMapPopsThePickedCommunityAtItsBubble() throws Exception {
+		AutoCompleteHostActivity host = pick(type("徐家汇"), "徐家汇花园");
+		tap(host, R.id.autohost_list_map_btn);
+		final MapView map = (MapView) host.getCurrentActivity().findViewById(R.id.map_view);
+		waitFor("the pop", () -> map.findViewById(R.id.comm_name).isShown());
+		assertEquals("[2, 2]", bubbles(map).toString()); // 田林新苑 too
+		assertEquals("徐家汇花园", text(map, R.id.comm_name));
+		assertEquals(new GeoPoint(31193000, 121438000).toString(), map.getMapCenter().toString());
 	}
 
 	@Test

@@ -17,7 +17,7 @@ public class ListInMapActivityTest extends SearchJobTestBase {
 
 	/** What the area map's bubble for 滨江花园 (community 1101, two listings) starts. */
 	static ListInMapActivity openFromTheAreaMap() {
-		ModelManager.getSearchModel().setCommId("1101");
+		ModelManager.getFilterViewModel(SearchHostActivity.SearchConditionModel_key).setCommId("1101");
 		Intent intent = new Intent(app(), ListInMapActivity.class);
 		intent.putExtra("mCommName", "滨江花园");
 		intent.putExtra("totalNumber", "2");

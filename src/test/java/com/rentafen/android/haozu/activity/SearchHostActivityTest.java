@@ -12,6 +12,8 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.baidu.mapapi.GeoPoint;
+import com.baidu.mapapi.MapView;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.map.baidu.SearchMapActivity;
 import com.rentafen.android.haozu.model.ModelManager;
@@ -102,7 +104,26 @@ public class SearchHostActivityTest extends SearchJobTestBase {
 		assertEquals(count, listInMap.getStringExtra("totalNumber"));
 		assertEquals("170000", listInMap.getStringExtra("bp"));
 		assertEquals(SearchMapActivity.class.getName(), listInMap.getStringExtra("fromActivity"));
-		assertFalse(ModelManager.getSearchModel().getCommId().isEmpty());
+		assertFalse(ModelManager.getFilterViewModel(SearchHostActivity.SearchConditionModel_key).getCommId().isEmpty());
+	}
+
+	@Test
+	public void theMapTabFollowsTheBlockAndRentAndABubbleListsWhatItCounts() throws Exception {
+		SearchHostActivity host = openAreaSearch();
+		tap(host, R.id.searchhost_list_map_btn);
+		final MapView mapView = (MapView) host.getCurrentActivity().findViewById(R.id.map_view);
+		waitFor("the bubbles around the city centre", () -> !bubbles(mapView).isEmpty());
+		pickBlock(host, "徐汇", "徐家汇");
+		waitFor("the bubbles of 徐家汇花园 and 田林新苑", () -> bubbles(mapView).toString().equals("[2, 2]"));
+		View rent = field(host, "rentRl");
+		openTab(host, 1, rent);
+		tapText((ListView) rent.findViewById(R.id.listView), "5000-8000元");
+		waitFor("the one bubble of 徐家汇花园", () -> bubbles(mapView).toString().equals("[1]"));
+		assertEquals(new GeoPoint(31195500, 121436500).toString(), mapView.getMapCenter().toString());
+
+		bubble(mapView, "1").performClick();
+		final ListView rows = (ListView) show(ListInMapActivity.class, nextStarted()).findViewById(R.id.list);
+		waitFor("the listing it counts", () -> ids(rows).toString().equals("[110007]"));
 	}
 
 	@Test

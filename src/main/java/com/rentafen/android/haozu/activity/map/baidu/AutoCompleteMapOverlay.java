@@ -14,7 +14,9 @@ import android.widget.ZoomControls;
 
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
+import com.rentafen.android.haozu.activity.AutoCompleteHostActivity;
 import com.rentafen.android.haozu.activity.ListInMapActivity;
+import com.rentafen.android.haozu.model.FilterViewModel;
 import com.rentafen.android.haozu.model.ModelManager;
 import com.rentafen.android.haozu.model.entity.Community;
 import com.rentafen.android.haozu.util.ActionLogUtil;
@@ -45,6 +47,7 @@ public class AutoCompleteMapOverlay {
 	private View focusView;
 	private boolean isFirst = true;
 	private List<Community> communityList = null;
+	private FilterViewModel filterViewModel = ModelManager.getFilterViewModel(AutoCompleteHostActivity.SearchConditionModel_key);
 	
 	private int moveMapCount;
 	private int zoomInCount;
@@ -113,8 +116,8 @@ public class AutoCompleteMapOverlay {
 				if(!AppCommonUtil.isNetworkAvailable(_mContext)){
 					DialogBoxUtil.showDialogInTime(_mContext.getString(R.string.no_network),1000);
 				}	
-				ModelManager.getSearchModel().setSearchInListType((byte)0);	
-				ModelManager.getSearchModel().setSearchMapType((byte)0);
+				filterViewModel.setSearchInListType((byte)0);	
+				filterViewModel.setSearchMapType((byte)0);
 				
 				GeoPoint currentScreanCenter = newCenter;
 				// E6 integers back to degrees, e.g. 31235000 / 1000000 = 31.235.
@@ -123,7 +126,7 @@ public class AutoCompleteMapOverlay {
 				
 				String lat =(currentScreanCenter.getLatitudeE6()*0.000001)+"";
         		String lng =(currentScreanCenter.getLongitudeE6()*0.000001)+"";
-        		ModelManager.getSearchModel().setNearSearch(lat, lng);
+        		filterViewModel.setNearSearch(lat, lng);
 				isOutOfCity(currentLat,currentLng);
 			
 			}
@@ -191,7 +194,7 @@ public class AutoCompleteMapOverlay {
 
 		// Names are compared after trimming. The scan runs from the end, so the last matching
 		// entry wins.
-		String currentCommunity = ModelManager.getSearchModel().getCurrentCommunity();
+		String currentCommunity = filterViewModel.getCurrentCommunity();
 		if(currentCommunity != null && communityList!=null){
 			for (int i = communityList.size()-1; i>=0 ; i--) {
 
@@ -210,7 +213,8 @@ public class AutoCompleteMapOverlay {
 	 */
 	private void showPointPop(int index) {
 		if(communityList!=null&& communityList.size()>index){
-			View pointButtomView = _bottomViewList.get(index);
+			// community2MapPoint adds the markers from the last community to the first.
+			View pointButtomView = _bottomViewList.get(communityList.size() - 1 - index);
 			if (focusView != null) {
 				((TextView) focusView.findViewById(R.id.text)).setSelected(false);
 			}
@@ -265,13 +269,13 @@ public class AutoCompleteMapOverlay {
 					}
 					//返回字符串生市，区，街道
 					String cityName =ModelManager.getSearchFilterModel()
-							.getCityNameById(ModelManager.getSearchModel().getCityId());
-					ModelManager.getSearchModel().setAddress(address);
+							.getCityNameById(filterViewModel.getCityId());
+					filterViewModel.setAddress(address);
 					// The reverse-geocoded address must contain the city name followed by 市.
 					// Otherwise the map counts as out of city and the stored address is replaced
 					// by the city name.
 					if(cityName==null ||!address.contains(cityName + "市") ){
-						ModelManager.getSearchModel().setAddress(cityName);
+						filterViewModel.setAddress(cityName);
 						Message msg = new Message();
 						msg.what = OUTOFCITY;
 						msg.obj=cityName;
@@ -279,12 +283,12 @@ public class AutoCompleteMapOverlay {
 					}else{
 						GeoPoint currentScreanCenter = _mapView.getMapCenter();
 						RentafenApp.getInstance().setSearchListNeedRefresh(true);
-						ModelManager.getSearchModel().setCurrentCommunity(null);
+						filterViewModel.setCurrentCommunity(null);
 	        	     	// Rounds to three decimals, e.g. 31235400 / 1000 = 31235.4, rounded to
 	        	     	// 31235, then / 1000.00 = 31.235.
 	        	     	String  lat =(Math.round((double)currentScreanCenter.getLatitudeE6()/1000)/1000.00)+"";
 	            		String lng =(Math.round((double)currentScreanCenter.getLongitudeE6()/1000)/1000.00)+"";
-	        	     	ModelManager.getSearchModel().setNearSearch(lat, lng);
+	        	     	filterViewModel.setNearSearch(lat, lng);
 						Message msg = new Message();
 						// Network is checked again because the geocoding call may have taken a
 						// while.
@@ -321,7 +325,7 @@ public class AutoCompleteMapOverlay {
 					try {
 						String lat = (center.getLatitudeE6() * 0.000001) + "";
 						String lng = (center.getLongitudeE6() * 0.000001) + "";
-						communityList = ModelManager.getSearchModel().searchInMap(lat, lng, 3);
+						communityList = filterViewModel.searchInMap(lat, lng, 3);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -506,8 +510,8 @@ public class AutoCompleteMapOverlay {
 		
 		Integer comm_id =data.getId();
 
-    	// The community id goes into the search model before ListInMapActivity starts.
-    	ModelManager.getSearchModel().setCommId(String.valueOf(comm_id));
+    	// The community id goes into the host's filter model before ListInMapActivity starts.
+    	filterViewModel.setCommId(String.valueOf(comm_id));
     	
     	Intent intent = new Intent(_mContext, ListInMapActivity.class);
 		intent.putExtra("mCommName", commName);

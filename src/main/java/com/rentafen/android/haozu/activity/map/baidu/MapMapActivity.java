@@ -552,6 +552,8 @@ public class MapMapActivity extends MapActivityBaidu {
 				rentFilterAdapter.notifyDataSetChanged();
 				_itemizedoverlay.onDrawerOpen();
 				refreshList();
+				// 该小区的租金筛选
+				refreshFilterList();
 			}
 		});
 

@@ -15,7 +15,9 @@ import android.widget.ZoomControls;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.ListInMapActivity;
+import com.rentafen.android.haozu.activity.NearByHostActivity;
 import com.rentafen.android.haozu.activity.NearByListActivity;
+import com.rentafen.android.haozu.model.FilterViewModel;
 import com.rentafen.android.haozu.model.ModelManager;
 import com.rentafen.android.haozu.model.entity.Community;
 import com.rentafen.android.haozu.util.ActionLogUtil;
@@ -64,6 +66,7 @@ public class NearByMapOverlay {
      * communities.
      */
     private boolean isCreate = true;
+    private FilterViewModel filterViewModel = ModelManager.getFilterViewModel(NearByHostActivity.SearchConditionModel_key);
 
     public NearByMapOverlay(Drawable defaultMarker, Context context, MapView mapView, ImageView meImageView) {
 
@@ -200,9 +203,9 @@ public class NearByMapOverlay {
                         String address = result.get("formatted_address");
                         if (address != null && !address.equals("")) {
                             String currentCityName = ModelManager.getSearchFilterModel().getCityNameById(
-                                    ModelManager.getSearchModel().getCityId());
+                                    filterViewModel.getCityId());
                             // 更新当前显示的地址
-                            ModelManager.getSearchModel().setAddress(address);
+                            filterViewModel.setAddress(address);
                             // The address is saved before the city check, so it is updated even
                             // when the point is outside the city.
                             Message message = new Message();
@@ -251,9 +254,9 @@ public class NearByMapOverlay {
                     /**
                      * 设置地图上搜索的类型
                      */
-                    ModelManager.getSearchModel().setSearchInListType((byte) 0);
+                    filterViewModel.setSearchInListType((byte) 0);
 
-                    communityList = ModelManager.getSearchModel().searchInMap(lat, lng);
+                    communityList = filterViewModel.searchInMap(lat, lng);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -429,14 +432,14 @@ public class NearByMapOverlay {
     private MyToastView myToastView;
 
     /**
-     * Sets the community id on the shared search model before opening the list for that community.
+     * Sets the community id on the nearby host's filter model before opening the list for that community.
      */
     private void toCommunityList(Community data) {
         String commName = data.getName();
         String totalNumber = "" + data.getProps();
         Integer comm_id = data.getId();
         // 这个地方的comm发生了变更
-        ModelManager.getSearchModel().setCommId("" + comm_id);
+        filterViewModel.setCommId("" + comm_id);
 
         Intent intent = new Intent(mContext, ListInMapActivity.class);
         intent.putExtra("mCommName", commName);

@@ -7,6 +7,7 @@ import android.view.Window;
 
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
+import com.rentafen.android.haozu.activity.SearchHostActivity;
 import com.rentafen.android.haozu.model.ModelManager;
 import com.rentafen.android.haozu.model.entity.Community;
 import com.rentafen.android.haozu.override.MapActivityBaidu;
@@ -20,8 +21,8 @@ import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapController;
 
 /**
- * Map screen for search results. Zoom and center are kept in the search model so they survive
- * pause and resume.
+ * Map screen for search results. Zoom is kept in the search model so it survives pause and resume;
+ * a refresh centres the map on the area host's filter model.
  */
 public class SearchMapActivity extends MapActivityBaidu {
 
@@ -99,8 +100,8 @@ public class SearchMapActivity extends MapActivityBaidu {
 
 	private void moveMap2SearchPosition() {
 		
-		String latStr = ModelManager.getSearchModel().getLat();
-		String lngStr = ModelManager.getSearchModel().getLng();
+		String latStr = ModelManager.getFilterViewModel(SearchHostActivity.SearchConditionModel_key).getLat();
+		String lngStr = ModelManager.getFilterViewModel(SearchHostActivity.SearchConditionModel_key).getLng();
 		
 		// The map moves and loads only when both values are non-empty and parse. Otherwise nothing
 		// changes.

@@ -17,6 +17,7 @@ import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.ListInMapActivity;
 import com.rentafen.android.haozu.activity.SearchHostActivity;
+import com.rentafen.android.haozu.model.FilterViewModel;
 import com.rentafen.android.haozu.model.ModelManager;
 import com.rentafen.android.haozu.model.entity.Community;
 import com.rentafen.android.haozu.util.ActionLogUtil;
@@ -62,6 +63,7 @@ public class SearchMapOverlay {
 	private ZoomControls zoomControls;
 	private ArrayList<View> _bottomViewList = new ArrayList<View>();
 	private List<Community> communityList = null;
+	private FilterViewModel filterViewModel = ModelManager.getFilterViewModel(SearchHostActivity.SearchConditionModel_key);
 	private boolean hasMoveMap = false;
 	
 	private final int OUTOFCITY = 0;
@@ -107,8 +109,8 @@ public class SearchMapOverlay {
 				if(!AppCommonUtil.isNetworkAvailable(mContext)) {
 					DialogBoxUtil.showDialogInTime(mContext.getString(R.string.no_network), 1000);
 				}
-				ModelManager.getSearchModel().setSearchInListType((byte)0);
-				ModelManager.getSearchModel().setSearchMapType((byte)0);
+				filterViewModel.setSearchInListType((byte)0);
+				filterViewModel.setSearchMapType((byte)0);
 				
 				GeoPoint currentScreanCenter = newCenter;
 				// The Double copies feed the city check. The string copies feed the near-search
@@ -117,7 +119,7 @@ public class SearchMapOverlay {
 				Double currentLng = (currentScreanCenter.getLongitudeE6()) / 1e6;
 				String lat = ""+ currentScreanCenter.getLatitudeE6() * 1e-6;
 				String lng = ""+ currentScreanCenter.getLongitudeE6() * 1e-6;
-				ModelManager.getSearchModel().setNearSearch(lat, lng);
+				filterViewModel.setNearSearch(lat, lng);
 				isOutOfCity(currentLat, currentLng);								
 			}
 	
@@ -171,7 +173,7 @@ public class SearchMapOverlay {
 	 * 获得每次搜索后，选中的带出气泡的图标
 	 */
 	public int getDefaultPopwindow() {
-		String currentCommunity = ModelManager.getSearchModel().getCurrentCommunity();
+		String currentCommunity = filterViewModel.getCurrentCommunity();
 		if (currentCommunity != null && communityList != null) {
 			for(int i=communityList.size()-1; i>=0; i--) {
 				if (communityList.get(i).getName() != null && communityList.get(i).getName().trim().equals(currentCommunity.trim()))
@@ -202,8 +204,8 @@ public class SearchMapOverlay {
 						if (address != null && (!address.equals(""))) {
 							
 							String cityName = ModelManager.getSearchFilterModel().getCityNameById(
-									ModelManager.getSearchModel().getCityId());
-							ModelManager.getSearchModel().setAddress(address);
+									filterViewModel.getCityId());
+							filterViewModel.setAddress(address);
 					
 							// The point counts as inside the city only if the address contains the
 							// city name followed by "市". A null city name counts as out of city.
@@ -212,12 +214,12 @@ public class SearchMapOverlay {
 								GeoPoint currentScreanCenter = _mapView.getMapCenter();
 								RentafenApp.getInstance().setSearchListNeedRefresh(true);
 								// 重置当前小区
-								ModelManager.getSearchModel().setCurrentCommunity(null);
+								filterViewModel.setCurrentCommunity(null);
 								// Rounds to three decimals, e.g. 31235432 / 1000.0 = 31235.432,
 								// which rounds to 31235 and gives 31.235.
 								String latStr = ""+ Math.round((currentScreanCenter.getLatitudeE6()) / 1000.0) / 1000.00;
 								String lngStr = ""+ Math.round((currentScreanCenter.getLongitudeE6()) / 1000.0) / 1000.00;
-								ModelManager.getSearchModel().setNearSearch(latStr, lngStr);
+								filterViewModel.setNearSearch(latStr, lngStr);
 								Message msg = new Message();
 								if(!AppCommonUtil.isNetworkAvailable(mContext)) {
 									// 如果没网络
@@ -230,7 +232,7 @@ public class SearchMapOverlay {
 									_handler.sendMessage(msg);
 								}
 							} else { // 超出所在城市的范围
-								ModelManager.getSearchModel().setAddress(cityName);
+								filterViewModel.setAddress(cityName);
 								Message msg = new Message();
 								msg.what = OUTOFCITY;
 								msg.obj = cityName;
@@ -258,10 +260,10 @@ public class SearchMapOverlay {
 				try {
 					String lat = "" + center.getLatitudeE6() * 1e-6;
 					String lng = "" + center.getLongitudeE6() * 1e-6;
-					ModelManager.getSearchModel().setSearchInListType((byte)0);
+					filterViewModel.setSearchInListType((byte)0);
 					// If the search throws, communityList keeps its previous value and that value
 					// is returned.
-					communityList =  ModelManager.getSearchModel().searchInMap(lat,lng, 3);
+					communityList =  filterViewModel.searchInMap(lat,lng, 3);
 				} catch ( Exception e) {
 					e.printStackTrace();
 				}
@@ -424,14 +426,14 @@ public class SearchMapOverlay {
 	}
 
 	/**
-	 * Stores the community id in the search model before opening its listing. "bp" is set only
+	 * Stores the community id in the area host's filter model before opening its listing. "bp" is set only
 	 * when LOG_TYPE is "area" or "map".
 	 */
 	private void toCommunityList(Community data) {
 		String commName = data.getName();
 		String totalNumber = "" + data.getProps();
 		Integer comm_id = data.getId();
-		ModelManager.getSearchModel().setCommId(String.valueOf(comm_id));
+		filterViewModel.setCommId(String.valueOf(comm_id));
 		Intent intent = new Intent(mContext, ListInMapActivity.class);
 		intent.putExtra("mCommName", commName);
 		intent.putExtra("totalNumber", totalNumber);

@@ -143,6 +143,30 @@ public class MapMapTest extends LocatedTestBase {
 	}
 
 	@Test
+	public void theDrawersRentPanelListsTheCommunitysPriceRangesAndAPickReloadsTheDrawer() throws Exception {
+		open();
+		waitForBubbles("[静安\n2套, 徐汇\n4套]");
+		type("滨江");
+		final ListView suggestions = (ListView) screen.findViewById(R.id.auto_comm_list);
+		waitFor("the suggestions", () -> position(suggestions, "滨江花园") == 0);
+		((EditText) screen.findViewById(R.id.lookhouse_search)).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		waitFor("the listings of 滨江花园", () -> ids(drawerList()).toString().equals("[110001, 110002]"));
+
+		final ListView ranges = (ListView) screen.findViewById(R.id.filter_list);
+		waitFor("the price ranges of 滨江花园", () -> shownRows(ranges).equals("[不限, 5000-8000元, 8000元以上]"));
+		ranges.getAdapter().getView(ranges.getHeaderViewsCount() + 1, null, ranges).performClick();
+		waitFor("the listing in the range", () -> ids(drawerList()).toString().equals("[110002]"));
+	}
+
+	private static String shownRows(ListView list) {
+		java.util.List<String> texts = new java.util.ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			texts.add(((android.widget.TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+		}
+		return texts.toString();
+	}
+
+	@Test
 	public void offlineTheMapSaysSoAndShowsNoBubbles() throws Exception {
 		offline();
 		open();

@@ -110,7 +110,7 @@ public class NearByTest extends LocatedTestBase {
 		assertEquals("2", next.getStringExtra("totalNumber"));
 		assertEquals("150000", next.getStringExtra("bp"));
 		assertEquals(NearByMapActivity.class.getName(), next.getStringExtra("fromActivity"));
-		assertEquals("1101", ModelManager.getSearchModel().getCommId());
+		assertEquals("1101", ModelManager.getFilterViewModel(NearByHostActivity.SearchConditionModel_key).getCommId());
 	}
 
 	@Test
