@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SlidingDrawer;
+import android.widget.TextView;
 
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
@@ -22,6 +23,9 @@ import com.rentafen.android.haozu.view.filterview.ExpandTabView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The map search, opened as LookHouseActivity's map button does: no extras, city 上海. */
 public class MapMapTest extends LocatedTestBase {
@@ -159,9 +163,9 @@ public class MapMapTest extends LocatedTestBase {
 	}
 
 	private static String shownRows(ListView list) {
-		java.util.List<String> texts = new java.util.ArrayList<String>();
+		List<String> texts = new ArrayList<String>();
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-			texts.add(((android.widget.TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+			texts.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
 		}
 		return texts.toString();
 	}
