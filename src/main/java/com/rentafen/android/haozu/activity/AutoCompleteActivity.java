@@ -566,6 +566,7 @@ public class AutoCompleteActivity extends BaseActivity {
             String url = HaozuApiUtil.getApiHostNew() + "community.autocomplete";
 
             String jsonRet = null;
+            seacrhNameList.clear();
             try {
                 jsonRet = HttpUtil.getMethodUseSign(url, pms);
                 if (!RentafenJsonUtil.isStatusOk(jsonRet)) {
@@ -697,8 +698,8 @@ public class AutoCompleteActivity extends BaseActivity {
 
             adapter.notifyDataSetChanged();
             if ((result != null) && (result.size() > 0)) {
-                // Only the text is changed here. The title was made visible again when the keyword
-                // was cleared.
+                // The title may have been hidden by an earlier empty result, so it is shown again.
+                titleTv.setVisibility(View.VISIBLE);
                 titleTv.setText("可能的地点");
             } else {
                 titleTv.setVisibility(View.GONE);
