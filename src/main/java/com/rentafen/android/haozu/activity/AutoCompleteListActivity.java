@@ -101,6 +101,7 @@ public class AutoCompleteListActivity extends BaseActivity {
 		if (!AppCommonUtil.isNetworkAvailable(this)) {
 			LogUtil.setEvent(this, "link_fail", "search_list");
 			loadingNextPage = false;
+			filterViewModel.setListPageNum(filterViewModel.getListPageNum() - 1);
 			DialogBoxUtil.showDialog("网络不给力");
 		} else {
 			mDataLoadTask = new DataLoadTask();
@@ -131,6 +132,8 @@ public class AutoCompleteListActivity extends BaseActivity {
 			if (result == null) {
 				DialogBoxUtil.showDialog(getString(R.string.net_cannot_use));
 				LogUtil.setEvent(AutoCompleteListActivity.this, "search_no", "search_list");
+				filterViewModel.setListPageNum(filterViewModel.getListPageNum() - 1);
+				showFooterView(FooterView.MORE);
 				loadingNextPage = false;
 			} else if (result.size() == 0) {// 没有搜索到任何房源
 				showFooterView(FooterView.NO_DATA);
@@ -247,6 +250,7 @@ public class AutoCompleteListActivity extends BaseActivity {
 				if (!AppCommonUtil.isNetworkAvailable(AutoCompleteListActivity.this)) {
 					LogUtil.setEvent(AutoCompleteListActivity.this, "link_fail", "search_list");
 					DialogBoxUtil.showDialog("网络不给力");
+					mListView.onRefreshComplete();
 				} else {
 					filterViewModel.setListDefaultPageNum();
 					setDataToListView();
@@ -289,6 +293,8 @@ public class AutoCompleteListActivity extends BaseActivity {
 					loadingNextPage = false;
 					mListView.onRefreshComplete();
 					
+					int pageSize = filterViewModel.getSearchInListType() == 4 ? 25 : 10;
+					filterViewModel.setListPageNum(Math.max(1, (mListData.size() + pageSize - 1) / pageSize));
 					// A failed refresh keeps the rows already shown and their footer.
 					// NO_CONNECTION is shown only when the list is empty.
 					if(mListData != null && mListData.size() > 0){	
@@ -396,6 +402,11 @@ public class AutoCompleteListActivity extends BaseActivity {
 
 		// The page number is reset before loading, so moreDataAvailable and paging start again
 		// from page one.
+		if (mDataLoadTask != null) {
+			mDataLoadTask.cancel(true);
+			mDataLoadTask = null;
+		}
+		loadingNextPage = false;
 		filterViewModel.setListDefaultPageNum();
 		mListView.onRefreshing();
 		mListView.setSelection(0);
