@@ -45,6 +45,7 @@ public class GoodHouseListActivity extends BaseActivity
 	private GoodHouseSmallListAdapter mGoodHouseSmallListAdapter;
 	private int sLastTotal;
 	private boolean loadingNextPage = false;
+	private boolean pageLoadFailed = false;
 	private RelativeLayout mFooterViewLoading;
 	private ImageView nodataImageView;
 	private ImageButton backBtn;
@@ -94,8 +95,10 @@ public class GoodHouseListActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				// A footer tap advances to the next page before requesting it.
-				ModelManager.getSearchModel().listPageNumIncrease();
+				// A footer tap advances to the next page before requesting it, unless the last
+				// page request failed, in which case that page is requested again.
+				if (!pageLoadFailed)
+					ModelManager.getSearchModel().listPageNumIncrease();
 				refreshData();
 			}
 		});
@@ -125,7 +128,8 @@ public class GoodHouseListActivity extends BaseActivity
 						// cannot advance the page twice. It is cleared on every outcome in
 						// onPostExecute, or in startRequestForMoreData when there is no network.
 						loadingNextPage = true;
-						ModelManager.getSearchModel().listPageNumIncrease();
+						if (!pageLoadFailed)
+							ModelManager.getSearchModel().listPageNumIncrease();
 						startRequestForMoreData();
 						
 						LogUtil.setEvent(GoodHouseListActivity.this, "scroll_page", "recommend_list", ModelManager.getSearchModel().getListPageNum());
@@ -178,6 +182,8 @@ public class GoodHouseListActivity extends BaseActivity
 		if (!AppCommonUtil.isNetworkAvailable(this))
 		{
 			LogUtil.setEvent(this, "link_fail", "recommend_list");
+			pageLoadFailed = true;
+			showFooterView(FooterView.NO_CONNECTION);
 			DialogBoxUtil.showDialog("无网络连接...请稍后再试...");
 		}
 		else
@@ -219,6 +225,7 @@ public class GoodHouseListActivity extends BaseActivity
 		{
 			LogUtil.setEvent(this, "link_fail", "recommend_list");
 			loadingNextPage = false;
+			pageLoadFailed = true;
 			DialogBoxUtil.showDialog("无网络连接...请稍后再试...");
 		}
 		else
@@ -356,6 +363,8 @@ public class GoodHouseListActivity extends BaseActivity
 				nodataImageView.setVisibility(View.VISIBLE);
 				DialogBoxUtil.showDialog(getString(R.string.net_cannot_use));
 				LogUtil.setEvent(GoodHouseListActivity.this, "search_no", "recommend_list");
+				showFooterView(FooterView.NO_CONNECTION);
+				pageLoadFailed = true;
 				loadingNextPage = false;
 			}
 			else if (result.size() == 0)
@@ -364,6 +373,7 @@ public class GoodHouseListActivity extends BaseActivity
 				showFooterView(FooterView.NO_DATA);
 				DialogBoxUtil.showDialog("抱歉，没有符合条件的数据...");
 				LogUtil.setEvent(GoodHouseListActivity.this, "search_null", "recommend_list");
+				pageLoadFailed = false;
 				loadingNextPage = false;
 			}
 			else
@@ -380,6 +390,7 @@ public class GoodHouseListActivity extends BaseActivity
 				// what shows the new rows.
 				mListData.addAll(result);
 				mGoodHouseSmallListAdapter.notifyDataSetChanged();
+				pageLoadFailed = false;
 				loadingNextPage = false;
 			}
 		}
