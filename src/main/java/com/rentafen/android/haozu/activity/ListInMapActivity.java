@@ -207,7 +207,6 @@ public class ListInMapActivity extends BaseActivity {
 		if (loadingLayout.isShown())
 			loadingLayout.setVisibility(View.GONE);
 		mListView.setEnabled(true);
-		super.onResume();
 	}
 
 	/**
@@ -613,8 +612,13 @@ public class ListInMapActivity extends BaseActivity {
 			// 数据加载失败，显示错误提示
 			if (result == null) {
 				AppCommonUtil.errorLoadData();
-				// Clearing the flag after a failure lets scrolling to the end retry.
+				// Clearing the flag after a failure lets scrolling to the end retry. A failed next
+				// page is asked for again.
 				isFootViewLoading = false;
+				if (!_listData.isEmpty()) {
+					filterViewModel.setListPageNum(filterViewModel.getListPageNum() - 1);
+					showFooterView(FooterViewEnum.MORE);
+				}
 			} else {
 				// 数据加载成功
 				_listData.addAll(result);
