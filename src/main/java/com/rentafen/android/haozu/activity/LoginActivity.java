@@ -84,6 +84,14 @@ public class LoginActivity extends BaseActivity {
         ActionLogUtil.setActionEvent_dt(290002);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (getInstance == this) {
+            getInstance = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * tishi结构填充
      */
