@@ -559,6 +559,7 @@ public class LookHouseActivity extends FragmentActivity {
 		// search model.
 		showFooterView(FooterView.HIDE_ALL);
 		lookhouseCity.setText(""+ModelManager.getSearchModel().getCityName());
+		mListPageNumInList = 1;
 		mListData.clear();
 		mListItemAdapter.notifyDataSetChanged();
 		setDataToListView();
@@ -599,6 +600,7 @@ public class LookHouseActivity extends FragmentActivity {
 				 // nothing is listed.
 				 if (result == null){
 				 	loadingNextPage = false;//获取数据失败
+				 	mListPageNumInList = Math.max(1, (mListData.size() + 14) / 15);
 					if (mListData == null || mListData.size() == 0) 
 						noDataImageView.setVisibility(View.VISIBLE);//如果没有数据，展示返回错误界面
 					DialogBoxUtil.showDialog("获取好房失败");
@@ -635,10 +637,17 @@ public class LookHouseActivity extends FragmentActivity {
 			params.put("offset", ""+(mListPageNumInList-1)*15);
 			params.put("limit", "15");
 
-			String rsp = ApiClient.getRestRentafenApiV5().getRentListHistroy(params);
-			// Any status other than "ok" leaves list null. Both callers treat null as a failed
-			// load.
-			if (JSONObject.parseObject(rsp).getString("status").equals("ok")) {
+			// A failed request or any status other than "ok" leaves list null. Both callers treat
+			// null as a failed load.
+			String rsp = null;
+			JSONObject rspObj = null;
+			try {
+				rsp = ApiClient.getRestRentafenApiV5().getRentListHistroy(params);
+				rspObj = JSONObject.parseObject(rsp);
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
+			if (rspObj != null && "ok".equals(rspObj.getString("status"))) {
 				ZuFangList zuFangList = JSONObject.parseObject(JSONObject.parseObject(rsp).getString("results"), ZuFangList.class);
 				// A malformed "ad" entry is only logged, and the property list parsed above is
 				// still returned.
@@ -770,6 +779,8 @@ private class DataLoadTask  extends AsyncTask<Void, Void, List<Property>> {
 		
 			if (list == null) {
 					loadingNextPage = false;//获取数据失败
+					mListPageNumInList--;
+					showFooterView(FooterView.MORE);
 					if (mListData == null || mListData.size() == 0) 
 						noDataImageView.setVisibility(View.VISIBLE);//如果没有数据，展示返回错误界面
 					DialogBoxUtil.showDialog("获取好房失败");
@@ -807,6 +818,7 @@ private void startRequestForMoreData() {
 			// Without a network no task starts, so the flag is released here. Otherwise further
 			// page loads would stay blocked.
 			loadingNextPage=false;//网络不通加载失败
+			mListPageNumInList--;
 			myToastView.setText("网络不给力");
 			myToastView.show(3000);
 		}
