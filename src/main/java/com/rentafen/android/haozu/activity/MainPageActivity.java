@@ -395,6 +395,7 @@ public class MainPageActivity extends TabActivity implements TabHost.OnTabChange
     @Override
     protected void onDestroy() {
         active = false;
+        ModelManager.getFreeHousePropertyListModel().setOnFreeHousePropertyListModelListener(null);
         unregisterReceiver();
         super.onDestroy();
 
