@@ -478,6 +478,12 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 						}
 					} catch (Exception e) {
 						mCheckUpdate.setEnabled(true);
+						if (mUpdatealertDialog != null) {
+							mUpdatealertDialog.cancel();
+							mUpdatealertDialog.show();
+							mUpdatealertDialog.setMessage("版本信息获取失败!");
+							mUpdatealertDialog.showDefaultOkBtn();
+						}
 					}
 				} catch (Exception e) {
 					
