@@ -76,6 +76,9 @@ public class MyBrowseHistoryActivity extends BaseActivity {
         // A cancelled task never reaches onPostExecute, so no result lands after the screen has
         // paused.
         if (_dataLoadTask != null) {
+            if (_dataLoadTask.getStatus() != AsyncTask.Status.FINISHED) {
+                RentafenApp.getInstance().setMyBrowseNeedRefresh(true);
+            }
             _dataLoadTask.cancel(true);
             _dataLoadTask = null;
         }
@@ -331,6 +334,7 @@ public class MyBrowseHistoryActivity extends BaseActivity {
                 ModelManager.getMyModel().deleteHouseHistoryList(deletelist);
                 // The list is emptied right away, and loadData refills it.
                 _listData.clear();
+                _listItemAdapter.notifyDataSetChanged();
                 loadData();
             }
         });
