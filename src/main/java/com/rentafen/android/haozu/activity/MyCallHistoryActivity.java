@@ -270,6 +270,9 @@ public class MyCallHistoryActivity extends BaseActivity {
         // A cancelled task never reaches onPostExecute, so no result lands after the screen has
         // paused.
         if (_dataLoadTask != null) {
+            if (_dataLoadTask.getStatus() != AsyncTask.Status.FINISHED) {
+                RentafenApp.getInstance().setMyCallHistoryNeedRefresh(true);
+            }
             _dataLoadTask.cancel(true);
             _dataLoadTask = null;
         }
