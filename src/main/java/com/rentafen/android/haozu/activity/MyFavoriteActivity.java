@@ -136,10 +136,16 @@ public class MyFavoriteActivity extends BaseActivity implements AdapterView.OnIt
 	protected void onPause() {
 		DialogBoxUtil.hideDialog();
 		if (_loadDataFromDBTask != null) {
+			if (_loadDataFromDBTask.getStatus() != AsyncTask.Status.FINISHED) {
+				setFavoriteChange(true);
+			}
 			_loadDataFromDBTask.cancel(true);
 			_loadDataFromDBTask = null;
 		}
 		if (_loadDataFromNetTask != null) {
+			if (_loadDataFromNetTask.getStatus() != AsyncTask.Status.FINISHED) {
+				setFavoriteChange(true);
+			}
 			_loadDataFromNetTask.cancel(true);
 			_loadDataFromNetTask = null;
 		}
