@@ -79,6 +79,9 @@ public class MyHostActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		if (_loadDataTask != null) {
+			if (_loadDataTask.getStatus() != AsyncTask.Status.FINISHED) {
+				isNeedRefresh = true;
+			}
 			_loadDataTask.cancel(true);
 			_loadDataTask = null;
 		}
@@ -233,9 +236,10 @@ public class MyHostActivity extends BaseActivity {
 							}).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
 									AppCommonUtil.logout();
-									// onResume is called directly after logout to redraw the
-									// button text and the counts.
-									onResume();
+									// The button text and the counts are redrawn directly
+									// after logout.
+									initLoginListener();
+									onResumeValue();
 									// 个人房源列表赋值为空，更新房源列表
 									ModelManager.getFreeHousePropertyListModel().freeHousePropertyList.clear();
 									ModelManager.getFreeHousePropertyListModel().updateHousePropertyList();
