@@ -46,11 +46,16 @@ public class RecommendListActivity extends BaseActivity {
             protected List<Property> doInBackground(Void... param) {
                 // The "params" extra must be a HashMap of request parameters or the cast fails.
                 HashMap<String,String> params = (HashMap)RecommendListActivity.this.getIntent().getSerializableExtra("params");
-                String result = ApiClient.getRestRentafenApiV5().getRentLookAgain(params);
+                String result;
+                try {
+                    result = ApiClient.getRestRentafenApiV5().getRentLookAgain(params);
+                } catch (RuntimeException e) {
+                    return null;
+                }
                 ZuFangList r = null;
                 // Results are only parsed when status is "ok"; any other status yields null and
                 // the network dialog.
-                if(JSONObject.parseObject(result).getString("status").equals("ok")){
+                if(result != null && "ok".equals(JSONObject.parseObject(result).getString("status"))){
                     r = JSONObject.parseObject(JSONObject.parseObject(result).getString("results"),ZuFangList.class);
                 }
                 return r == null?null:r.getProperties();
