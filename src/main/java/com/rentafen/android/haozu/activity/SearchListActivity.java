@@ -118,6 +118,7 @@ public class SearchListActivity extends BaseActivity {
       // Without network no task runs, so the flag is reset here, or later scrolls would never load
       // again.
       loadingNextPage = false;
+      filterViewModel.setListPageNum(filterViewModel.getListPageNum() - 1);
       DialogBoxUtil.showDialog("网络不给力");
     } else {
       mDataLoadTask = new DataLoadTask();
@@ -233,6 +234,7 @@ public class SearchListActivity extends BaseActivity {
                  LogUtil.setEvent(SearchListActivity.this, "link_fail", "search_list");
              }
           DialogBoxUtil.showDialog("网络不给力");
+          mListView.onRefreshComplete();
         } else {
           // Resets paging so the reload replaces the list from the first page.
           filterViewModel.setListDefaultPageNum();
@@ -289,6 +291,7 @@ public class SearchListActivity extends BaseActivity {
             LogUtil.setEvent(SearchListActivity.this, "search_no", SearchHostActivity.LOG_TYPE+"_list");
             loadingNextPage = false;
             mListView.onRefreshComplete();
+            filterViewModel.setListPageNum(Math.max(1, (mListData.size() + 9) / 10));
             if (mListData != null && mListData.size() > 0) {
               if (moreDataAvailable()) {
                 showFooterView(FooterView.MORE);
@@ -393,6 +396,11 @@ public class SearchListActivity extends BaseActivity {
         }
         DialogBoxUtil.showDialog("网络不给力");
     } else {
+      if (mDataLoadTask != null) {
+        mDataLoadTask.cancel(true);
+        mDataLoadTask = null;
+      }
+      loadingNextPage = false;
       filterViewModel.setListDefaultPageNum();
       // Shows the refresh header and scrolls to the top before the reload starts.
       mListView.onRefreshing();
@@ -431,6 +439,8 @@ public class SearchListActivity extends BaseActivity {
         if (result == null) {
           DialogBoxUtil.showDialog(getString(R.string.net_cannot_use));
           LogUtil.setEvent(SearchListActivity.this, "search_no", SearchHostActivity.LOG_TYPE+"_list");
+          filterViewModel.setListPageNum(filterViewModel.getListPageNum() - 1);
+          showFooterView(FooterView.MORE);
           loadingNextPage = false;
         } else if (result.size() == 0) {
           showFooterView(FooterView.NO_DATA);
