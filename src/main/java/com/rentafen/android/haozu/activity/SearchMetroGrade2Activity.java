@@ -168,8 +168,8 @@ public class SearchMetroGrade2Activity extends BaseActivity{
 			ModelManager.getSearchModel().setNearSearch(lat, lng);
 		}
 	
-		data.setLat(lat.toString());
-		data.setLng(lng.toString());
+		data.setLat(lat);
+		data.setLng(lng);
 		data.setMetroStationId(station.getId().toString());
 		data.setMetroStationStr(metroStationName);
 		data.setMetroStr(metroLineNum);
