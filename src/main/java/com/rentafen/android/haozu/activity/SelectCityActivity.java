@@ -175,8 +175,7 @@ public class SelectCityActivity extends BaseActivity{
 				// into the new city.
 				cleanSearchModel();
 				saveData2Model(lat,lng,city.getId(),city.getName());
-				// All four filter view models are reset here, while the located-city path updates
-				// only area and Map.
+				// All four filter view models are reset here, as on the located-city path.
 				saveData2FilterViewModelModel(lat,lng,city.getId(),city.getName(),ModelManager.getFilterViewModel("SearchConditionModel.area"));
 				saveData2FilterViewModelModel(lat,lng,city.getId(),city.getName(),ModelManager.getFilterViewModel("SearchConditionModel.Map"));
 				saveData2FilterViewModelModel(lat,lng,city.getId(),city.getName(),ModelManager.getFilterViewModel("SearchConditionModel.Nearby"));
@@ -237,6 +236,8 @@ public class SelectCityActivity extends BaseActivity{
 						 saveData2Model(""+lat, ""+lng, locationCityId, name);
 						 saveData2FilterViewModelModel(""+lat, ""+lng, locationCityId, name,ModelManager.getFilterViewModel("SearchConditionModel.area"));
 						 saveData2FilterViewModelModel(""+lat, ""+lng, locationCityId, name,ModelManager.getFilterViewModel("SearchConditionModel.Map"));
+						 saveData2FilterViewModelModel(""+lat, ""+lng, locationCityId, name,ModelManager.getFilterViewModel("SearchConditionModel.Nearby"));
+						 saveData2FilterViewModelModel(""+lat, ""+lng, locationCityId, name,ModelManager.getFilterViewModel("SearchConditionModel.AutoComplete"));
 						
 						 if(_fromActivity.equals(WelcomeActivity.class.getName())){
 							 Intent intent = new Intent(SelectCityActivity.this,MainPageActivity.class);
