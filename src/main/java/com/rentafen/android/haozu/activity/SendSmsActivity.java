@@ -176,10 +176,10 @@ public class SendSmsActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The count comes from where the edit happened, not from the total length.
-                // Appending a fifth character gives start 4 and count 1, so the label reads 25.
+                // The count comes from the total length of the text.
+                // With five characters, the label reads 25.
                 // Nothing here stops input past 30.
-                text_num.setText("还可输入" + (30 - start - count) + "字");
+                text_num.setText("还可输入" + (30 - s.length()) + "字");
             }
 
             @Override
