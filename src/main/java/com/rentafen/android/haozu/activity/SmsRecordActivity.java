@@ -284,6 +284,9 @@ public class SmsRecordActivity extends BaseActivity {
 
                             tDataList.add(smsMessage);
                         }
+                    } else {
+                        ToolUtil.log("AsyncTask result:" + result);
+                        return null;
                     }
                     ToolUtil.log("AsyncTask result:" + result);
                 } catch (Exception e) {
