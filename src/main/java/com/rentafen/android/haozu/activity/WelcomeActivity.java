@@ -151,9 +151,14 @@ public class WelcomeActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 	    super.onResume();
-	    // Network, database and sleep work run on a new thread, started on every resume.
-	    new LoadScreenThread().start();
+	    // Network, database and sleep work run on a new thread, started on the first resume only.
+	    if (loadScreenThread == null) {
+	        loadScreenThread = new LoadScreenThread();
+	        loadScreenThread.start();
+	    }
 	}
+
+	private LoadScreenThread loadScreenThread;
 
 	
 	
