@@ -431,15 +431,15 @@ public class XiaoQuDetailActivity extends BaseActivity {
 		MapValue.put(R.id.xiaoqu_finish_time, "竣工日期：" + value);
 		value = getNotNullValue(mC.getParking());
 		MapValue.put(R.id.xiaoqu_parking, "停车位：" + value);
-		// These four fields are used without a null check. A null value throws here and ends the
-		// screen through parserCommunity's catch.
-		value = mC.getIntro();
+		// A null in any of these four fields is treated as empty, so textViewValue hides that
+		// section.
+		value = mC.getIntro() == null ? "" : mC.getIntro();
 		xiangQNum = value.trim().length();
 		MapValue.put(R.id.xiaoqu_xiangqing_content, value);
-		value = mC.getFacilities();
+		value = mC.getFacilities() == null ? "" : mC.getFacilities();
 		peiTaoNum = value.trim().length();
 		MapValue.put(R.id.xiaoqu_peitao_content, value);
-		value = mC.getSideother();
+		value = mC.getSideother() == null ? "" : mC.getSideother();
 		// Both <br /> and <br/> spellings are turned into newlines. calculateBlankLines later
 		// counts those newlines toward the estimated height.
 		if (value.contains("<br />") || value.contains("<br/>")) {
@@ -448,7 +448,7 @@ public class XiaoQuDetailActivity extends BaseActivity {
 
 		zhouBianNum = value.trim().length();
 		MapValue.put(R.id.xiaoqu_zhoubian_content, value);
-		value = mC.getCommtraffic();
+		value = mC.getCommtraffic() == null ? "" : mC.getCommtraffic();
 		if (value.contains("<br />") || value.contains("<br/>")) {
 			value = value.replaceAll("<br />", "\n").replaceAll("<br/>", "\n");
 		}
