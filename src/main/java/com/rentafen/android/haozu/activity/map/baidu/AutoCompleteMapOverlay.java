@@ -47,6 +47,7 @@ public class AutoCompleteMapOverlay {
 	private View focusView;
 	private boolean isFirst = true;
 	private List<Community> communityList = null;
+	private AsyncTask<Void, Void, List<Community>> loadTask;
 	private FilterViewModel filterViewModel = ModelManager.getFilterViewModel(AutoCompleteHostActivity.SearchConditionModel_key);
 	
 	private int moveMapCount;
@@ -314,27 +315,32 @@ public class AutoCompleteMapOverlay {
             // Old markers are removed before the fetch starts, so stale and new points never show
             // together.
             removeViewBelowThePoint();
+			if (loadTask != null) {
+				loadTask.cancel(false);
+			}
 
-			new AsyncTask<Void, Void, List<Community>>() {
+			loadTask = new AsyncTask<Void, Void, List<Community>>() {
 
 				@Override
 				protected List<Community> doInBackground(Void... params) {
 
 					GeoPoint center = _mapView.getMapCenter();
+					List<Community> result = null;
 					
 					try {
 						String lat = (center.getLatitudeE6() * 0.000001) + "";
 						String lng = (center.getLongitudeE6() * 0.000001) + "";
-						communityList = filterViewModel.searchInMap(lat, lng, 3);
+						result = filterViewModel.searchInMap(lat, lng, 3);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
-					return communityList;
+					return result;
 				}
 
 				@Override
 				protected void onPostExecute(List<Community> communityList) {
+					AutoCompleteMapOverlay.this.communityList = communityList;
 		    		// Results are dropped if the activity is finishing or the network is gone.
 		    		if (_mContext != null&&!((Activity)_mContext).isFinishing()&&AppCommonUtil.isNetworkAvailable(_mContext)) {
 						// Null means the fetch failed; an empty list means no communities near the
