@@ -55,6 +55,9 @@ public class DetailMapActivity extends MapActivityBaidu implements HaozuLocation
     private ImageButton backBtn;
     private ImageView myLocationImageView;
     private View xiaoquLocationView;
+    private ImageView routeStartImageView;
+    private View routeStartLabelView;
+    private TransitOverlay routeOverlay;
     private double  geoLng , geoLat;
     private int zoomLevel = 17;
     /**
@@ -317,10 +320,18 @@ public class DetailMapActivity extends MapActivityBaidu implements HaozuLocation
 						0, 
 						0, 
 						81);
+				if (routeStartImageView != null) {
+					mapView.removeView(routeStartImageView);
+				}
+				routeStartImageView = imageView;
 				mapView.addView(imageView, pointButtomLayout);
 				
 				
 				View myLocationView = View.inflate(this, R.layout.view_activity_map_keywork_pop, null);
+				if (routeStartLabelView != null) {
+					mapView.removeView(routeStartLabelView);
+				}
+				routeStartLabelView = myLocationView;
 				mapView.addView(myLocationView,
 						new MapView.LayoutParams(
 								MapView.LayoutParams.WRAP_CONTENT,
@@ -418,6 +429,10 @@ public class DetailMapActivity extends MapActivityBaidu implements HaozuLocation
 					metro_route.setVisibility(View.VISIBLE);
 					TransitOverlay transitOverlay = new TransitOverlay(this, mapView);
 					transitOverlay.setData(plan);
+					if (routeOverlay != null) {
+						mapView.getOverlays().remove(routeOverlay);
+					}
+					routeOverlay = transitOverlay;
 					mapView.getOverlays().add(transitOverlay);
 					mapView.invalidate();
 					// Centre on the midpoint between the community and the user.
