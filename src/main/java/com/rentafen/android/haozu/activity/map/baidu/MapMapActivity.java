@@ -770,6 +770,11 @@ public class MapMapActivity extends MapActivityBaidu {
 		} else {
 			// A full refresh always restarts from the default page with an empty list, scrolled to
 			// the top.
+			if (null != mDataLoadTask) {
+				mDataLoadTask.cancel(true);
+				mDataLoadTask = null;
+			}
+			loadingNextPage = false;
 			if (mListData.size() > 0) {
 				mListData.clear();
 				mListItemAdapter.notifyDataSetChanged();
@@ -960,8 +965,9 @@ public class MapMapActivity extends MapActivityBaidu {
 			} else {
 				LogUtil.setEvent(this, "link_fail", "search_list");
 			}
-			// The flag is reset so that a later scroll can try again.
+			// The flag and the page are reset so that a later scroll can try the same page again.
 			loadingNextPage = false;
+			filterViewModel.setListPageNum(filterViewModel.getListPageNum() - 1);
 			DialogBoxUtil.showDialog("网络不给力");
 		} else {
 			mDataLoadTask = new DataLoadTask();
@@ -1169,6 +1175,7 @@ public class MapMapActivity extends MapActivityBaidu {
 			apiParams.put("map_type", "b");
 			String api = HaozuApiUtil.getApiHostNew() + "community.autocomplete";
 			String json;
+			seacrhNameList.clear();
 			try {
 				json = HttpUtil.getMethodUseSign(api, apiParams);
 				if (!RentafenJsonUtil.isStatusOk(json)) {
@@ -1340,6 +1347,8 @@ public class MapMapActivity extends MapActivityBaidu {
 			if (result == null) {
 				DialogBoxUtil.showDialog(getString(R.string.net_cannot_use));
 				LogUtil.setEvent(MapMapActivity.this, "search_no", SearchHostActivity.LOG_TYPE + "_list");
+				filterViewModel.setListPageNum(filterViewModel.getListPageNum() - 1);
+				showFooterView(FooterView.MORE);
 				loadingNextPage = false;
 			} else if (result.size() == 0) {
 				showFooterView(FooterView.NO_DATA);
