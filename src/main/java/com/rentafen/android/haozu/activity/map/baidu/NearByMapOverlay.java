@@ -143,7 +143,6 @@ public class NearByMapOverlay {
                     zoomInCount++;
                 } else {
                     zoomOutCount++;
-                    LogUtil.setEvent(mContext, "click_zoom_out", "nearby_map");
                 }
 
                 // Zoom-out is disabled at level 11 or below, and enabled again above it.
