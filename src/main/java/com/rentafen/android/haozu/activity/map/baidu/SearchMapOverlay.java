@@ -249,7 +249,8 @@ public class SearchMapOverlay {
 	 * 加载出租房信息
 	 */
 	public void loadData() {
-		// Old markers are removed before the request, so two sets never show at once.
+		// Old markers are removed before the request and again when an answer arrives, so two
+		// sets never show at once.
 		removeViewBelowThePoint();
 		new AsyncTask<Void, Void, List<Community>>() {
 			
@@ -274,6 +275,7 @@ public class SearchMapOverlay {
 			protected void onPostExecute(List<Community> communityList) {
 				// Skips UI work once the activity is finishing. mContext must be an Activity.
 				if (mContext != null && !((Activity) mContext).isFinishing()) {
+					removeViewBelowThePoint();
 					if(!AppCommonUtil.isNetworkAvailable(mContext)) {
 						// 如果没网络
 					} else {
