@@ -181,6 +181,7 @@ public class EditDeleteActivity extends PublishBaseActivity {
 						|| EditDeleteActivity.this.isFinishing()) {
 					return;
 				}
+				mProgressBar.setVisibility(View.GONE);
 				if (result != null) {
 					JSONObject resultJson = JSONObject.parseObject(result);
 					String status = resultJson.getString("status");
@@ -202,6 +203,8 @@ public class EditDeleteActivity extends PublishBaseActivity {
 							}
 						}
 					}
+				} else {
+					showPromptDialog(getString(R.string.net_cannot_use));
 				}
 			}
 		}.execute();
