@@ -225,8 +225,8 @@ public class EditPopularizeActivity extends PublishBaseActivity {
 
 	public void deleteHouseOnNet() {
 
-		// There is no network check before this request. A failed request gives a null result, and
-		// the screen then stays as it is.
+		// There is no network check before this request. A failed request gives a null result,
+		// which is told to the user.
 		new AsyncTask<Void, Void, String>() {
 
 			@Override
@@ -264,6 +264,7 @@ public class EditPopularizeActivity extends PublishBaseActivity {
 				if (EditPopularizeActivity.this == null || EditPopularizeActivity.this.isFinishing()) {
 					return;
 				}
+				mProgressBar.setVisibility(View.GONE);
 				// status "ok" hides the progress bar, marks the listing screen for reload and
 				// closes this screen.
 				if (result != null) {
@@ -286,6 +287,8 @@ public class EditPopularizeActivity extends PublishBaseActivity {
 							}
 						}
 					}
+				} else {
+					showPromptDialog(getString(R.string.net_cannot_use));
 				}
 			}
 		}.execute();
