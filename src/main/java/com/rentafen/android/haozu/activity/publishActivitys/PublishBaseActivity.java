@@ -246,6 +246,12 @@ public class PublishBaseActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("takePicPath", takePicPath);
+	}
+
 	public void initCityValue() {
 		// Filter data is reloaded only when the city differs from the one loaded on the last
 		// resume. currentCityid starts as "", so the first resume with a city loads it.
