@@ -31,7 +31,9 @@ import com.rentafen.android.haozu.util.SharedPreferencesUtil;
 import com.rentafen.android.haozu.util.ToolUtil;
 import com.rentafen.android.haozu.view.MyDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -115,9 +117,12 @@ public class PublishHousesActivity extends PublishBaseActivity {
 		mPublishData.setMobile(phoneEdit.getText() + "");
 		
 		SharedPreferencesUtil mSharedPreferencesUtil = new SharedPreferencesUtil();
-		mPublishData.getImages().clear();
-		mPublishData.getImages().addAll(dataList);
-		String pJson = JSON.toJSONString(mPublishData,true);
+		String pJson;
+		synchronized (this) {
+			mPublishData.getImages().clear();
+			mPublishData.getImages().addAll(dataList);
+			pJson = JSON.toJSONString(mPublishData,true);
+		}
 		mSharedPreferencesUtil.saveString("publishHouseData", pJson);
 		mSharedPreferencesUtil.saveString("publishHouseCityid", mPublishData.getCityid());
 	}
@@ -274,7 +279,7 @@ public class PublishHousesActivity extends PublishBaseActivity {
 
 					// The image list is rebuilt on the background thread from dataList. dataList
 					// itself is left unchanged.
-					mPublishData.getImages().clear(); // 清除所有要上传的图
+					final List<ImageHost> uploadImages = new ArrayList<ImageHost>(); // 要上传的图
 					String result = null;
 					// 图片上传到图片服务器上
 					try {
@@ -284,7 +289,7 @@ public class PublishHousesActivity extends PublishBaseActivity {
 							// as they are. Any other URL is a local file path that gets uploaded
 							// first.
 							if(imageHost.getUrl()!=null&&imageHost.getUrl().contains("http")) {
-								mPublishData.getImages().add(imageHost);
+								uploadImages.add(imageHost);
 							} else {
 								 
 								String filePath = imageHost.getUrl();
@@ -311,7 +316,7 @@ public class PublishHousesActivity extends PublishBaseActivity {
 								
 								imageHost.setDfs_image(id);
 								ToolUtil.log("id" + id);
-								mPublishData.getImages().add(imageHost);
+								uploadImages.add(imageHost);
 							}
 							
 						}
@@ -329,7 +334,11 @@ public class PublishHousesActivity extends PublishBaseActivity {
 							"token",
 							ModelManager.getUserStatesModel().getUserState(
 									"USER_STATE_TOKEN"));
-					apiParams.put("data", getUploadString());
+					synchronized (PublishHousesActivity.this) {
+						mPublishData.getImages().clear();
+						mPublishData.getImages().addAll(uploadImages);
+						apiParams.put("data", getUploadString());
+					}
 					apiParams.put("userid", ModelManager.getUserStatesModel()
 							.getUserState("USER_STATE_UID"));
 					apiParams.put("os", "android");
