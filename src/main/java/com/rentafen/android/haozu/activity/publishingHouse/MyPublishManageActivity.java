@@ -371,6 +371,7 @@ public class MyPublishManageActivity extends BaseActivity {
 					String status = resultJson.getString("status");
 					if (status == null || (!status.equals("ok"))) {
 						
+						return null;
 					} else {
 						/* 解析数据取得total_rows的值 */
 						sLastTotal = resultJson.getIntValue("total_rows");
