@@ -82,8 +82,10 @@ public class PayActivity extends BaseActivity {
 						ToolUtil.log("status:" + status + "packages:"
 								+ packages);
 					} else if ("error".equals(status)) {
-						String errorMsg = URLDecoder.decode(uri
-								.getQueryParameter("errorMsg"));
+						String errorMsg = uri.getQueryParameter("errorMsg");
+						if (errorMsg != null) {
+							errorMsg = URLDecoder.decode(errorMsg);
+						}
 						intent.putExtra("errorMsg", errorMsg);
 						ToolUtil.log("status:" + status + "errorMsg:"
 								+ errorMsg);
