@@ -205,13 +205,15 @@ public class PayForPopularizeAcitvity extends BaseActivity {
 								JSONArray errorMessage = (JSONArray) JSON
 										.parseArray(errorStr);
 								if (errorMessage.size() > 0) {
-									errorMessage.getJSONObject(0)
-											.getString("msg");
+									Toast.makeText(PayForPopularizeAcitvity.this, errorMessage.getJSONObject(0)
+											.getString("msg"), 500).show();
 								}
 
 							}
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
+						Toast.makeText(PayForPopularizeAcitvity.this, "请求失败", 500).show();
 					}
 				}
 			}
