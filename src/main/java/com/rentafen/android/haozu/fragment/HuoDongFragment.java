@@ -357,6 +357,9 @@ public class HuoDongFragment extends Fragment implements View.OnClickListener{
 								mNotifyManager.notify(index + 50,
 										mBuilder.build());
 							}
+						} else if (msg.what == 3) {
+							mNotifyManager.cancel(index + 50);
+							Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				};
@@ -396,13 +399,14 @@ public class HuoDongFragment extends Fragment implements View.OnClickListener{
 								HttpClient client = new DefaultHttpClient();
 								HttpGet get = new HttpGet(url.trim());
 								HttpResponse response;
+								InputStream is = null;
+								FileOutputStream fileOutputStream = null;
 
 								try {
 									response = client.execute(get);
 									HttpEntity entity = response.getEntity();
 									long length = entity.getContentLength();
-									InputStream is = entity.getContent();
-									FileOutputStream fileOutputStream = null;
+									is = entity.getContent();
 									if (is != null) {
 										if (Looper.myLooper() == null) {
 											Looper.prepare();
@@ -427,8 +431,8 @@ public class HuoDongFragment extends Fragment implements View.OnClickListener{
 										while ((ch = is.read(buf)) != -1) {
 											fileOutputStream.write(buf, 0, ch);
 											count += ch;
-											precents.set(indext,
-													(int) (((double) count / length) * 100));
+											precents.set(indext, length > 0
+													? (int) (((double) count / length) * 100) : 0);
 											if (precents.get(indext) % 10 == 0) {
 												if (precents.get(indext) == 100) {
 													downLoadHandler.obtainMessage(
@@ -441,6 +445,11 @@ public class HuoDongFragment extends Fragment implements View.OnClickListener{
 												}
 											}
 										}
+										if (length <= 0) {
+											precents.set(indext, 100);
+											downLoadHandler.obtainMessage(2, indext)
+													.sendToTarget();
+										}
 										context.startActivity(getInstallApkIntent(indext));
 									}
 									if (fileOutputStream != null) {
@@ -449,10 +458,27 @@ public class HuoDongFragment extends Fragment implements View.OnClickListener{
 									}
 								} catch (ClientProtocolException e) {
 									precents.set(indext, -1);
+									downLoadHandler.obtainMessage(3, indext)
+											.sendToTarget();
 									e.printStackTrace();
 								} catch (IOException e) {
 									precents.set(indext, -1);
+									downLoadHandler.obtainMessage(3, indext)
+											.sendToTarget();
 									e.printStackTrace();
+								} finally {
+									if (is != null) {
+										try {
+											is.close();
+										} catch (IOException ignored) {
+										}
+									}
+									if (fileOutputStream != null) {
+										try {
+											fileOutputStream.close();
+										} catch (IOException ignored) {
+										}
+									}
 								}
 							}
 						}.start();
@@ -466,7 +492,7 @@ public class HuoDongFragment extends Fragment implements View.OnClickListener{
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			int count = items.size();
-			if (count > 3) {
+			if (count > 0) {
 				View view = (View) object;
 				container.removeView(view);
 			}
