@@ -309,10 +309,12 @@ public class FavoriteHouseModel {
 
 				// A TimerTask runs on a timer thread, so dismissing goes through runOnUiThread.
 				// The popup hides after 1000 ms.
+				final Timer timer = new Timer();
 				TimerTask tk = new TimerTask() {
 
 					@Override
 					public void run() {
+						timer.cancel();
 						activity.runOnUiThread(new Runnable() {
 							
 							@Override
@@ -328,7 +330,7 @@ public class FavoriteHouseModel {
 						});
 					}
 				};
-				new Timer().schedule(tk, 1000);
+				timer.schedule(tk, 1000);
 				
 				// The favourite state is read before anything changes, and the count is moved by
 				// one ahead of the background database write, so the shown count does not wait for
@@ -557,9 +559,9 @@ public class FavoriteHouseModel {
 	public void loadFavoriteFromNetwork() {
 		_listFavoriteItem.clear();
 		MyHostActivity.isNeedRefresh = true;
-		// An empty token means no request and a null reply; the parse below then throws, and only
-		// an exception falls back to the database. A reply whose status is not "ok" leaves the
-		// list empty.
+		// An empty token means no request and a null reply; the parse below then throws and
+		// falls back to the database. A reply whose status is not "ok" also falls back to the
+		// database.
 		String json = getFavoriteJson(getLoginToken());
 		
 		try {
@@ -574,6 +576,9 @@ public class FavoriteHouseModel {
 		   			}
 		   		}
 
+		   	}
+		   	else {
+		   		loadFavoriteFromDB();
 		   	}
 		}
 		catch (Exception e) {
