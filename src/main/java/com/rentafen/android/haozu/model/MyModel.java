@@ -526,15 +526,15 @@ public class MyModel {
 				deleteSeldomUsedHouseRecord();
 			}
 			
-			insertHouseHistory(proId, detail_json);
+			insertHouseHistory(proId, detailJson);
 		} else {
 			//判断该记录是否已经存在，如果存在则删除
-			if(isHouseHistoryExist(pro_Id)){
+			if(isHouseHistoryExist(proId)){
 				ArrayList<String> deleteList = new ArrayList<String>();
-				deleteList.add(pro_Id);
+				deleteList.add(proId);
 				deleteHouseHistoryList(deleteList);
 			}
-			insertHouseHistory(pro_Id, detail_json);
+			insertHouseHistory(proId, detailJson);
 		}
 		
 		// Only the house path flags the browse screen for refresh.
@@ -559,15 +559,15 @@ public class MyModel {
 				deleteSeldomUsedBrokerRecord();
 			}
 			
-			insertBrokerHistory(proId, detail_json);
+			insertBrokerHistory(proId, detailJson);
 		} else {
 			//判断该记录是否已经存在，如果存在则删除
-			if(isBrokerHistoryExist(pro_Id)){
+			if(isBrokerHistoryExist(proId)){
 				ArrayList<String> deleteList = new ArrayList<String>();
-				deleteList.add(pro_Id);
+				deleteList.add(proId);
 				deleteBrokerHistoryList(deleteList);
 			}
-			insertBrokerHistory(pro_Id, detail_json);
+			insertBrokerHistory(proId, detailJson);
 		}
 	}
 	
