@@ -142,11 +142,13 @@ public class ISplashAdOperation implements ISplashAd {
 		    	HttpEntity httpEntity=httpResponse.getEntity();
 		    	FileOutputStream outputStream = null;
 		    	InputStream inputStream = httpEntity.getContent();
+		    	try {
 		    	//判断是否下载图片成功
 		    	if(inputStream != null){
 		    		// Same folder that deleteSplashAd clears, so deletion removes every downloaded
 		    		// image.
 		    		File file = new File(Environment.getExternalStorageDirectory(), "/Haozu/WelcomeAd/" + getFileNameByUrl(url));
+		    		file.getParentFile().mkdirs();
 			        outputStream = new FileOutputStream(file);
 			        byte[] buf = new byte[1024];
 			        int ch = -1;
@@ -154,11 +156,21 @@ public class ISplashAdOperation implements ISplashAd {
 			            outputStream.write(buf, 0, ch);
 			        }
 		    	}
-		        // Only flushed and closed when a stream was opened.
+		        // Only flushed when a stream was opened; both streams are closed below.
 		        if(outputStream!=null){
 		        	outputStream.flush();
-		        	outputStream.close();
 		        }
+		    	} finally {
+		    		try {
+		    			if(outputStream!=null){
+		    				outputStream.close();
+		    			}
+		    		} finally {
+		    			if(inputStream!=null){
+		    				inputStream.close();
+		    			}
+		    		}
+		    	}
 			}  catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
