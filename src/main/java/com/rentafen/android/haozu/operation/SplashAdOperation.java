@@ -146,6 +146,7 @@ public class SplashAdOperation implements ISplashAd {
 			HttpEntity entity = response.getEntity();
 			InputStream is = entity.getContent();
 			FileOutputStream fileOutputStream = null;
+			try {
 			if (is != null) {
 				File file = new File(StorageUtils.getSplashAdCacheDirectory(RentafenApp.getInstance()),
 						getFileNameByUrl(url));
@@ -162,6 +163,17 @@ public class SplashAdOperation implements ISplashAd {
 			if (fileOutputStream != null) {
 				fileOutputStream.flush();
 				fileOutputStream.close();
+			}
+			} finally {
+				try {
+					if (fileOutputStream != null) {
+						fileOutputStream.close();
+					}
+				} finally {
+					if (is != null) {
+						is.close();
+					}
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
