@@ -33,6 +33,8 @@ public class CallStatusReceive extends BroadcastReceiver {
 
     private long callEndTime;   //记录电话的挂断时间
 
+    private static PhoneStateListener sRegisteredListener;  // 当前已注册的监听器
+
     public CallStatusReceive() {
         super();
     }
@@ -40,6 +42,10 @@ public class CallStatusReceive extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         TelephonyManager tm = (TelephonyManager) context.
                 getSystemService(Context.TELEPHONY_SERVICE);
+        if (sRegisteredListener != null) {
+            tm.listen(sRegisteredListener, PhoneStateListener.LISTEN_NONE);
+        }
+        sRegisteredListener = listener;
         tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
@@ -65,6 +71,7 @@ public class CallStatusReceive extends BroadcastReceiver {
                         mGetCallRecordTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                mGetCallRecordTimer.cancel();
                                 sendValidCallLog();
                                 mIfSending = false;
                             }
