@@ -309,7 +309,12 @@ public class HaozuLocationService {
                             locationManagerListener.onLocationGeoPoint(sLat,
                                     sLng);
                         }
-                        removeLocationListener();
+                        try {
+                            MapManager.getBMapManager().getLocationManager().removeUpdates(mLocationListener);
+                            MapManager.getBMapManager().getLocationManager().disableProvider(1);
+                            MapManager.getBMapManager().getLocationManager().disableProvider(0);
+                        } catch (Exception e) {
+                        }
                         return;
                     }
                     // The city lookup runs in the background. If it throws, the id comes from
@@ -379,7 +384,7 @@ public class HaozuLocationService {
     }
 
     /**
-     * Called on every completion path and by the timeout. Any exception is ignored.
+     * Called on completion paths and by the timeout. Any exception is ignored.
      */
     public void removeLocationListener() {
         try {
