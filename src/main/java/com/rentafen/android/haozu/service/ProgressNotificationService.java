@@ -16,6 +16,7 @@ import com.rentafen.android.haozu.util.SharedPreferencesUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
@@ -111,12 +112,13 @@ public class ProgressNotificationService extends Service
 				HttpClient client = new DefaultHttpClient();  
 				HttpGet get = new HttpGet(url);  
 				HttpResponse response;  
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {  
 					response = client.execute(get);  
 					HttpEntity entity = response.getEntity();
 					long length = entity.getContentLength();
-					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
+					is = entity.getContent();
 					if (is != null) {
 						File file = new File(
 								Environment.getExternalStorageDirectory(),
@@ -169,6 +171,22 @@ public class ProgressNotificationService extends Service
 				} catch (Exception e) {  
 					e.printStackTrace();  
 					isLoading = false;
+					if (fileOutputStream != null) {
+						try { fileOutputStream.close(); } catch (IOException ignored) { }
+						new File(Environment.getExternalStorageDirectory(), UPDATE_SAVENAME).delete();
+					}
+					if (mNotificationManager != null) {
+						mNotificationManager.cancel(CUSTOM_VIEW_ID);
+					}
+					stopSelf();
+				} finally {
+					if (fileOutputStream != null) {
+						try { fileOutputStream.close(); } catch (IOException ignored) { }
+					}
+					if (is != null) {
+						try { is.close(); } catch (IOException ignored) { }
+					}
+					client.getConnectionManager().shutdown();
 				}  
 			}
 		}.start();  
