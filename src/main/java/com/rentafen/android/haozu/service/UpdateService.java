@@ -115,6 +115,8 @@ public class UpdateService extends Service
 					break;
 				case DOWN_ERROR:
 					notification.setLatestEventInfo(UpdateService.this, UPDATE_SAVENAME, "下载失败", contentIntent);
+					mNotificationManager.notify(CUSTOM_VIEW_ID, notification);
+					stopSelf();
 					break;
 				default:
 					stopSelf();
@@ -154,31 +156,44 @@ public class UpdateService extends Service
 		httpURLConnection.setReadTimeout(TIMEOUT);
 		totalSize = httpURLConnection.getContentLength();
 
-		if (httpURLConnection.getResponseCode() == 404) {
-			return 0L;
-		}
-		InputStream inputStream = httpURLConnection.getInputStream();
-		OutputStream outputStream = new FileOutputStream(file, false);
-		byte buffer[] = new byte[1024];
-		int readsize = 0;
-		int lastProgress = 0;
-		while ((readsize = inputStream.read(buffer)) != -1){
-			outputStream.write(buffer, 0, readsize);
-			downloadCount += readsize;
-			progress = Integer.parseInt("" + (downloadCount*100)/totalSize);
-			// refresh the notification only every down_step percent
-			if ((progress/down_step) > lastProgress){
-				lastProgress = (progress/down_step);
-				contentView.setTextViewText(R.id.notificationPercent, progress +"%" );
-				contentView.setProgressBar(R.id.notificationProgress, 100, progress, false);
-				mNotificationManager.notify(CUSTOM_VIEW_ID, notification);
+		InputStream inputStream = null;
+		OutputStream outputStream = null;
+		try {
+			if (httpURLConnection.getResponseCode() == 404) {
+				return 0L;
+			}
+			inputStream = httpURLConnection.getInputStream();
+			outputStream = new FileOutputStream(file, false);
+			byte buffer[] = new byte[1024];
+			int readsize = 0;
+			int lastProgress = 0;
+			while ((readsize = inputStream.read(buffer)) != -1){
+				outputStream.write(buffer, 0, readsize);
+				downloadCount += readsize;
+				progress = (int) ((downloadCount * 100L) / totalSize);
+				// refresh the notification only every down_step percent
+				if ((progress/down_step) > lastProgress){
+					lastProgress = (progress/down_step);
+					contentView.setTextViewText(R.id.notificationPercent, progress +"%" );
+					contentView.setProgressBar(R.id.notificationProgress, 100, progress, false);
+					mNotificationManager.notify(CUSTOM_VIEW_ID, notification);
+				}
+			}
+		} finally {
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} finally {
+				try {
+					if (outputStream != null) {
+						outputStream.close();
+					}
+				} finally {
+					httpURLConnection.disconnect();
+				}
 			}
 		}
-		if (httpURLConnection != null){
-			httpURLConnection.disconnect();
-		}
-		inputStream.close();
-		outputStream.close();
 		return downloadCount;
 	}
 }
