@@ -37,8 +37,11 @@ public class HttpUtil4DFS {
                     out.write(("Content-Disposition: form-data; name=\"" + FILE_FIELD + "\"; filename=\""
                             + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
                     InputStream in = new FileInputStream(file);
-                    copy(in, out);
-                    in.close();
+                    try {
+                        copy(in, out);
+                    } finally {
+                        in.close();
+                    }
                 } else {
                     out.write(("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"\r\n\r\n"
                             + entry.getValue()).getBytes("UTF-8"));
