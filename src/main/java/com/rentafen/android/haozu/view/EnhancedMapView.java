@@ -74,6 +74,15 @@ public class EnhancedMapView extends MapView {
 		pan_change_listener = l;
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		zoom_event_delay_timer.cancel();
+		pan_event_delay_timer.cancel();
+		mHandler.removeMessages(1003);
+		mHandler.removeMessages(1004);
+		super.onDetachedFromWindow();
+	}
+
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
