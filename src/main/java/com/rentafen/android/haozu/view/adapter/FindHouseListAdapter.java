@@ -130,13 +130,15 @@ public class FindHouseListAdapter extends ArrayAdapter<Property> {
 
             if (property.getCommunity() != null) {
                 holder.tvCommAddress.setText(property.getCommunity().getName());
+            } else {
+                holder.tvCommAddress.setText("");
             }
 
             holder.tvDistance.setVisibility(View.VISIBLE);
             holder.ivDistanceImg.setVisibility(View.GONE);
 
             // The distance text field shows the area name; the distance icon is hidden.
-            holder.tvDistance.setText(property.getArea().getName() + "");
+            holder.tvDistance.setText(property.getArea() != null ? property.getArea().getName() + "" : "");
         }
 
         return v;
