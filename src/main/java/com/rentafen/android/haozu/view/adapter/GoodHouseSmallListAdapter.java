@@ -104,13 +104,15 @@ public class GoodHouseSmallListAdapter extends ArrayAdapter<Property> {
 
 			if (property.getCommunity() != null) {
 				holder.tvCommAddress.setText(property.getCommunity().getName());
+			} else {
+				holder.tvCommAddress.setText("");
 			}
 
 			holder.tvDistance.setVisibility(View.VISIBLE);
 			holder.ivDistanceImg.setVisibility(View.GONE);
 
 			// The area name goes into the distance field; the distance icon is hidden.
-			holder.tvDistance.setText(property.getArea().getName() + "");
+			holder.tvDistance.setText(property.getArea() != null ? property.getArea().getName() + "" : "");
 		}
 
 		return v;
