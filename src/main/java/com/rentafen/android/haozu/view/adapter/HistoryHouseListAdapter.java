@@ -84,6 +84,8 @@ public class HistoryHouseListAdapter extends ArrayAdapter<HistoryData> {
 				 
 				 if (property.getCommunity() != null) {
 					 holder.tvCommAddress.setText(property.getCommunity().getName());
+				 }else {
+					 holder.tvCommAddress.setText("");
 				 }
 				 String url = property.getPhoto();
 
