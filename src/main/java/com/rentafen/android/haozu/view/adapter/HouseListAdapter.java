@@ -164,6 +164,8 @@ public class HouseListAdapter extends ArrayAdapter<Property> {
 
             if (property.getCommunity() != null) {
                 holder.tvCommAddress.setText(property.getCommunity().getName());
+            } else {
+                holder.tvCommAddress.setText("");
             }
 
             // Hidden first because a recycled row may have shown them. Only the branches below
