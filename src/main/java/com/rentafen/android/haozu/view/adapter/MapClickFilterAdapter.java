@@ -171,6 +171,8 @@ public class MapClickFilterAdapter extends ArrayAdapter<Property> {
             // Fitment text goes into the slot HouseListAdapter uses for the community name.
             if (property.getFitment() != null) {
                 holder.tvCommAddress.setText(property.getFitment());
+            } else {
+                holder.tvCommAddress.setText("");
             }
 
             holder.tvDistance.setVisibility(View.GONE);
