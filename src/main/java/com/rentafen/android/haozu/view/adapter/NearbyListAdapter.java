@@ -139,6 +139,8 @@ public class NearbyListAdapter extends ArrayAdapter<Property> {
                 }
                 if(property.getCommunity() != null ){ //判断地址是否为小区
                 	holder.tvCommAddress.setText(property.getCommunity().getName()); 
+                }else{
+                	holder.tvCommAddress.setText("");
                 }
                 // Visibility is set on every bind because rows are recycled.
                 if(mShowDistance){
@@ -159,10 +161,10 @@ public class NearbyListAdapter extends ArrayAdapter<Property> {
                         
                         Double lat02 = HaozuLocationService.libGetLat();
                         Double lng02 = HaozuLocationService.libGetLng();
-                        // "- km" appears only when both the community and the current location are
+                        // "- km" appears when either the community or the current location is
                         // at 0,0.
-                        if(lat01 == 0 && lng01 == 0 
-                        	&& lat02 == 0 && lng02 == 0) {
+                        if((lat01 == 0 && lng01 == 0)
+                        	|| (lat02 == 0 && lng02 == 0)) {
                         	//地址不存在
                         	holder.tvDistance.setText("- km");
                         }else{
