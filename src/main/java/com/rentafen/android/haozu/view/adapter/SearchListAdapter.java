@@ -104,6 +104,7 @@ public class SearchListAdapter extends ArrayAdapter<Property> {
             // With metro distance on, the row wraps its content; off, it is fixed at 20dp.
             if(isShowMetroStationDistance) {
             	holder.tvMetroDistance.setVisibility(View.VISIBLE);
+            	holder.tvMetroDistance.setText("");
             	if ( property.getMetro_distance()!=null ) {
 	            	// Concatenation never yields null, so a missing value shows as "null"; e.g.
 	            	// name "A", distance 350 gives "A站350米".
@@ -139,6 +140,8 @@ public class SearchListAdapter extends ArrayAdapter<Property> {
             }
             if(property.getCommunity() != null ){ //判断地址是否为小区
             	holder.tvCommAddress.setText(property.getCommunity().getName());
+            }else{
+            	holder.tvCommAddress.setText("");
             }
             // Hidden first so only the branches below can show it again.
             holder.tvDistance.setVisibility(View.GONE);
