@@ -65,6 +65,7 @@ public class ViewHistoryKeyword extends RelativeLayout implements FilterViewBase
                 return;
             }
         }
+        adapter.notifyDataSetChanged();
     }
 
     /**
