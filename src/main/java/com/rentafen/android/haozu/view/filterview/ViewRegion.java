@@ -93,6 +93,7 @@ public class ViewRegion extends LinearLayout implements FilterViewBaseAction{
                 if (i < children.size()) {
                     childrenItem.addAll(children.get(i));
                 }
+                plateListViewAdapter.notifyDataSetChanged();
                 tEaraPosition = i;
                 break;
             }
@@ -287,7 +288,6 @@ public class ViewRegion extends LinearLayout implements FilterViewBaseAction{
                     // This runs even when the tap was out of range, and then reports the previous
                     // showString.
                     if(mOnSelectListener != null){
-                        LogUtil.setEvent(RentafenApp.getInstance().getApplicationContext(), "set_region", "area_filter");
                         mOnSelectListener.getValue(showString);
                     }
                 }
