@@ -110,8 +110,8 @@ public final class ChannelCodeUtils {
        } catch (IOException e) {
            String err = "read ZipFile failed !";
            //异常有信息时输出该信息,否则输出默认信息
-           err = "获取渠道号失败, error=> " + e!=null ? 
-        		   ( e.getMessage()!=null ? e.getMessage(): err) : err;
+           err = "获取渠道号失败, error=> " + (e!=null ? 
+        		   ( e.getMessage()!=null ? e.getMessage(): err) : err);
                log(err);
        } finally {
        	   if (zipfile!=null) {
@@ -120,8 +120,8 @@ public final class ChannelCodeUtils {
                } catch (IOException e) {
                    String err = "close ZipFile failed !";
                  //异常有信息时输出该信息,否则输出默认信息
-                   err = "获取渠道号失败, error=> " + e!=null ? 
-                		   ( e.getMessage()!=null ? e.getMessage(): err) : err;                   
+                   err = "获取渠道号失败, error=> " + (e!=null ? 
+                		   ( e.getMessage()!=null ? e.getMessage(): err) : err);                   
                    log(err);
                }       	   	
        	   } 
