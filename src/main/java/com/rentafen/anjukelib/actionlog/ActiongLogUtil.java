@@ -36,6 +36,12 @@ public class ActiongLogUtil {
 
 	public static void setmStop(boolean mStop) {
 		ActiongLogUtil.mStop = mStop;
+		LogSaver saver = logSaver;
+		if (saver != null) {
+			synchronized (saver) {
+				saver.notifyAll();
+			}
+		}
 	}
 
 	/**
@@ -50,7 +56,14 @@ public class ActiongLogUtil {
 		mStop = false;
 		_context = appContext;
 
+		LogSaver oldSaver = logSaver;
 		logSaver = new LogSaver();
+		if (oldSaver != null) {
+			synchronized (oldSaver) {
+				oldSaver.mRetired = true;
+				oldSaver.notifyAll();
+			}
+		}
 	}
 
 	public static ActiongLogUtil getInstance() {
@@ -174,6 +187,7 @@ public class ActiongLogUtil {
 
 	private static class LogSaver extends Thread {
 		ArrayList<JSONObject> mQueue = new ArrayList<JSONObject>();
+		private boolean mRetired = false;
 
 		public LogSaver() {
 			super();
@@ -188,7 +202,7 @@ public class ActiongLogUtil {
 					// mStop is only checked once the queue is empty, so queued records are written
 					// before the thread exits.
 					if (mQueue.isEmpty()) {
-						if (mStop) {
+						if (mStop || mRetired) {
 							return;
 						}
 						try {
