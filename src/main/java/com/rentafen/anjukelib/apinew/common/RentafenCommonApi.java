@@ -254,7 +254,7 @@ public class RentafenCommonApi {
 
         HashMap<String, String> querymap = new HashMap<String, String>();
         querymap.put("token", token);
-        Log.i("housing", "push api token:" + token);
+        Log.i("housing", "push api token present:" + (token != null && token.length() > 0));
         return get(PushMsgResult.class, API_VERSION_PUSH_NOTIFY, getUrl, querymap);
        
     }
