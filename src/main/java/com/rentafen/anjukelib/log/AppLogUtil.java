@@ -24,7 +24,7 @@ public class AppLogUtil {
 	public void setEvent(Context context, String eventId, String eventLabel) {
 
         // A null context drops the event before anything is queued.
-        if (context == null || eventId == "" || eventLabel == "") {
+        if (context == null || "".equals(eventId) || "".equals(eventLabel)) {
 			return;
 		}
         tmpParams logObj = new tmpParams();
@@ -45,7 +45,7 @@ public class AppLogUtil {
      * Same as the three-argument form, plus materials stored under "ext".
      */
     public void setEvent(Context context, String eventId, String eventLabel, String materials) {
-        if (context == null || eventId == "" || eventLabel == "") {
+        if (context == null || "".equals(eventId) || "".equals(eventLabel)) {
             return;
         }
         tmpParams logObj = new tmpParams();
