@@ -110,6 +110,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 			switch (msg.what) {
 			case HANDLER_MSG_GET_LONG_URL_TIMEOUT:
 				// A timeout result carries a null result string.
+				cancelGetShortUrlTask();
 				mGetShortUrlInterface.finishOnView(new ShareShortUrlInterface.ShareResult(ShareShortUrlInterface.ShareState.TIMEOUT, null));
 				break;
 			}
@@ -152,6 +153,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		// super returns true when a touch outside cancels the dialog, which
 		// setCanceledOnTouchOutside(true) enables. That cancel is reported like the cancel button.
 		boolean cancle  = super.onTouchEvent(event);
+		if (cancle) {
+			cancelTimeoutTimer();
+			cancelGetShortUrlTask();
+		}
 		if (cancle && mShareOnClickListener != null){
 			mShareOnClickListener.onCancleClick();
 		}
@@ -160,6 +165,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
+		cancelTimeoutTimer();
+		cancelGetShortUrlTask();
 		if (mShareOnClickListener != null){
 			mShareOnClickListener.onCancleClick();
 		}
@@ -231,6 +238,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 			timer_timeout.cancel();
 			timer_timeout = null;
 		}
+		mHandler.removeMessages(HANDLER_MSG_GET_LONG_URL_TIMEOUT);
 	}
 
 	/*
@@ -344,13 +352,12 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 				cancelTimeoutTimer();
 				timer_timeout = new Timer();
 				// Timer.schedule counts in milliseconds, so the timeout fires after 5000 ms (5 s)
-				// on the Timer's own thread. It stops the lookup there and hands the TIMEOUT
-				// result to mHandler, so finishOnView runs on the handler's thread.
+				// on the Timer's own thread. It hands the TIMEOUT result to mHandler, which stops
+				// the lookup and runs finishOnView on the handler's thread.
 				timer_timeout.schedule(new TimerTask() {
 	
 					@Override
 					public void run() {
-						cancelGetShortUrlTask();
 						Message msg = new Message();
 						msg.what = HANDLER_MSG_GET_LONG_URL_TIMEOUT;
 						mHandler.sendMessage(msg);
