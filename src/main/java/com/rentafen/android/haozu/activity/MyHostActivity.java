@@ -89,6 +89,12 @@ public class MyHostActivity extends BaseActivity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		ModelManager.getFreeHousePropertyListModel().setOnFreeHousePropertyListModelListener2(null);
+		super.onDestroy();
+	}
+
 	private void findViewsById() {
 		btn_login = (TextView) findViewById(R.id.my_login);
 		btn_individual_publish = (RelativeLayout) findViewById(R.id.individual_publish_container);
