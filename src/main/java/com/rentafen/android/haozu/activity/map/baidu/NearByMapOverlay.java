@@ -269,6 +269,7 @@ public class NearByMapOverlay {
                 // The result is ignored when the activity is finishing or the network has dropped
                 // in the meantime.
                 if (mContext != null && !mContext.isFinishing() && AppCommonUtil.isNetworkAvailable(mContext)) {
+                    removeViewBelowThePoint();
                     // Null means the search threw or returned nothing usable. An empty list is
                     // reported separately as "no data".
                     if (communityList == null) {
