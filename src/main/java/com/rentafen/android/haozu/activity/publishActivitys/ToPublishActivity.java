@@ -349,7 +349,8 @@ public class ToPublishActivity extends PublishBaseActivity {
 				protected void onPostExecute(String result) {
 					if (ToPublishActivity.this != null
 							&& !ToPublishActivity.this.isFinishing()) {
-						// A null result (network error) leaves the screen silent, with no dialog.
+						mProgressBar.setVisibility(View.GONE);
+						// A null result (network error) is told to the user.
 						if (result != null) {
 							JSONObject resultJson = JSONObject.parseObject(result);
 							String status = resultJson.getString("status");
@@ -376,6 +377,8 @@ public class ToPublishActivity extends PublishBaseActivity {
 									}
 								}
 							}
+						} else {
+							showPromptDialog(getString(R.string.net_cannot_use));
 						}
 					}
 				}
