@@ -90,6 +90,8 @@ public class HistoryBrokerListAdapter extends ArrayAdapter<HistoryData>{
 				 
 				 if (property.getCommunity() != null) {
 					 holder.tvCommAddress.setText(property.getCommunity().getName());
+				 } else {
+					 holder.tvCommAddress.setText("");
 				 }
 				 
 	            String url = property.getPhoto();
