@@ -1148,10 +1148,16 @@ public class FilterViewModel {
 		// The offset counts from page 1, so page 3 with 10 per page starts at offset 20.
 		map.put("offset", ((mListPageNumInList-1)*10)+"");
 		map.put("limit", "10");
-		String result=ApiClient.getRestRentafenApiV5().getRentListHistroy(map);
-		
-		String status=com.alibaba.fastjson.JSONObject.parseObject(result).getString("status");
-		if (status.equals("ok")) {
+		String result;
+		String status;
+		try {
+			result=ApiClient.getRestRentafenApiV5().getRentListHistroy(map);
+			status=com.alibaba.fastjson.JSONObject.parseObject(result).getString("status");
+		} catch (RuntimeException e) {
+			// A failed request gives null, which the lists report as a failed load.
+			return plist;
+		}
+		if ("ok".equals(status)) {
 			ZuFangList r=com.alibaba.fastjson.JSONObject.parseObject(com.alibaba.fastjson.JSONObject.parseObject(result).getString("results"), ZuFangList.class);
 			try{
 				com.alibaba.fastjson.JSONObject ret=com.alibaba.fastjson.JSONObject.parseObject(com.alibaba.fastjson.JSONObject.parseObject(result).getString("results"));
