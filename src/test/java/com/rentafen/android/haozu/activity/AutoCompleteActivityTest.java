@@ -164,6 +164,17 @@ public class AutoCompleteActivityTest extends SearchJobTestBase {
 	}
 
 	@Test
+	public void aKeywordWithSuggestionsAfterOneWithoutShowsTheirTitle() {
+		AutoCompleteActivity search = openSearch();
+		EditText keyword = (EditText) search.findViewById(R.id.comm_autocomp_et_keyword);
+		keyword.setText("火星");
+		waitFor("no suggestions", () -> search.findViewById(R.id.comm_autocomp_title).getVisibility() == View.GONE);
+		keyword.setText("静安");
+		waitFor("the suggestions", () -> rows(shown(search)).contains("静安枫景"));
+		assertEquals(View.VISIBLE, search.findViewById(R.id.comm_autocomp_title).getVisibility());
+	}
+
+	@Test
 	public void okWithoutSuggestionsAsksForAKeywordOrSearchesTheMapAndFindsNothing() throws Exception {
 		AutoCompleteActivity search = openSearch();
 		tap(search, R.id.comm_autocomp_btn_ok);

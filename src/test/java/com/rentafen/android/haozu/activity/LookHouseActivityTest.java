@@ -90,6 +90,30 @@ public class LookHouseActivityTest extends HomeTestBase {
 	}
 
 	@Test
+	public void anUnreachableBackendShowsTheFailedLoad() {
+		backendUnreachable();
+		LookHouseActivity home = open();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.nodata).getVisibility());
+		assertEquals("获取好房失败", toast());
+	}
+
+	@Test
+	public void switchingCityAfterScrollingListsTheNewCitysFirstPage() throws Exception {
+		signIn();
+		for (int i = 1; i <= 4; i++) {
+			publish("新上房源" + i);
+		}
+		LookHouseActivity home = open();
+		drag(list(home), -6000);
+		waitForRows(home, 16);
+
+		locateAt(39.9042, 116.4074);
+		tap(home, R.id.lookhouse_nearby);
+		dialogSaying("当前选择的城市是上海，附近功能不可用，您可以选择").findViewById(R.id.dialog_button_ok).performClick();
+		waitForRows(home, 10);
+	}
+
+	@Test
 	public void pullingDownReloadsTheList() throws Exception {
 		LookHouseActivity home = open();
 		signIn();

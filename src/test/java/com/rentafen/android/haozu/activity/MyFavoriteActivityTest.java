@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.model.FavoriteHouseModel;
 import com.rentafen.android.haozu.model.ModelManager;
+import com.rentafen.android.haozu.model.UserStatesModel;
 import com.rentafen.android.haozu.model.entity.Property;
 
 import org.junit.Test;
@@ -55,6 +56,15 @@ public class MyFavoriteActivityTest extends UserScreensTestBase {
 		ListView list = open(2);
 		assertEquals("140001", ((Property) row(list, 0)).getId());
 		assertEquals("国贸建外SOHO一室 精装修", ((Property) row(list, 0)).getTitle());
+		assertTrue(new FavoriteHouseModel(list.getContext()).isFavoriteHouse("110001"));
+	}
+
+	@Test
+	public void anExpiredSignInShowsAndKeepsTheDevicesFavourites() throws Exception {
+		storeFavourite("110001", "1", 1L);
+		signIn();
+		ModelManager.getUserStatesModel().setUserState(UserStatesModel.USER_STATE_TOKEN, "expired");
+		ListView list = open(1);
 		assertTrue(new FavoriteHouseModel(list.getContext()).isFavoriteHouse("110001"));
 	}
 

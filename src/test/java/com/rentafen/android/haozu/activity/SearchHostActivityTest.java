@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -45,6 +48,13 @@ public class SearchHostActivityTest extends SearchJobTestBase {
 		return text(list, R.id.property_loading);
 	}
 
+	/** Scrolls the list to its last row and lets it come to rest there. */
+	static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	/** Picks the area and its block on the region tab; the region panel. */
 	static View pickBlock(SearchHostActivity host, String area, String block) throws Exception {
 		View region = field(host, "viewRegion");
@@ -61,13 +71,26 @@ public class SearchHostActivityTest extends SearchJobTestBase {
 		assertEquals("上海", text(host, R.id.title_text));
 		assertEquals(host.getString(R.string.more_data), footer(list));
 
-		list.setSelection(list.getCount() - 1);
-		idle();
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(list);
 		waitFor("the second page", () -> rows(list).size() == 12);
 		assertEquals(host.getString(R.string.no_more_data), footer(list));
 
 		assertFirstRowOpensDetail(list, "160000");
+	}
+
+	@Test
+	public void aNextPageMissedOfflineLoadsOnTheNextScroll() throws Exception {
+		SearchHostActivity host = openFirstPage();
+		final ListView list = list(host);
+		ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		offline();
+		scrollToEnd(list);
+		waitFor("the offline notice", () -> "网络不给力".equals(toast()));
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		scrollToEnd(list);
+		waitFor("the second page", () -> rows(list).size() == 12);
 	}
 
 	@Test

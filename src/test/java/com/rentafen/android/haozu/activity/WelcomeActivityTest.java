@@ -107,6 +107,16 @@ public class WelcomeActivityTest extends JobTestBase {
 	}
 
 	@Test
+	public void leavingAndComingBackDuringTheSplashOpensTheNextScreenOnce() throws Exception {
+		offline();
+		Robolectric.buildActivity(WelcomeActivity.class).create().start().resume().pause().resume();
+		nextStarted();
+		Thread.sleep(3000);
+		idle();
+		assertNull(shadowOf(app()).getNextStartedActivity());
+	}
+
+	@Test
 	public void withoutNetworkTheStoredAdStillShows() throws Exception {
 		storeAd("6", now() - 60, now() + 86400, "6_320x480.png");
 		offline();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -87,6 +88,7 @@ public class ToPublishActivityTest extends PublishTestBase {
 		waitFor("the error dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& "房源不存在".equals(dialogMessage()));
 		assertFalse(screen.isFinishing());
+		assertEquals(View.GONE, screen.findViewById(R.id.progressbar).getVisibility());
 	}
 
 	@Test
