@@ -502,7 +502,7 @@ public class HuoDongFragment extends Fragment implements View.OnClickListener{
 
 	private int getWidth() {
 		final DisplayMetrics metric = new DisplayMetrics();
-		WindowManager wm = (WindowManager) context
+		WindowManager wm = context
 				.getWindowManager();
 		wm.getDefaultDisplay().getMetrics(metric);
 		int width = metric.widthPixels; // 屏幕宽度（像素）
@@ -516,7 +516,7 @@ public class HuoDongFragment extends Fragment implements View.OnClickListener{
 		public void run() {
 			super.run();
 			DisplayMetrics metric = new DisplayMetrics();
-			WindowManager wm = (WindowManager) context
+			WindowManager wm = context
 					.getWindowManager();
 			wm.getDefaultDisplay().getMetrics(metric);
 			DisplayMetrics dm = context.getResources().getDisplayMetrics();

@@ -1098,7 +1098,7 @@ public class PublishBaseActivity extends BaseActivity {
 				break;
 			case ConfigureResult:
 				if (intent.hasExtra("configure")) {
-					mPublishData.setDeploy((ArrayList<String>) intent
+					mPublishData.setDeploy(intent
 							.getStringArrayListExtra("configure"));
 				}
 				break;

@@ -202,7 +202,7 @@ public class PayForPopularizeAcitvity extends BaseActivity {
 
 								String errorStr = resultJson
 										.getString("errorMessage");
-								JSONArray errorMessage = (JSONArray) JSON
+								JSONArray errorMessage = JSON
 										.parseArray(errorStr);
 								if (errorMessage.size() > 0) {
 									Toast.makeText(PayForPopularizeAcitvity.this, errorMessage.getJSONObject(0)

@@ -71,7 +71,7 @@ public class PayMenuActivity extends BaseActivity {
 						String errorMsg = intent.getStringExtra("errorMsg");
 						String errorText = "";
 						if (errorMsg != null && !errorMsg.equals("")) {
-							JSONArray errorJsonArray = (JSONArray) JSON
+							JSONArray errorJsonArray = JSON
 									.parseArray(errorMsg);
 							// Several errors are numbered one per line: [{"msg":"a"},{"msg":"b"}]
 							// gives "1.a\n2.b". A single error gets no number. An empty array

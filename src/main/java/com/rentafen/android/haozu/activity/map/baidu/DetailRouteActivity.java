@@ -66,7 +66,7 @@ public class DetailRouteActivity extends BaseActivity{
 					routeimg = (ImageView)routeitemLayout.findViewById(R.id.route_item_img);
 					routeimg.setImageResource(R.drawable.haozu_28);
 					routecontent = (TextView)routeitemLayout.findViewById(R.id.route_item_content);
-					routecontent.setText((CharSequence) lines.getLine().get(i));
+					routecontent.setText(lines.getLine().get(i));
 					scroolViewlayout.addView(routeitemLayout);
 				}
 				routeitemLayout = (RelativeLayout)LayoutInflater.from(this).inflate(R.layout.view_route_detail_item, null);

@@ -185,7 +185,7 @@ public class MapMapActivity extends MapActivityBaidu {
 	}
 
 	private void findViewsById() {
-		bgView = (View) findViewById(R.id.bg_view);
+		bgView = findViewById(R.id.bg_view);
 		mListView = (RefreshListView) findViewById(R.id.list_content);
 		listTitle = (TextView) findViewById(R.id.list_house_title);
 		mapView = (EnhancedMapView) findViewById(R.id.map_view);

@@ -354,7 +354,7 @@ public class NearByMapOverlay {
                 textSize = 12;
             }
             tv.setTextSize(textSize);
-            tv.setText(String.valueOf(props > 99 ? "99+" : "" + props));
+            tv.setText(props > 99 ? "99+" : "" + props);
             mMapView.addView(pointButtomView, pointButtomLayoutParams);
             pointButtomView.setOnClickListener(new View.OnClickListener() {
                 @Override
