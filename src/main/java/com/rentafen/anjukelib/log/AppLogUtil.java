@@ -123,7 +123,6 @@ public class AppLogUtil {
     private class LogTask extends LibAsyncTask<tmpParams, Void, Void> {
         @Override
         protected Void doInBackground(tmpParams... log) {
-			Void tmpNull = null;
 			tmpParams logObj = log[0];
 			// The log is stored before the MobclickAgent event, which reuses its name and page
 			// fields.
@@ -134,7 +133,7 @@ public class AppLogUtil {
 						logObj.logs.getString("name"),
 						logObj.logs.getString("page"));
 			}
-			return tmpNull;
+			return null;
         }
 
     }

@@ -250,8 +250,7 @@ public class FavoriteHouseModel {
 		new AsyncTask<String, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(String... params) {
-				String proIdTemp = params[0];
-				return isFavoriteHouse(proIdTemp);
+				return isFavoriteHouse(params[0]);
 			}
 
 			@Override
@@ -503,8 +502,7 @@ public class FavoriteHouseModel {
 		// Each row gets a later time than the last, so rows inserted within one millisecond still
 		// read back in insertion order under "time desc".
 		lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
-		String sDate = String.valueOf(lastTime);
-		values.put("time", sDate);
+		values.put("time", String.valueOf(lastTime));
 		// The reopened handle is used only for this insert. The field keeps the old handle.
 		if (!db.isOpen()) {
 			db = DbUtil.getWritableDatabase("user_data.db");

@@ -719,8 +719,7 @@ public class FilterModel {
 	 */
 	public FilterInfo getFilterInfoByCityid(String cityid) {
 		// Does not change the current city.
-		FilterInfo currentFilterInfo = cityFilterInfoMap.get(cityid);
-		return currentFilterInfo;
+		return cityFilterInfoMap.get(cityid);
 	}
 
 	/**

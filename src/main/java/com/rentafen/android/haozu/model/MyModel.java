@@ -112,8 +112,7 @@ public class MyModel {
 	}
 	
 	public ArrayList<HistoryData> getHouseHistoryRecordFromDB() {
-		ArrayList<HistoryData> tt = getHistoryRecordFromDB("house_history_list");
-		return tt;
+		return getHistoryRecordFromDB("house_history_list");
 	}
 	
 	public ArrayList<HistoryData> getBrokerHistoryRecordFromDB() {

@@ -104,8 +104,7 @@ public class ISplashAdOperation implements ISplashAd {
 			throws DbException {
 		// Data rows belong to an item when both welcomeId and parentId, which holds the item's
 		// itemId, match.
-		List<SplashAdItemData> data=dbUtils.findAll(Selector.from(SplashAdItemData.class).where(WhereBuilder.b("welcomeId", "=", welcomeId)).and("parentId", "=", parentId));
-		return data;
+		return dbUtils.findAll(Selector.from(SplashAdItemData.class).where(WhereBuilder.b("welcomeId", "=", welcomeId)).and("parentId", "=", parentId));
 	}
 
 	/*

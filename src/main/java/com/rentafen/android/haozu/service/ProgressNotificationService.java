@@ -147,8 +147,7 @@ public class ProgressNotificationService extends Service
 					if (fileOutputStream != null) {
 						fileOutputStream.close();
 					}  
-					SharedPreferencesUtil sh = new SharedPreferencesUtil(); 
-					sh.saveString(appName, UPDATE_SAVENAME);
+					new SharedPreferencesUtil().saveString(appName, UPDATE_SAVENAME);
 					isLoading = false;
 					if (UPDATE_SAVENAME.equals("rentafen.apk")) {
 						Intent intent = new Intent(); 

@@ -175,7 +175,6 @@ public class AppCommonUtil {
 					ShowUpdateDialog(activity, apkName, isEnforce);
 					return;
 				}
-				final String version = serverVer;
 				final String changeLog = update.optString("changelog");
 				final MyDialog dialog = new MyDialog(activity, "软件更新", update.optString("message"));
 				dialog.show();
@@ -187,7 +186,7 @@ public class AppCommonUtil {
 						if (!ProgressNotificationService.isLoading) {
 							Intent intent = new Intent(activity, ProgressNotificationService.class);
 							intent.putExtra("url", url);
-							intent.putExtra("version", version);
+							intent.putExtra("version", serverVer);
 							intent.putExtra("changeLog", changeLog);
 							intent.putExtra("isEnforce", isEnforce);
 							activity.startService(intent);

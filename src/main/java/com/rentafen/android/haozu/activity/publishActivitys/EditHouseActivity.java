@@ -245,8 +245,7 @@ public class EditHouseActivity extends PublishBaseActivity {
 							}
 						}
 					} catch (Exception e) {
-						String excep = e.getMessage();
-						ToolUtil.log("上传图片异常：" + excep);
+						ToolUtil.log("上传图片异常：" + e.getMessage());
 						// A failed upload or unreadable upload reply aborts the submit with null,
 						// which is shown as "请求失败".
 						return result;

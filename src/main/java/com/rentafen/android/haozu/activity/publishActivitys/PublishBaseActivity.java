@@ -1104,20 +1104,17 @@ public class PublishBaseActivity extends BaseActivity {
 				break;
 			case DescriptResult:
 				if (intent.hasExtra("title")) {
-					String title = intent.getStringExtra("title");
-					mPublishData.setTitle(title);
+					mPublishData.setTitle(intent.getStringExtra("title"));
 				}
 				if (intent.hasExtra("describe")) {
-					String title = intent.getStringExtra("describe");
-					mPublishData.setDescrip(title);
+					mPublishData.setDescrip(intent.getStringExtra("describe"));
 				}
 				break;
 			case PrivacyResult:
 				if (intent.hasExtra("mobilepub")) {
 					// -1 is stored if the extra is present but not an int, which validation
 					// reports as no choice.
-					int hidePhone = intent.getIntExtra("mobilepub", -1);
-					mPublishData.setMobilepub(hidePhone);
+					mPublishData.setMobilepub(intent.getIntExtra("mobilepub", -1));
 				}
 				break;
 

@@ -369,9 +369,7 @@ public class ToPublishActivity extends PublishBaseActivity {
 											.parseArray(errorStr);
 									if (errorMessage != null
 											&& errorMessage.size() > 0) {
-										JSONObject errorJsobObject = errorMessage
-												.getJSONObject(0);
-										String msg = errorJsobObject
+										String msg = errorMessage.getJSONObject(0)
 												.getString("msg");
 										showPromptDialog(msg);
 									}

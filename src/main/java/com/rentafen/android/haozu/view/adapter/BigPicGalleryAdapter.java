@@ -79,8 +79,7 @@ public class BigPicGalleryAdapter extends BaseAdapter {
 		// reuse the cached item layout for this slot, inflating it on first use
 		if (mImageViewList.get(nowPosition) == null) {
 			LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View layout = vi.inflate(R.layout.view_gallery_big_item, null);
-			relativeLayout = (RelativeLayout) layout;
+			relativeLayout = (RelativeLayout) vi.inflate(R.layout.view_gallery_big_item, null);
 			mImageViewList.set(nowPosition, relativeLayout);
 		} else {
 			relativeLayout = mImageViewList.get(position % mImageViewList.size());

@@ -159,9 +159,8 @@ public class MapClickFilterAdapter extends ArrayAdapter<Property> {
                 // becomes ".../220x170.jpg". URLs that do not end in that pattern are unchanged.
                 url = url.replaceAll("[0-9]+x[0-9]+\\.jpg$", "220x170.jpg");
             }
-            ImageView imgView = holder.ivImage;
             ToolUtil.log("Imageurl:" + url);
-            ImageManager2.from().displayImage(imgView, url, R.drawable.a9_r4_c2_s1, 100, 100);
+            ImageManager2.from().displayImage(holder.ivImage, url, R.drawable.a9_r4_c2_s1, 100, 100);
             if (url != null && !url.equals("")) {
                 // Marked as loaded once a non-empty URL has been handed to the loader, not when
                 // the download finishes.

@@ -168,8 +168,7 @@ public class NearbyListAdapter extends ArrayAdapter<Property> {
                         	//地址不存在
                         	holder.tvDistance.setText("- km");
                         }else{
-                            String text = getDistance(lat01, lng01, lat02, lng02);
-                            holder.tvDistance.setText(text.trim());
+                            holder.tvDistance.setText(getDistance(lat01, lng01, lat02, lng02).trim());
                         }
                     }
                 }catch (Exception e) {

@@ -132,9 +132,8 @@ public class SearchListAdapter extends ArrayAdapter<Property> {
             	// "220x170.jpg".
             	url = url.replaceAll("[0-9]+x[0-9]+\\.jpg$", "220x170.jpg");
             }
-            ImageView imgView = holder.ivImage;
             ToolUtil.log("Imageurl:" + url);
-            ImageManager2.from().displayImage(imgView, url, R.drawable.a9_r4_c2_s1, 100, 100);
+            ImageManager2.from().displayImage(holder.ivImage, url, R.drawable.a9_r4_c2_s1, 100, 100);
             if (url != null && ! url.equals("")) {
             	property.setImgIsLoaded(true);
             }

@@ -214,8 +214,7 @@ public class ViewRegion extends LinearLayout implements FilterViewBaseAction{
                             // The left column's current selection decides what positiona means: 0
                             // means the whole city, otherwise it refers to region eraPosia - 1.
                             int eraPosia = earaListViewAdapter.getSelectedPosition();
-                            final byte set0=0;
-                            filterViewModel.setSearchMapType(set0);
+                            filterViewModel.setSearchMapType((byte) 0);
                             if( eraPosia == 0 ) {
                                 showString="区域不限";
                                 City city = ModelManager.getSearchFilterModel().getCityById(filterViewModel.getCityId());
@@ -224,8 +223,7 @@ public class ViewRegion extends LinearLayout implements FilterViewBaseAction{
                                 // the listener. Centre index 1 goes to the lat parameter and index
                                 // 0 to lng.
                                 if(!isMap) {
-                                    final byte set0t=0;
-                                    filterViewModel.setSearchInListType(set0t);
+                                    filterViewModel.setSearchInListType((byte) 0);
                                     filterViewModel.setBlock(null);
                                     filterViewModel.setArea(null);
                                     filterViewModel.setBlockId("");
@@ -249,8 +247,7 @@ public class ViewRegion extends LinearLayout implements FilterViewBaseAction{
                                 // name.
                                 if( positiona == 0 ) {
                                     if(!isMap) {
-                                        final byte set0a=0;
-                                        filterViewModel.setSearchInListType(set0a);
+                                        filterViewModel.setSearchInListType((byte) 0);
                                         filterViewModel.setBlock(null);
                                     }else{
                                         if(mOnSelectListener != null){
@@ -265,8 +262,7 @@ public class ViewRegion extends LinearLayout implements FilterViewBaseAction{
                                         Block block = blocks.get(positiona-1);
                                         filterViewModel.setBlock(block);
                                         if (!isMap) {
-                                            final byte set3=3;
-                                            filterViewModel.setSearchInListType(set3);
+                                            filterViewModel.setSearchInListType((byte) 3);
                                         }
                                         
                                         // A block name containing "不限" leaves showString as the

@@ -456,8 +456,7 @@ public class AutoCompleteMapOverlay {
 	private void removeViewBelowThePoint() {
 
 		for (int i = 0; i < _bottomViewList.size(); i++) {
-			View temp = _bottomViewList.get(i);
-			_mapView.removeView(temp);
+			_mapView.removeView(_bottomViewList.get(i));
 		}
 		_bottomViewList.clear();
 	}

@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextPaint;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -923,8 +922,7 @@ public class MapMapOverlay
 				}
 			});
 		}else{
-			TextPaint tp = mBtn.getPaint();  
-			tp.setFakeBoldText(true); 
+			mBtn.getPaint().setFakeBoldText(true);
 			mBtn.setPadding(0, 0, paddingRight, paddingBottom);
 			
 			// A community marker without a record is never added to the map or to _bottomViewList.
@@ -999,8 +997,7 @@ public class MapMapOverlay
 		if (_bottomViewList != null && _bottomViewList.size() > 0) {
 			System.out.println("-----------------------666666----------");
 			for (int i = 0; i < _bottomViewList.size(); i++) {
-				View temp = _bottomViewList.get(i);
-				_mapView.removeView(temp);
+				_mapView.removeView(_bottomViewList.get(i));
 			}
 			_bottomViewList.clear();
 		}

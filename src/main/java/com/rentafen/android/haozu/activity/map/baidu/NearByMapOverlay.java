@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextPaint;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -342,8 +341,7 @@ public class NearByMapOverlay {
                     81);
 
             TextView tv = (TextView) pointButtomView.findViewById(R.id.text);
-            TextPaint tp = tv.getPaint();
-            tp.setFakeBoldText(true);
+            tv.getPaint().setFakeBoldText(true);
 
             int textSize = 12;
             // Counts above 99 show as "99+" in a slightly smaller size. props must be non-null
@@ -408,10 +406,9 @@ public class NearByMapOverlay {
 
     private void removeViewBelowThePoint() {
         for (int i = 0; i < bottomViewList.size(); i++) {
-            View temp = bottomViewList.get(i);
             // Removes every view this overlay added, then empties the list so the next load starts
             // fresh.
-            mMapView.removeView(temp);
+            mMapView.removeView(bottomViewList.get(i));
         }
         bottomViewList.clear();
     }

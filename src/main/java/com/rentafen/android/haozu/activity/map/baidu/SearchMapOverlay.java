@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextPaint;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -331,8 +330,7 @@ public class SearchMapOverlay {
 				
 				TextView mBtn = (TextView)pointButtomView.findViewById(R.id.text);
 				
-				TextPaint tp = mBtn.getPaint(); 				
-				tp.setFakeBoldText(true);
+				mBtn.getPaint().setFakeBoldText(true);
 				
 				int textSize;
 				// Counts above 99 are shown as "99+" in a smaller size so the marker keeps its
@@ -395,9 +393,8 @@ public class SearchMapOverlay {
 	private void removeViewBelowThePoint() {
 		// 移除所有点下面的View
 		for (int i=0; i<_bottomViewList.size(); i++) {
-			View temp = _bottomViewList.get(i);
 				// 移除
-				_mapView.removeView(temp);
+				_mapView.removeView(_bottomViewList.get(i));
 		}
 		_bottomViewList.clear();
 	}
