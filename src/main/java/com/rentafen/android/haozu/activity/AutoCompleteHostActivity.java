@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.alibaba.fastjson.JSON;
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.map.baidu.AutoCompleteMapActivity;
@@ -114,9 +115,9 @@ public class AutoCompleteHostActivity extends BaseActivityGroup {
 				// Back-button events use 130003 on the map page and 120003 on the list page. The
 				// tab events below keep the same map/list split.
 				if (activityType == ACTIVITY_MAP) {// 地图页面
-					ActionLogUtil.setActionEvent(130003);
+					ActionLogUtil.setActionEvent(ActionMap.UA_MAP_SEARCH_RETURN);
 				} else {// 列表页面
-					ActionLogUtil.setActionEvent(120003);
+					ActionLogUtil.setActionEvent(ActionMap.UA_LIST_SEARCH_RETURN);
 				}
 				finish();
 			}
@@ -128,7 +129,7 @@ public class AutoCompleteHostActivity extends BaseActivityGroup {
 			public void onClick(View v) {
 				expandTabView.onPressBack();
 				sengLog("click_search_box");
-				ActionLogUtil.setActionEvent(120004);
+				ActionLogUtil.setActionEvent(ActionMap.UA_LIST_SEARCH_SEARCH);
 				Intent i = new Intent(AutoCompleteHostActivity.this,
 						AutoCompleteActivity.class);
 				startActivity(i);
@@ -143,24 +144,24 @@ public class AutoCompleteHostActivity extends BaseActivityGroup {
 						if (selectPosition == 0) {
 							sengLog("click_search_filter");
 							if (activityType == ACTIVITY_MAP) {// 地图页面
-								ActionLogUtil.setActionEvent(130005);
+								ActionLogUtil.setActionEvent(ActionMap.UA_MAP_SEARCH_AREA_FILTER);
 							} else {
-								ActionLogUtil.setActionEvent(120006);
+								ActionLogUtil.setActionEvent(ActionMap.UA_LIST_SEARCH_AREA_FILTER);
 							}
 
 						} else if (selectPosition == 1) {
 							sengLog("click_money_filter");
 							if (activityType == ACTIVITY_MAP) {// 地图页面
-								ActionLogUtil.setActionEvent(130006);
+								ActionLogUtil.setActionEvent(ActionMap.UA_MAP_SEARCH_PRICE_FILTER);
 							} else {
-								ActionLogUtil.setActionEvent(120007);
+								ActionLogUtil.setActionEvent(ActionMap.UA_LIST_SEARCH_PRICE_FILTER);
 							}
 						} else if (selectPosition == 2) {
 							sengLog("click_more_filter");
 							if (activityType == ACTIVITY_MAP) {// 地图页面
-								ActionLogUtil.setActionEvent(130007);
+								ActionLogUtil.setActionEvent(ActionMap.UA_MAP_SEARCH_MORE_FILTER);
 							} else {
-								ActionLogUtil.setActionEvent(120008);
+								ActionLogUtil.setActionEvent(ActionMap.UA_LIST_SEARCH_MORE_FILTER);
 							}
 						}
 
@@ -174,11 +175,11 @@ public class AutoCompleteHostActivity extends BaseActivityGroup {
 			public void getValue(String showText) {
 				if (activityType == ACTIVITY_MAP) {// 地图页面
 
-					ActionLogUtil.setActionEvent_hx_zz_jjr(130010, filterViewModel.getRoomnum()+"",filterViewModel.getRenttype()+"",filterViewModel.getFrom());
+					ActionLogUtil.setActionEvent_hx_zz_jjr(ActionMap.UA_MAP_SEARCH_MORE_FILTER_YES, filterViewModel.getRoomnum()+"",filterViewModel.getRenttype()+"",filterViewModel.getFrom());
 
 				} else {
 
-					ActionLogUtil.setActionEvent_hx_zz_jjr(120011, filterViewModel.getRoomnum()+"",filterViewModel.getRenttype()+"",filterViewModel.getFrom());
+					ActionLogUtil.setActionEvent_hx_zz_jjr(ActionMap.UA_LIST_SEARCH_MORE_FILTER_YES, filterViewModel.getRoomnum()+"",filterViewModel.getRenttype()+"",filterViewModel.getFrom());
 
 				}
 				onRefresh(filterRl, showText);

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.model.FilterViewModel;
@@ -56,7 +57,7 @@ public class AutoCompleteListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActionLogUtil.setActionEvent_ot(120001);
+		ActionLogUtil.setActionEvent_ot(ActionMap.UA_LIST_SEARCH_ONVIEW);
 		// The list reloads when another screen flagged it or it is still empty. The flag is
 		// cleared right after, so it triggers only one reload.
 		if (RentafenApp.getInstance().isSearchListNeedRefresh() || (mListData != null && mListData.size() == 0)) {
@@ -92,7 +93,7 @@ public class AutoCompleteListActivity extends BaseActivity {
 	}
 
 	private void startRequestForMoreData() {
-		ActionLogUtil.setActionEvent_lo(120010, filterViewModel.getListPageNum());
+		ActionLogUtil.setActionEvent_lo(ActionMap.UA_LIST_SEARCH_SCROLL_PAGE, filterViewModel.getListPageNum());
 		// Any earlier task is cancelled, so only one result is appended per request.
 		if (mDataLoadTask != null && !mDataLoadTask.isCancelled()) {
 			mDataLoadTask.cancel(true);
@@ -171,7 +172,7 @@ public class AutoCompleteListActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (mListView != null && mListView.getCount() > position) {
-					ActionLogUtil.setActionEvent(120009);
+					ActionLogUtil.setActionEvent(ActionMap.UA_LIST_SEARCH_PORP);
 					Property property = (Property) mListView.getItemAtPosition(position);
 					if (property != null) {
 						//进入房源详情页
@@ -416,7 +417,7 @@ public class AutoCompleteListActivity extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		ActionLogUtil.setActionEvent(120003);
+		ActionLogUtil.setActionEvent(ActionMap.UA_LIST_SEARCH_RETURN);
 		// Back is forwarded only to an ActivityGroup parent. Without one, this screen stays open.
 		if (getParent() != null && getParent() instanceof ActivityGroup) {
 			getParent().onBackPressed();

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.publishActivitys.PublishBaseActivity;
 import com.rentafen.android.haozu.override.BaseActivity;
@@ -94,7 +95,7 @@ public class BigPicViewActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					ActionLogUtil.setActionEvent(350003);
+					ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_PICTURE_DETAIL_DELETE);
 					if (myDialog == null) {
 						myDialog = new MyDialog(BigPicViewActivity.this,
 								"温馨提示", "您确认要删除这张图片吗？");
@@ -107,7 +108,7 @@ public class BigPicViewActivity extends BaseActivity {
 					myDialog.setOkBtnOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							ActionLogUtil.setActionEvent(350004);
+							ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_PICTURE_DETAIL_DELETE_YES);
 							// Removes the currently selected photo from the list. Its file is also
 							// deleted from storage, so the removal cannot be undone.
 							if (photoList != null && myGallery.getSelectedItemPosition() < photoList.size()) {
@@ -137,7 +138,7 @@ public class BigPicViewActivity extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 							myDialog.dismiss();
-							ActionLogUtil.setActionEvent(350005);
+							ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_PICTURE_DETAIL_DELETE_NO);
 						}
 					});
 				}
@@ -153,7 +154,7 @@ public class BigPicViewActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		ActionLogUtil.setActionEvent(350006);
+		ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_PICTURE_DETAIL_RETURN);
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		// Every exit returns the possibly shortened list under "dataList" with RESULT_OK, so the
@@ -167,7 +168,7 @@ public class BigPicViewActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActionLogUtil.setActionEvent_ot(350001);
+		ActionLogUtil.setActionEvent_ot(ActionMap.UA_PUBLISH_PICTURE_DETAIL_ONVIEW);
 	}
 	
 	@Override
@@ -176,7 +177,7 @@ public class BigPicViewActivity extends BaseActivity {
 		lastIndex = myGallery.getSelectedItemPosition();
 		if (fromActivity != null
 				&& fromActivity.equals(PublishBaseActivity.class.getName())) {
-			ActionLogUtil.setActionEvent_dt(350002);				
+			ActionLogUtil.setActionEvent_dt(ActionMap.UA_PUBLISH_PICTURE_DETAIL_OFFVIEW);				
 		}
 		super.onPause();
 		ImageManager2.from().stop();

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.map.baidu.AutoCompleteMapActivity;
@@ -201,7 +202,7 @@ public class ListInMapActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		ActionLogUtil.setActionEvent_ot(200001);
+		ActionLogUtil.setActionEvent_ot(ActionMap.UA_LIST_COMM_PROP_ONVIEW);
 
 		// 返回界面时隐藏加载框，并恢复列表的点击
 		if (loadingLayout.isShown())
@@ -236,7 +237,7 @@ public class ListInMapActivity extends BaseActivity {
 				LogUtil.setEvent(getApplicationContext(),
 						"click_community",
 						"com_list");
-				ActionLogUtil.setActionEvent(200004);
+				ActionLogUtil.setActionEvent(ActionMap.UA_LIST_COMM_PROP_COMM);
 
 				// Only the newest tap's request can open the detail screen.
 				if (toDetailTask != null && !toDetailTask.isCancelled()) {
@@ -326,7 +327,7 @@ public class ListInMapActivity extends BaseActivity {
 						"click_prop",
 						"com_list");
 
-				ActionLogUtil.setActionEvent(200005);
+				ActionLogUtil.setActionEvent(ActionMap.UA_LIST_COMM_PROP_PROP);
 				if (mListView != null && mListView.getCount() > position) {
 					Property prop = (Property) mListView
 							.getItemAtPosition(position);
@@ -427,7 +428,7 @@ public class ListInMapActivity extends BaseActivity {
 								// 记录加载更多的事件
 								ActionLogUtil
 										.setActionEvent_lo(
-												200006,
+												ActionMap.UA_LIST_COMM_SCROLL_PAGE,
 												filterViewModel
 														.getListPageNum());
 								// 取消之前的网络请求
@@ -558,7 +559,7 @@ public class ListInMapActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		// This clears the source map's refresh flag so going back does not reload that map.
-		ActionLogUtil.setActionEvent(200003);
+		ActionLogUtil.setActionEvent(ActionMap.UA_LIST_COMM_PROP_RETURN);
 		if (isNearbyBlock()) {
 			RentafenApp.getInstance().setNearbyMapNeedRefresh(false);
 		} else if (isSearchBlock() || isAreaBlock()) {

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.publishActivitys.PublishHousesActivity;
@@ -65,7 +66,7 @@ public class LoginActivity extends BaseActivity {
             gotoActivity=bundle.getString("gotoActivity");
         }
         
-        ActionLogUtil.setActionEvent(290003);
+        ActionLogUtil.setActionEvent(ActionMap.UA_LOGIN_USERNAME);
         initValue();
         getInstance = this;
         buttonsLisrtener();
@@ -75,13 +76,13 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ActionLogUtil.setActionEvent_ot(290001);
+        ActionLogUtil.setActionEvent_ot(ActionMap.UA_LOGIN_ONVIEW);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ActionLogUtil.setActionEvent_dt(290002);
+        ActionLogUtil.setActionEvent_dt(ActionMap.UA_LOGIN_OFFVIEW);
     }
 
     @Override
@@ -128,7 +129,7 @@ public class LoginActivity extends BaseActivity {
                 case MotionEvent.ACTION_DOWN:
 
                     if (!_userNameEditText.isFocused()) {
-                        ActionLogUtil.setActionEvent(290003);
+                        ActionLogUtil.setActionEvent(ActionMap.UA_LOGIN_USERNAME);
 
                     }
                 default:
@@ -145,7 +146,7 @@ public class LoginActivity extends BaseActivity {
                 case MotionEvent.ACTION_DOWN:
 
                     if (!_passwordEditText.isFocused()) {
-                        ActionLogUtil.setActionEvent(290004);
+                        ActionLogUtil.setActionEvent(ActionMap.UA_LOGIN_PASSWORD);
                     }
                 default:
                     break;
@@ -158,7 +159,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        ActionLogUtil.setActionEvent(290006);
+        ActionLogUtil.setActionEvent(ActionMap.UA_LOGIN_RETURN);
         finish();
     }
 
@@ -175,7 +176,7 @@ public class LoginActivity extends BaseActivity {
 
             case R.id.loginButton:
                 LogUtil.setEvent(LoginActivity.this, "click_login", "login");
-                ActionLogUtil.setActionEvent(290021);
+                ActionLogUtil.setActionEvent(ActionMap.UA_LOGIN_LOGIN);
                 
                 String login_ing = getResources().getString(R.string.login_ing);
                 showInfoBar(login_ing, true);
@@ -198,7 +199,7 @@ public class LoginActivity extends BaseActivity {
 
                 break;
             case R.id.register_layout:
-                ActionLogUtil.setActionEvent(290005);
+                ActionLogUtil.setActionEvent(ActionMap.UA_LOGIN_FREE_REGIST);
                 intent = new Intent(LoginActivity.this, RegisterActivity.class);
                 startActivityForResult(intent, 10);
                 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.map.baidu.MapMapActivity;
@@ -98,7 +99,7 @@ public class LookHouseActivity extends FragmentActivity {
 
 	@Override
 	protected void onPause() {
-		ActionLogUtil.setActionEvent_dt(110002);
+		ActionLogUtil.setActionEvent_dt(ActionMap.UA_TAB_HOME_OFFVIEW);
 		// Location updates stop while the page is not visible. They are requested again only when
 		// "nearby" is tapped.
 		haozuLocationService.removeLocationListener();
@@ -109,7 +110,7 @@ public class LookHouseActivity extends FragmentActivity {
 
 	@Override
 	protected void onResume() {
-		ActionLogUtil.setActionEvent_ot(110001);
+		ActionLogUtil.setActionEvent_ot(ActionMap.UA_TAB_HOME_ONVIEW);
 		if (upAndDownAnimation.isVisible == false) {
 			upAndDownAnimation.showView();
 		}
@@ -213,7 +214,7 @@ public class LookHouseActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				LogUtil.setEvent(LookHouseActivity.this, "click_citychange", "home_prop");
-				ActionLogUtil.setActionEvent(110003);
+				ActionLogUtil.setActionEvent(ActionMap.UA_TAB_HOME_CITYCHANGE);
 				Intent intent = new Intent(LookHouseActivity.this,
 						SelectCityActivity.class);
 				startActivityForResult(intent, CHANGECITY);
@@ -225,7 +226,7 @@ public class LookHouseActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				LogUtil.setEvent(LookHouseActivity.this, "click_search_box", "home_prop");
-				ActionLogUtil.setActionEvent(110004);
+				ActionLogUtil.setActionEvent(ActionMap.UA_TAB_HOME_SEARCH);
 				Intent intent = new Intent(LookHouseActivity.this,AutoCompleteActivity.class);
 				startActivity(intent);
 			}
@@ -375,7 +376,7 @@ public class LookHouseActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				LogUtil.setEvent(LookHouseActivity.this, "click_nearby", "home_prop");
-				ActionLogUtil.setActionEvent(110005);
+				ActionLogUtil.setActionEvent(ActionMap.UA_TAB_HOME_NEARBY);
 				myToastView.setText("正在定位...");
 				// The "locating" hint stays up until the location callback dismisses it.
 				myToastView.show(Integer.MAX_VALUE);
@@ -391,7 +392,7 @@ public class LookHouseActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				LogUtil.setEvent(LookHouseActivity.this, "click_area", "home_prop");
-				ActionLogUtil.setActionEvent(110006);
+				ActionLogUtil.setActionEvent(ActionMap.UA_TAB_HOME_AREA);
 				Intent intent = new Intent(LookHouseActivity.this,
 						SearchHostActivity.class);
 				intent.putExtra("activityType", 0);
@@ -404,7 +405,7 @@ public class LookHouseActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				LogUtil.setEvent(LookHouseActivity.this, "click_map", "home_prop");
-				ActionLogUtil.setActionEvent(110007);
+				ActionLogUtil.setActionEvent(ActionMap.UA_TAB_HOME_MAP);
 				Intent intent = new Intent(LookHouseActivity.this,
 						MapMapActivity.class);
 				startActivity(intent);
@@ -461,7 +462,7 @@ public class LookHouseActivity extends FragmentActivity {
 						if (mListView == null
 								|| mListView.getCount() <= position)
 							return;
-						ActionLogUtil.setActionEvent(110008);
+						ActionLogUtil.setActionEvent(ActionMap.UA_TAB_HOME_PROP);
 						Property property = (Property) mListView
 								.getItemAtPosition(position);
 						if (property != null) {
@@ -486,7 +487,7 @@ public class LookHouseActivity extends FragmentActivity {
 			
 			@Override
 			public void onRefresh() {	
-				ActionLogUtil.setActionEvent(110009);
+				ActionLogUtil.setActionEvent(ActionMap.UA_TAB_HOME_PULL_REFRESH);
 				mListPageNumInList = 1;
 				progressBar.setVisibility(View.GONE);
 				getData();

@@ -19,6 +19,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.RentafenStaticValue;
 import com.rentafen.android.haozu.HaozuUncaughtException;
@@ -419,22 +420,22 @@ public class MainPageActivity extends TabActivity implements TabHost.OnTabChange
             case TYPE_NEARBY:
                 name = "click_tab_home";
                 if (page.equals("my")) {
-                    ActionLogUtil.setActionEvent(280009);
+                    ActionLogUtil.setActionEvent(ActionMap.UA_TAB_MY_TAB_HOME);
                 } else {
-                    ActionLogUtil.setActionEvent(110010);
+                    ActionLogUtil.setActionEvent(ActionMap.UA_TAB_HOME_TAB_HOME);
                 }
 
                 break;
             case TYPE_MY:
-                ActionLogUtil.setActionEvent(110011);
+                ActionLogUtil.setActionEvent(ActionMap.UA_TAB_HOME_TAB_MY);
                 name = "click_tab_my";
                 break;
             case TYPE_MORE:
                 name = "click_tab_menu";
                 if (page.equals("my")) {
-                    ActionLogUtil.setActionEvent(280023);
+                    ActionLogUtil.setActionEvent(ActionMap.UA_TAB_MY_TAB_MORE);
                 } else {
-                    ActionLogUtil.setActionEvent(110013);
+                    ActionLogUtil.setActionEvent(ActionMap.UA_TAB_HOME_TAB_MORE);
                 }
                 break;
         }

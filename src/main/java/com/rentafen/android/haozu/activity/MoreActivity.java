@@ -23,6 +23,7 @@ import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.override.BaseActivity;
@@ -84,7 +85,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void onResume() {
-		ActionLogUtil.setActionEvent_ot(260001);
+		ActionLogUtil.setActionEvent_ot(ActionMap.UA_MORE_ONVIEW);
 		onResumeValues();
 		super.onResume();
 	}
@@ -200,7 +201,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
             @Override
             public void onClick(View v) {
                 LogUtil.setEvent(MoreActivity.this, "cilck_more_app", "menu");
-                ActionLogUtil.setActionEvent(260009);
+                ActionLogUtil.setActionEvent(ActionMap.UA_MORE_MORE);
                 Intent reIntent = new Intent(MoreActivity.this, MoreRecomAppActivity.class);
                 if(recomAppsList != null && recomAppsList.size() > 0) {
                     reIntent.putExtra("other", (ArrayList<Friend>)recomAppsList);
@@ -277,21 +278,21 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.activity_more_tv_feedback: // 意见反馈
 			LogUtil.setEvent(MoreActivity.this, "click_feedback", "menu");
-			ActionLogUtil.setActionEvent(260003);
+			ActionLogUtil.setActionEvent(ActionMap.UA_MORE_FEEDBACK);
 			ActivityUtil.getInstance().startActivity(MoreActivity.this,
 					FeedbackActivity.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			break;
 		case R.id.activity_more_tv_aboutus: // 关于我们
 			LogUtil.setEvent(this, "click_us", "menu");
-			ActionLogUtil.setActionEvent(260004);
+			ActionLogUtil.setActionEvent(ActionMap.UA_MORE_US);
 			ActivityUtil.getInstance().startActivity(MoreActivity.this,
 					AboutUsActivity.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			break;
 		case R.id.activity_more_tv_checkupdate: // 检查更新
 			LogUtil.setEvent(MoreActivity.this, "click_update", "menu");
-			ActionLogUtil.setActionEvent(260011);
+			ActionLogUtil.setActionEvent(ActionMap.UA_MORE_CHECK);
 			if (!AppCommonUtil.isNetworkAvailable(MoreActivity.this)) {
 				DialogBoxUtil.showDialogInTime("网络不给力", 0);
 				return;

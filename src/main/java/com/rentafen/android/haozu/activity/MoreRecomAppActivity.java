@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.override.BaseActivity;
 import com.rentafen.android.haozu.util.ActionLogUtil;
@@ -36,7 +37,7 @@ public class MoreRecomAppActivity extends BaseActivity{
     
     @Override
     protected void onResume() {
-        ActionLogUtil.setActionEvent_ot(270001);
+        ActionLogUtil.setActionEvent_ot(ActionMap.UA_LIST_MORE_APP_ONVIEW);
         super.onResume();
     }
 
@@ -71,7 +72,7 @@ public class MoreRecomAppActivity extends BaseActivity{
             if(appListView != null && appListView.getCount() > position) {
                 try {
                     Friend friend = (Friend)parent.getItemAtPosition(position);   
-                    ActionLogUtil.setActionEvent_nub_name(270004, friend.getCurrent_sort(),friend.getName());
+                    ActionLogUtil.setActionEvent_nub_name(ActionMap.UA_LIST_MORE_APP_PROP, friend.getCurrent_sort(),friend.getName());
                     // The label carries the position shifted by 4, so the first row is logged with
                     // a trailing "_4".
                     LogUtil.setEvent(MoreRecomAppActivity.this,"cilck_bd(" + friend.getName() + ")_" + (position + 4), "more_app");
@@ -93,7 +94,7 @@ public class MoreRecomAppActivity extends BaseActivity{
     public void onBackPressed() {
         // The header back button also routes here, so the exit event is logged the same way for
         // both.
-        ActionLogUtil.setActionEvent(270003);
+        ActionLogUtil.setActionEvent(ActionMap.UA_LIST_MORE_APP_RETURN);
         finish();
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.model.ModelManager;
@@ -57,7 +58,7 @@ public class MyBrowseHistoryActivity extends BaseActivity {
 
     protected void onResume() {
         super.onResume();
-        ActionLogUtil.setActionEvent_ot(230001);
+        ActionLogUtil.setActionEvent_ot(ActionMap.UA_LIST_HISTORY_ONVIEW);
         mListView.setEnabled(true);
         // The list reloads only when the flag is set. Otherwise it just scrolls back to the top of
         // the current list. The flag is cleared before loading, so later resumes reuse the list
@@ -119,7 +120,7 @@ public class MyBrowseHistoryActivity extends BaseActivity {
         btn_clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActionLogUtil.setActionEvent(230005);
+                ActionLogUtil.setActionEvent(ActionMap.UA_LIST_HISTORY_CLEAR);
                 clearHistory();
             }
         });
@@ -129,7 +130,7 @@ public class MyBrowseHistoryActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
                 LogUtil.setEvent(MyBrowseHistoryActivity.this,"click_prop", "history");
-                ActionLogUtil.setActionEvent(230004);
+                ActionLogUtil.setActionEvent(ActionMap.UA_LIST_HISTORY_PROP);
                 if (mListView != null && mListView.getCount() > position) {
                     HistoryData itemData = (HistoryData) mListView.getItemAtPosition(position);
                     if (itemData != null) {
@@ -347,7 +348,7 @@ public class MyBrowseHistoryActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        ActionLogUtil.setActionEvent(230003);
+        ActionLogUtil.setActionEvent(ActionMap.UA_LIST_HISTORY_RETURN);
         finish();
     }
 }

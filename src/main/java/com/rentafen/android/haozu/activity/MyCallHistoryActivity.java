@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.model.ModelManager;
@@ -55,7 +56,7 @@ public class MyCallHistoryActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        ActionLogUtil.setActionEvent_ot(240001);
+        ActionLogUtil.setActionEvent_ot(ActionMap.UA_LIST_CALL_ONVIEW);
         // The list reloads only when the flag is set, otherwise it scrolls back to the top. Here
         // the flag is cleared after the load has started.
         if(RentafenApp.getInstance().isMyCallHistoryNeedRefresh()) {            
@@ -90,7 +91,7 @@ public class MyCallHistoryActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
                 LogUtil.setEvent(MyCallHistoryActivity.this,"click_prop", "call");
-                ActionLogUtil.setActionEvent(240004);
+                ActionLogUtil.setActionEvent(ActionMap.UA_LIST_CALL_PROP);
                 if (mListView != null && mListView.getCount() > position) {
                     HistoryData itemData = (HistoryData) mListView.getItemAtPosition(position);
                     if (itemData != null) {
@@ -137,7 +138,7 @@ public class MyCallHistoryActivity extends BaseActivity {
         btn_clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActionLogUtil.setActionEvent(240005);
+                ActionLogUtil.setActionEvent(ActionMap.UA_LIST_CALL_CLEAR);
                 clearHistoryData();
             }
         });
@@ -285,7 +286,7 @@ public class MyCallHistoryActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        ActionLogUtil.setActionEvent(240003);
+        ActionLogUtil.setActionEvent(ActionMap.UA_LIST_CALL_RETURN);
         finish();
     }
 }

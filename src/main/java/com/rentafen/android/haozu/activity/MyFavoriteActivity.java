@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.model.FavoriteHouseModel;
 import com.rentafen.android.haozu.model.ModelManager;
@@ -67,7 +68,7 @@ public class MyFavoriteActivity extends BaseActivity implements AdapterView.OnIt
 	@Override
 	protected void onResume() {
 		ToolUtil.log("刷新 onresume");
-		ActionLogUtil.setActionEvent_ot(220001);
+		ActionLogUtil.setActionEvent_ot(ActionMap.UA_LIST_FAVORITE_ONVIEW);
 		mListView.setEnabled(true);
 		// Any state other than 3 is closed here. onPause cancels the load tasks, and a canceled
 		// AsyncTask never reaches onPostExecute, so the refresh animation it started would
@@ -110,7 +111,7 @@ public class MyFavoriteActivity extends BaseActivity implements AdapterView.OnIt
 
 			@Override
 			public void onClick(View v) {
-				ActionLogUtil.setActionEvent(220005);
+				ActionLogUtil.setActionEvent(ActionMap.UA_LIST_FAVORITE_CLEAR);
 				// Makes MyHostActivity recount favorites on its next resume. This is set even if
 				// the user then cancels the dialog or the list is empty.
 				MyHostActivity.isNeedRefresh = true;
@@ -247,7 +248,7 @@ public class MyFavoriteActivity extends BaseActivity implements AdapterView.OnIt
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		LogUtil.setEvent(this,"click_prop","favorite");
-		ActionLogUtil.setActionEvent(220004);
+		ActionLogUtil.setActionEvent(ActionMap.UA_LIST_FAVORITE_PROP);
 		// Guards against a position beyond the list's item count.
 		if (mListView != null && mListView.getCount() > position) {
 			Property propertyData = (Property) mListView.getItemAtPosition(position);
@@ -372,7 +373,7 @@ public class MyFavoriteActivity extends BaseActivity implements AdapterView.OnIt
 
 	@Override
 	public void onBackPressed() {
-		ActionLogUtil.setActionEvent(220003);
+		ActionLogUtil.setActionEvent(ActionMap.UA_LIST_FAVORITE_RETURN);
 		finish();
 	}
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.publishActivitys.PublishHousesActivity;
 import com.rentafen.android.haozu.activity.publishingHouse.MyPublishManageActivity;
@@ -73,7 +74,7 @@ public class MyHostActivity extends BaseActivity {
 			findViewById(R.id.my_favor_new_point).setVisibility(View.VISIBLE);
 		}
 		super.onResume();
-		ActionLogUtil.setActionEvent_ot(280001);// 打点 个人中心开启
+		ActionLogUtil.setActionEvent_ot(ActionMap.UA_TAB_MY_ONVIEW);// 打点 个人中心开启
 	}
 
 	@Override
@@ -85,7 +86,7 @@ public class MyHostActivity extends BaseActivity {
 			_loadDataTask.cancel(true);
 			_loadDataTask = null;
 		}
-		ActionLogUtil.setActionEvent_dt(280002);// 打点 个人中心关闭
+		ActionLogUtil.setActionEvent_dt(ActionMap.UA_TAB_MY_OFFVIEW);// 打点 个人中心关闭
 		super.onPause();
 	}
 
@@ -157,7 +158,7 @@ public class MyHostActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				ActionLogUtil.setActionEvent(280022);
+				ActionLogUtil.setActionEvent(ActionMap.UA_TAB_MY_CLICK_PUBLISH);
 
 				if (!AppCommonUtil.isLogin()) {
 					Intent intent = new Intent(MyHostActivity.this, LoginActivity.class);
@@ -177,7 +178,7 @@ public class MyHostActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				LogUtil.setEvent(MyHostActivity.this, "click_tab_myfavorite", "my");
-				ActionLogUtil.setActionEvent(280005);// 点击打点 房源收藏
+				ActionLogUtil.setActionEvent(ActionMap.UA_TAB_MY_FAVORITE);// 点击打点 房源收藏
 
 				// 第一次收藏房源后
 				if (AppCommonUtil.isShowPointOnMyfavor()) {
@@ -194,7 +195,7 @@ public class MyHostActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				LogUtil.setEvent(MyHostActivity.this, "click_history", "my");
-				ActionLogUtil.setActionEvent(280006);// 点击打点 浏览历史
+				ActionLogUtil.setActionEvent(ActionMap.UA_TAB_MY_HISTORY);// 点击打点 浏览历史
 				Intent intent = new Intent(MyHostActivity.this, MyBrowseHistoryActivity.class);
 				startActivity(intent);
 			}
@@ -205,7 +206,7 @@ public class MyHostActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				LogUtil.setEvent(MyHostActivity.this, "click_recent_call", "my");
-				ActionLogUtil.setActionEvent(280007);// 点击打点 通话记录
+				ActionLogUtil.setActionEvent(ActionMap.UA_TAB_MY_CALL);// 点击打点 通话记录
 				Intent intent = new Intent(MyHostActivity.this, MyCallHistoryActivity.class);
 				startActivity(intent);
 			}
@@ -216,7 +217,7 @@ public class MyHostActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				ActionLogUtil.setActionEvent(280008);// 点击打点 发布管理
+				ActionLogUtil.setActionEvent(ActionMap.UA_TAB_MY_PROPERTY);// 点击打点 发布管理
 				if (!AppCommonUtil.isLogin()) {
 					Intent intent = new Intent(MyHostActivity.this, LoginActivity.class);
 					intent.putExtra("gotoActivity", MyPublishManageActivity.class.getName());
@@ -234,7 +235,7 @@ public class MyHostActivity extends BaseActivity {
 			public void onClick(View v) {
 				// 登出
 				if (btn_login.getText().equals("退出")) {
-					ActionLogUtil.setActionEvent(280020);
+					ActionLogUtil.setActionEvent(ActionMap.UA_TAB_MY_LOGOUT);
 					new AlertDialog.Builder(MyHostActivity.this).setTitle(R.string.title).setMessage(R.string.zhuxiao)
 							.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
@@ -253,7 +254,7 @@ public class MyHostActivity extends BaseActivity {
 							}).show();
 				} else if (btn_login.getText().equals("登录")) {
 					LogUtil.setEvent(MyHostActivity.this, "click_login", "my");
-					ActionLogUtil.setActionEvent(280021);// 点击打点 登录
+					ActionLogUtil.setActionEvent(ActionMap.UA_TAB_MY_LOGIN);// 点击打点 登录
 
 					Intent loginIntent = new Intent();
 					loginIntent.setClass(MyHostActivity.this, LoginActivity.class);

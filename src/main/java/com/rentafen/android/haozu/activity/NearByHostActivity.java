@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.map.baidu.NearByMapActivity;
@@ -175,7 +176,7 @@ public class NearByHostActivity extends BaseActivityGroup {
 
 			@Override
 			public void onClick(View v) {
-				ActionLogUtil.setActionEvent(140004);
+				ActionLogUtil.setActionEvent(ActionMap.UA_LIST_NEARBY_POSITION);
 				haozuLocationService.requestLocationListener(true);
 				myToastView.setText("正在定位...");
 				// The toast stays up until a location callback or onPause dismisses it.
@@ -236,10 +237,10 @@ public class NearByHostActivity extends BaseActivityGroup {
 
 				// activityType 1 is map mode; each event has a map code and a list code.
 				if (activityType == 1) {
-					ActionLogUtil.setActionEvent_hx_zz(150010,
+					ActionLogUtil.setActionEvent_hx_zz(ActionMap.UA_MAP_NEARBY_MORE_FILTER_YES,
 							"" + filterViewModel.getRoomnum(), "" + filterViewModel.getRenttype());
 				} else {
-					ActionLogUtil.setActionEvent_hx_zz(140010,
+					ActionLogUtil.setActionEvent_hx_zz(ActionMap.UA_LIST_NEARBY_MORE_FILTER_YES,
 							"" + filterViewModel.getRoomnum(), "" + filterViewModel.getRenttype());
 				}
 				onRefresh(filterRl, showText);
@@ -269,25 +270,25 @@ public class NearByHostActivity extends BaseActivityGroup {
 				if (selectPosition == 0) {
 					sengLog("click_distance_filter");
 					if (activityType == 1) {
-						ActionLogUtil.setActionEvent(150005);
+						ActionLogUtil.setActionEvent(ActionMap.UA_MAP_NEARBY_DISTANCE_FILTER);
 					} else {
-						ActionLogUtil.setActionEvent(140005);
+						ActionLogUtil.setActionEvent(ActionMap.UA_LIST_NEARBY_DISTANCE_FILTER);
 					}
 
 				} else if (selectPosition == 1) {
 					sengLog("click_money_filter");
 					if (activityType == 1) {
-						ActionLogUtil.setActionEvent(150006);
+						ActionLogUtil.setActionEvent(ActionMap.UA_MAP_NEARBY_PRICE_FILTER);
 					} else {
-						ActionLogUtil.setActionEvent(140006);
+						ActionLogUtil.setActionEvent(ActionMap.UA_LIST_NEARBY_PRICE_FILTER);
 					}
 
 				} else if (selectPosition == 2) {
 					sengLog("click_more_filter");
 					if (activityType == 1) {
-						ActionLogUtil.setActionEvent(150007);
+						ActionLogUtil.setActionEvent(ActionMap.UA_MAP_NEARBY_MORE_FILTER);
 					} else {
-						ActionLogUtil.setActionEvent(140007);
+						ActionLogUtil.setActionEvent(ActionMap.UA_LIST_NEARBY_MORE_FILTER);
 					}
 
 				}
@@ -300,9 +301,9 @@ public class NearByHostActivity extends BaseActivityGroup {
 			@Override
 			public void onClick(View v) {
 				if (activityType == 1) {
-					ActionLogUtil.setActionEvent(150003);
+					ActionLogUtil.setActionEvent(ActionMap.UA_MAP_NEARBY_RETURN);
 				} else {
-					ActionLogUtil.setActionEvent(140003);
+					ActionLogUtil.setActionEvent(ActionMap.UA_LIST_NEARBY_RETURN);
 				}
 				onBackPressed();
 			}

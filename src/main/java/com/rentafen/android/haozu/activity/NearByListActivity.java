@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.map.baidu.NearByMapActivity;
@@ -159,7 +160,7 @@ public class NearByListActivity extends BaseActivity{
     @Override
     protected void onResume() {
         MapManager.resume();
-        ActionLogUtil.setActionEvent_ot(140001);
+        ActionLogUtil.setActionEvent_ot(ActionMap.UA_LIST_NEARBY_ONVIEW);
         RentafenApp.getInstance().setIsMapMode(false);
 
         // The flag is cleared before loading. When the network is down, the next resume does not
@@ -213,7 +214,7 @@ public class NearByListActivity extends BaseActivity{
                 // Bounds check on the tapped position. The footer row yields null from
                 // getItemAtPosition, hence the null check below.
                 if(mListView != null && mListView.getCount()>position){
-                    ActionLogUtil.setActionEvent(140008);
+                    ActionLogUtil.setActionEvent(ActionMap.UA_LIST_NEARBY_PORP);
                     final Property property = (Property) mListView.getItemAtPosition(position);
                     if(property != null){
                         mListView.setEnabled(false);
@@ -429,7 +430,7 @@ public class NearByListActivity extends BaseActivity{
             mDataLoadTask.cancel(true);
             mDataLoadTask = null;
         }
-        ActionLogUtil.setActionEvent_lo(140009,filterViewModel.getListPageNum());
+        ActionLogUtil.setActionEvent_lo(ActionMap.UA_LIST_NEARBY_SCROLL_PAGE,filterViewModel.getListPageNum());
         if(!AppCommonUtil.isNetworkAvailable(this)){
             // The flag is reset so a later scroll can try again.
             loadingNextPage = false;
@@ -513,7 +514,7 @@ public class NearByListActivity extends BaseActivity{
 
     @Override
     public void onBackPressed() {
-        ActionLogUtil.setActionEvent(140003);
+        ActionLogUtil.setActionEvent(ActionMap.UA_LIST_NEARBY_RETURN);
         // Inside an ActivityGroup, back is handed to the group rather than finishing this child.
         if (getParent() != null && getParent() instanceof ActivityGroup) {
             ActivityGroup parentGroup = (ActivityGroup) getParent();

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.model.ModelManager;
@@ -47,7 +48,7 @@ public class RegisterActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_register);
-		ActionLogUtil.setActionEvent(300003);
+		ActionLogUtil.setActionEvent(ActionMap.UA_REGIST_USERNAME);
 		initValue();
 		buttonsLisrtener();
 		initTiShi();
@@ -55,12 +56,12 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	protected void onResume(){
 		super.onResume();
-		ActionLogUtil.setActionEvent_ot(300001);
+		ActionLogUtil.setActionEvent_ot(ActionMap.UA_REGIST_ONVIEW);
 	}
 	@Override
 	protected void onPause(){
 		super.onPause();
-		ActionLogUtil.setActionEvent_dt(300002);
+		ActionLogUtil.setActionEvent_dt(ActionMap.UA_REGIST_OFFVIEW);
 	}
 	private void initTiShi() {
 		_rlMain = (RelativeLayout) findViewById(R.id.activity_register_main);
@@ -85,7 +86,7 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_DOWN && !_userNameEditText.isFocused()){
-					ActionLogUtil.setActionEvent(300003);
+					ActionLogUtil.setActionEvent(ActionMap.UA_REGIST_USERNAME);
 				}
 				return false;
 			}
@@ -94,7 +95,7 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_DOWN && !_passwordEditText.isFocused()){
-					ActionLogUtil.setActionEvent(300004);
+					ActionLogUtil.setActionEvent(ActionMap.UA_REGIST_PASSWORD);
 				}
 				return false;
 			}
@@ -103,7 +104,7 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_DOWN && !_emailEditText.isFocused()){
-					ActionLogUtil.setActionEvent(300005);
+					ActionLogUtil.setActionEvent(ActionMap.UA_REGIST_EMAIL);
 				}
 				return false;
 			}
@@ -114,7 +115,7 @@ public class RegisterActivity extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()){
 			case R.id.registerButton://注册
-				ActionLogUtil.setActionEvent(300006);
+				ActionLogUtil.setActionEvent(ActionMap.UA_REGIST_REGIST);
 				String register_ing = getResources().getString(R.string.register_ing);
 				showInfoBar(register_ing, true);
 				String validate = validate();
@@ -141,7 +142,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 	@Override
 	public void onBackPressed() {
-		ActionLogUtil.setActionEvent(300007);
+		ActionLogUtil.setActionEvent(ActionMap.UA_REGIST_RETURN);
 		finish();
 	}
 	private String validate() {

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.map.baidu.SearchMapActivity;
@@ -168,13 +169,13 @@ public class SearchHostActivity extends BaseActivityGroup implements
 				// Map events use the 17xxxx ids and list events use 160xxx.
 				if (activityType == ACTIVITY_MAP) {
 					ActionLogUtil.setActionEvent_hx_zz_jjr(
-							170010,
+							ActionMap.UA_MAP_AREA_MORE_FILTER_YES,
 							filterViewModel.getRoomnum() + "",
 							filterViewModel.getRenttype() + "",
 							filterViewModel.getFrom());
 				} else {
 					ActionLogUtil.setActionEvent_hx_zz_jjr(
-							160010,
+							ActionMap.UA_LIST_AREA_MORE_FILTER_YES,
 							filterViewModel.getRoomnum() + "",
 							filterViewModel.getRenttype() + "",
 							filterViewModel.getFrom());
@@ -208,10 +209,10 @@ public class SearchHostActivity extends BaseActivityGroup implements
 			public void onClick(View v) {
 				if (activityType == ACTIVITY_MAP) {
 					ActionLogUtil
-							.setActionEvent(170003);
+							.setActionEvent(ActionMap.UA_MAP_AREA_RETURN);
 				} else {
 					ActionLogUtil
-							.setActionEvent(160003);
+							.setActionEvent(ActionMap.UA_LIST_AREA_RETURN);
 				}
 				finish();
 			}
@@ -225,28 +226,28 @@ public class SearchHostActivity extends BaseActivityGroup implements
 							sengLog("click_area_filter");
 							if (activityType == ACTIVITY_MAP) {
 								ActionLogUtil
-										.setActionEvent(170005);
+										.setActionEvent(ActionMap.UA_MAP_AREA_AREA_FILTER);
 							} else {
 								ActionLogUtil
-										.setActionEvent(160005);
+										.setActionEvent(ActionMap.UA_LIST_AREA_AREA_FILTER);
 							}
 						} else if (selectPosition == 1) {
 							sengLog("click_money_filter");
 							if (activityType == ACTIVITY_MAP) {
 								ActionLogUtil
-										.setActionEvent(170006);
+										.setActionEvent(ActionMap.UA_MAP_AREA_PRICE_FILTER);
 							} else {
 								ActionLogUtil
-										.setActionEvent(160006);
+										.setActionEvent(ActionMap.UA_LIST_AREA_PRICE_FILTER);
 							}
 						} else if (selectPosition == 2) {
 							sengLog("click_more_filter");
 							if (activityType == ACTIVITY_MAP) {
 								ActionLogUtil
-										.setActionEvent(170007);
+										.setActionEvent(ActionMap.UA_MAP_AREA_MORE_FILTER);
 							} else {
 								ActionLogUtil
-										.setActionEvent(160007);
+										.setActionEvent(ActionMap.UA_LIST_AREA_MORE_FILTER);
 							}
 						}
 					}

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.model.FilterViewModel;
@@ -61,7 +62,7 @@ public class SearchListActivity extends BaseActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    ActionLogUtil.setActionEvent_ot(160001);
+    ActionLogUtil.setActionEvent_ot(ActionMap.UA_LIST_AREA_ONVIEW);
     // Reloads when another screen has flagged the list as stale, or when nothing is shown yet. The
     // flag is cleared so returning again does not reload.
     if (RentafenApp.getInstance().isSearchListNeedRefresh()
@@ -108,7 +109,7 @@ public class SearchListActivity extends BaseActivity {
       mDataLoadTask = null;
     }
     // The caller has already increased the page number, so this logs the page being requested.
-    ActionLogUtil.setActionEvent_lo(160009, filterViewModel.getListPageNum());
+    ActionLogUtil.setActionEvent_lo(ActionMap.UA_LIST_AREA_SCROLL_PAGE, filterViewModel.getListPageNum());
     if (!AppCommonUtil.isNetworkAvailable(this)) {
       if(SearchHostActivity.LOG_TYPE.equals("area")){
          LogUtil.setEvent(this, "link_fail", "area_list");
@@ -143,7 +144,7 @@ public class SearchListActivity extends BaseActivity {
         // getCount includes the footer row. A footer added this way has no data item, so tapping
         // it gives null below and is ignored.
         if (mListView != null && mListView.getCount() > position) {
-          ActionLogUtil.setActionEvent(160008);
+          ActionLogUtil.setActionEvent(ActionMap.UA_LIST_AREA_PORP);
           Property bean = (Property) mListView.getItemAtPosition(position);
           if (bean != null) {
             // Blocks a second tap from opening the detail screen twice. onResume turns the list
@@ -465,7 +466,7 @@ public class SearchListActivity extends BaseActivity {
 
   @Override
   public void onBackPressed() {
-    ActionLogUtil.setActionEvent(160003);
+    ActionLogUtil.setActionEvent(ActionMap.UA_LIST_AREA_RETURN);
     // When hosted in an ActivityGroup, the parent handles back so the whole group navigates
     // together.
     if (getParent() != null && (getParent() instanceof ActivityGroup)) {

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.publishingHouse.MyPublishManageActivity;
 import com.rentafen.android.haozu.model.entity.Property;
@@ -59,7 +60,7 @@ public class SendSmsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_send_sms);
-        ActionLogUtil.setActionEvent(370005);
+        ActionLogUtil.setActionEvent(ActionMap.UA_WRITE_MESSAGE_SMS);
         findViewsById();
         initValue();
         initListener();
@@ -68,13 +69,13 @@ public class SendSmsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ActionLogUtil.setActionEvent_ot(370001);
+        ActionLogUtil.setActionEvent_ot(ActionMap.UA_WRITE_MESSAGE_ONVIEW);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ActionLogUtil.setActionEvent_dt(370002);
+        ActionLogUtil.setActionEvent_dt(ActionMap.UA_WRITE_MESSAGE_OFFVIEW);
     }
 
     private void findViewsById() {
@@ -146,7 +147,7 @@ public class SendSmsActivity extends BaseActivity {
                 // false lets the EditText still take focus and place the cursor.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (!send_sms_titleEdit.isFocused()) {
-                        ActionLogUtil.setActionEvent(370005);
+                        ActionLogUtil.setActionEvent(ActionMap.UA_WRITE_MESSAGE_SMS);
                     }
                 }
                 return false;
@@ -158,7 +159,7 @@ public class SendSmsActivity extends BaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    ActionLogUtil.setActionEvent(370006);
+                    ActionLogUtil.setActionEvent(ActionMap.UA_WRITE_MESSAGE_PHONE);
                 }
                 return false;
             }
@@ -168,7 +169,7 @@ public class SendSmsActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                ActionLogUtil.setActionEvent(370003);
+                ActionLogUtil.setActionEvent(ActionMap.UA_WRITE_MESSAGE_RETURN);
                 onBackPressed();
             }
         });
@@ -196,7 +197,7 @@ public class SendSmsActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                ActionLogUtil.setActionEvent(370007);
+                ActionLogUtil.setActionEvent(ActionMap.UA_WRITE_MESSAGE_SEND);
 
                 // An empty string means the input passed every check. Anything else is shown in
                 // the dialog instead of sending.

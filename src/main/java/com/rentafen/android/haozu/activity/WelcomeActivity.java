@@ -11,6 +11,7 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.model.GeoPointHelper;
@@ -143,7 +144,7 @@ public class WelcomeActivity extends BaseActivity {
 			isFirst = false;
 			
 		}
-		ActionLogUtil.setActionEvent(110020);
+		ActionLogUtil.setActionEvent(ActionMap.UA_TAB_HOME_APP_START);
 
 	}
 

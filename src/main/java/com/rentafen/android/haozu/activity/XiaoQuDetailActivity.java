@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.map.baidu.DetailMapActivity;
 import com.rentafen.android.haozu.model.entity.Community;
@@ -115,7 +116,7 @@ public class XiaoQuDetailActivity extends BaseActivity {
 								LogUtil.setEvent(XiaoQuDetailActivity.this,
 										"click_img", "CommunityDetail");
 
-								ActionLogUtil.setActionEvent(250005);
+								ActionLogUtil.setActionEvent(ActionMap.UA_COMM_IMAGE_TOP);
 
 								if (mHousePhotosURLs != null
 										&& mHousePhotosURLs.size() > 0) {
@@ -144,7 +145,7 @@ public class XiaoQuDetailActivity extends BaseActivity {
 									AdapterView<?> parent, View view,
 									int position, long id) {
 								mGalleryPoint.setActivatePoint(position);
-								ActionLogUtil.setActionEvent(250004);
+								ActionLogUtil.setActionEvent(ActionMap.UA_COMM_SLIDE_IMAGE);
 
 							}
 
@@ -238,7 +239,7 @@ public class XiaoQuDetailActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActionLogUtil.setActionEvent_ot(250001);
+		ActionLogUtil.setActionEvent_ot(ActionMap.UA_COMM_ONVIEW);
 
 		if (BigPicViewActivity.lastIndex != -1) {
 			if (houseURLs != null && houseURLs.size() > 0) {
@@ -703,7 +704,7 @@ public class XiaoQuDetailActivity extends BaseActivity {
 	public void onBackPressed() {
 		// The event is logged and the activity finishes without calling super, so every back path
 		// goes through this log call.
-		ActionLogUtil.setActionEvent(250003);
+		ActionLogUtil.setActionEvent(ActionMap.UA_COMM_RETURN);
 		finish();
 	}
 

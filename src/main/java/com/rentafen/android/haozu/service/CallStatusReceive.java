@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.util.ActionLogUtil;
 import com.rentafen.android.haozu.util.DateUtil;
@@ -120,7 +121,7 @@ public class CallStatusReceive extends BroadcastReceiver {
                 // -1 means no duration was found. The flag then stays false, so a later hang-up
                 // can still send the log.
                 if (callDuration != -1) {
-                    ActionLogUtil.setActionEvent_vpid_time(100020, propertyId, callDuration + "", osType);
+                    ActionLogUtil.setActionEvent_vpid_time(ActionMap.UA_PROP_CALL_BACK, propertyId, callDuration + "", osType);
                     sharedPreferencesUtil.saveBoolean("call_has_send_valid_log", true);
                 }
             }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.publishingHouse.MyPublishManageActivity;
 import com.rentafen.android.haozu.model.ModelManager;
@@ -51,19 +52,19 @@ public class EditDeleteActivity extends PublishBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActionLogUtil.setActionEvent_ot_sta(410001,"wgsc");
+		ActionLogUtil.setActionEvent_ot_sta(ActionMap.UA_MYPROP_DETAIL_ONVIEW,"wgsc");
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ActionLogUtil.setActionEvent_dt_sta(410002,"wgsc");
+		ActionLogUtil.setActionEvent_dt_sta(ActionMap.UA_MYPROP_DETAIL_OFFVIEW,"wgsc");
 	}
 	
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		ActionLogUtil.setActionEvent_sta(410003,"wgsc");
+		ActionLogUtil.setActionEvent_sta(ActionMap.UA_MYPROP_DETAIL_RETURN,"wgsc");
 	}
 
 	public void initListener(){
@@ -71,7 +72,7 @@ public class EditDeleteActivity extends PublishBaseActivity {
 		publishingMore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActionLogUtil.setActionEvent_sta(410006,"wgsc");
+				ActionLogUtil.setActionEvent_sta(ActionMap.UA_MYPROP_DETAIL_MANAGE,"wgsc");
 				picSelectViewShow();
 			}
 		});
@@ -83,7 +84,7 @@ public class EditDeleteActivity extends PublishBaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					ActionLogUtil.setActionEvent_sta(410009,"wgsc");
+					ActionLogUtil.setActionEvent_sta(ActionMap.UA_MYPROP_DETAIL_CANCEL,"wgsc");
 					picSelectViewHide();
 				}
 			});
@@ -93,7 +94,7 @@ public class EditDeleteActivity extends PublishBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				ActionLogUtil.setActionEvent_sta(410008,"wgsc");
+				ActionLogUtil.setActionEvent_sta(ActionMap.UA_MYPROP_DETAIL_DELETE,"wgsc");
 				picSelectViewHide();
 				showPromptDialog();
 			}
@@ -104,7 +105,7 @@ public class EditDeleteActivity extends PublishBaseActivity {
 			@Override
 			public void onClick(View v) {
 				picSelectViewHide();
-				ActionLogUtil.setActionEvent_sta(410011,"wgsc");
+				ActionLogUtil.setActionEvent_sta(ActionMap.UA_MYPROP_DETAIL_DELETE_REASON,"wgsc");
 				Intent intent = new Intent(EditDeleteActivity.this, DeleteHouseCauseActivity.class);
 				// Sends the id under "propid", the key DeleteHouseCauseActivity.initValue reads.
 				intent.putExtra("propid", mPublishData.getPropid());

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.publishingHouse.CommunitySearchActivity;
 import com.rentafen.android.haozu.activity.publishingHouse.HousePrivacyAcitvity;
@@ -90,7 +91,7 @@ public class EditHouseActivity extends PublishBaseActivity {
 					// Logs only the first touch down, while the field is not yet focused.
 					// Returning false lets the EditText still handle the touch.
 					if(event.getAction()==MotionEvent.ACTION_DOWN && !rentEdit.isFocused()){
-						ActionLogUtil.setActionEvent(310012);
+						ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_FILL_RENT);
 					}
 					return false;
 				}
@@ -116,7 +117,7 @@ public class EditHouseActivity extends PublishBaseActivity {
 				public void onClick(View v) {
 
 					loseFocus();
-					ActionLogUtil.setActionEvent(310010);
+					ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_SECLECT_COMM);
 					if (chooseCityTextView != null
 							&& !chooseCityTextView.getText().equals("")) {
 						Intent intent = new Intent(EditHouseActivity.this,
@@ -146,7 +147,7 @@ public class EditHouseActivity extends PublishBaseActivity {
 						@Override
 						public void onClick(View v) {
 							loseFocus();
-							ActionLogUtil.setActionEvent(310025);
+							ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_SECLECT_PRIVATE);
 							Intent intent = new Intent(EditHouseActivity.this,
 									HousePrivacyAcitvity.class);
 							intent.putExtra("mobilepub", mPublishData.getMobilepub());

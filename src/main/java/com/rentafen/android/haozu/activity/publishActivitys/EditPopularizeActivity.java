@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.SmsRecordActivity;
 import com.rentafen.android.haozu.activity.publishingHouse.MyPublishManageActivity;
@@ -59,19 +60,19 @@ public class EditPopularizeActivity extends PublishBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Paired with the onPause event below under the same "tgzt" page tag.
-		ActionLogUtil.setActionEvent_ot_sta(410001, "tgzt");
+		ActionLogUtil.setActionEvent_ot_sta(ActionMap.UA_MYPROP_DETAIL_ONVIEW, "tgzt");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ActionLogUtil.setActionEvent_dt_sta(410002, "tgzt");
+		ActionLogUtil.setActionEvent_dt_sta(ActionMap.UA_MYPROP_DETAIL_OFFVIEW, "tgzt");
 	}
 
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		ActionLogUtil.setActionEvent_sta(410003, "tgzt");
+		ActionLogUtil.setActionEvent_sta(ActionMap.UA_MYPROP_DETAIL_RETURN, "tgzt");
 	}
 	
 	@Override
@@ -111,7 +112,7 @@ public class EditPopularizeActivity extends PublishBaseActivity {
 			@Override
 			public void onClick(View v) {
 				picSelectViewHide();
-				ActionLogUtil.setActionEvent_sta(410010, "tgzt");
+				ActionLogUtil.setActionEvent_sta(ActionMap.UA_MYPROP_DETAIL_SMS_RECORD, "tgzt");
 				Intent intent = new Intent(EditPopularizeActivity.this, SmsRecordActivity.class);
 				intent.putExtra("propid", mPublishData.getPropid());
 				intent.putExtra("housetype", mPublishData.getHousetype());
@@ -123,7 +124,7 @@ public class EditPopularizeActivity extends PublishBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				ActionLogUtil.setActionEvent_sta(410006, "tgzt");
+				ActionLogUtil.setActionEvent_sta(ActionMap.UA_MYPROP_DETAIL_MANAGE, "tgzt");
 				picSelectViewShow();
 			}
 		});
@@ -132,7 +133,7 @@ public class EditPopularizeActivity extends PublishBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				ActionLogUtil.setActionEvent_sta(410008, "tgzt");
+				ActionLogUtil.setActionEvent_sta(ActionMap.UA_MYPROP_DETAIL_DELETE, "tgzt");
 				picSelectViewHide();
 				showPromptDialog();
 			}
@@ -143,7 +144,7 @@ public class EditPopularizeActivity extends PublishBaseActivity {
 				
 				@Override
 				public void onClick(View v) {
-					ActionLogUtil.setActionEvent_sta(410009, "tgzt");
+					ActionLogUtil.setActionEvent_sta(ActionMap.UA_MYPROP_DETAIL_CANCEL, "tgzt");
 					picSelectViewHide();
 				}
 			});
@@ -154,7 +155,7 @@ public class EditPopularizeActivity extends PublishBaseActivity {
 			@Override
 			public void onClick(View v) {
 				picSelectViewHide();
-				ActionLogUtil.setActionEvent_sta(410007, "tgzt");
+				ActionLogUtil.setActionEvent_sta(ActionMap.UA_MYPROP_DETAIL_ALTER, "tgzt");
 				Intent intent = new Intent(EditPopularizeActivity.this, EditHouseActivity.class);
 				// Passes the same JSON this screen was opened with. Request code 1000 is the one
 				// onActivityResult reloads from.

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.AlbumActivity;
 import com.rentafen.android.haozu.activity.BigPicViewActivity;
@@ -347,7 +348,7 @@ public class PublishBaseActivity extends BaseActivity {
 				public boolean onTouch(View v, MotionEvent event) {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						ActionLogUtil.setActionEvent(310011);
+						ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_FILL_AREA);
 						break;
 
 					}
@@ -361,7 +362,7 @@ public class PublishBaseActivity extends BaseActivity {
 				public boolean onTouch(View v, MotionEvent event) {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						ActionLogUtil.setActionEvent(310021);
+						ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_FILL_LINKMAN);
 						break;
 
 					}
@@ -375,7 +376,7 @@ public class PublishBaseActivity extends BaseActivity {
 				public boolean onTouch(View v, MotionEvent event) {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						ActionLogUtil.setActionEvent(310022);
+						ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_FILL_PHONE);
 						break;
 
 					}
@@ -388,7 +389,7 @@ public class PublishBaseActivity extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 							loseFocus();
-							ActionLogUtil.setActionEvent(310013);
+							ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_SECLECT_STRUCTURE);
 							if (myApartmentWheelDialog == null) {
 								myApartmentWheelDialog = new MyWheelDialog(
 										PublishBaseActivity.this, "室", "厅",
@@ -437,7 +438,7 @@ public class PublishBaseActivity extends BaseActivity {
 
 							loseFocus();
 
-							ActionLogUtil.setActionEvent(310014);
+							ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_SECLECT_FLOOR);
 							if (myStoreyWheelDialog == null) {
 								myStoreyWheelDialog = new MyWheelDialog(
 										PublishBaseActivity.this, "层", "总楼层",
@@ -489,7 +490,7 @@ public class PublishBaseActivity extends BaseActivity {
 
 							loseFocus();
 
-							ActionLogUtil.setActionEvent(310015);
+							ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_SECLECT_DECORATION);
 							// These pickers are enabled only once a city is shown, because the
 							// chosen names are mapped to ids for the current city in
 							// onActivityResult.
@@ -515,7 +516,7 @@ public class PublishBaseActivity extends BaseActivity {
 
 							loseFocus();
 
-							ActionLogUtil.setActionEvent(310016);
+							ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_SECLECT_ORIENTATION);
 							if (chooseCityTextView != null
 									&& !chooseCityTextView.getText().equals("")) {
 								Intent intent = new Intent(
@@ -540,7 +541,7 @@ public class PublishBaseActivity extends BaseActivity {
 
 							loseFocus();
 
-							ActionLogUtil.setActionEvent(310017);
+							ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_SECLECT_PROPERTY_TYPE);
 							if (chooseCityTextView != null
 									&& !chooseCityTextView.getText().equals("")) {
 								Intent intent = new Intent(
@@ -564,7 +565,7 @@ public class PublishBaseActivity extends BaseActivity {
 
 							loseFocus();
 
-							ActionLogUtil.setActionEvent(310018);
+							ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_SECLECT_RENT_WAY);
 							if (chooseCityTextView != null
 									&& !chooseCityTextView.getText().equals("")) {
 								Intent intent = new Intent(
@@ -587,7 +588,7 @@ public class PublishBaseActivity extends BaseActivity {
 
 							loseFocus();
 
-							ActionLogUtil.setActionEvent(310019);
+							ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_SECLECT_PROFILE);
 							if (chooseCityTextView != null
 									&& !chooseCityTextView.getText().equals("")) {
 								Intent intent = new Intent(
@@ -613,7 +614,7 @@ public class PublishBaseActivity extends BaseActivity {
 
 							loseFocus();
 
-							ActionLogUtil.setActionEvent(310020);
+							ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_FILL_DESCRIPTION);
 							Intent intent = new Intent(
 									PublishBaseActivity.this,
 									HouseDescribeAcitvity.class);
@@ -641,11 +642,11 @@ public class PublishBaseActivity extends BaseActivity {
 								&& dataList.get(position).getUrl()
 										.contains("default")) {
 
-							ActionLogUtil.setActionEvent(310004);
+							ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_ADD_PIICTURE);
 							picSelectViewShow();
 						} else {
 
-							ActionLogUtil.setActionEvent(310008);
+							ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_PICTURE_DETAIL);
 							Intent intent = new Intent(
 									PublishBaseActivity.this,
 									BigPicViewActivity.class);
@@ -666,7 +667,7 @@ public class PublishBaseActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 
-					ActionLogUtil.setActionEvent(310003);
+					ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_ADD_PIICTURE_NEW);
 					picSelectViewShow();
 				}
 			});
@@ -709,7 +710,7 @@ public class PublishBaseActivity extends BaseActivity {
 
 						@Override
 						public void onClick(View v) {
-							ActionLogUtil.setActionEvent(310005);
+							ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_ALBUM);
 							boolean sdCardExist = Environment
 									.getExternalStorageState().equalsIgnoreCase(
 											Environment.MEDIA_MOUNTED);
@@ -738,7 +739,7 @@ public class PublishBaseActivity extends BaseActivity {
 
 						@Override
 						public void onClick(View v) {
-							ActionLogUtil.setActionEvent(310006);
+							ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_PHOTOGRAPH);
 							Intent intent = new Intent(
 									"android.media.action.IMAGE_CAPTURE");
 							// The path is chosen before launching, so the camera writes into this

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.publishingHouse.CommunitySearchActivity;
 import com.rentafen.android.haozu.activity.publishingHouse.HousePrivacyAcitvity;
@@ -76,13 +77,13 @@ public class PublishHousesActivity extends PublishBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActionLogUtil.setActionEvent_ot(310001);
+		ActionLogUtil.setActionEvent_ot(ActionMap.UA_PUBLISH_ONVIEW);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ActionLogUtil.setActionEvent_dt(310002);
+		ActionLogUtil.setActionEvent_dt(ActionMap.UA_PUBLISH_OFFVIEW);
 	}
 
 	@Override
@@ -140,7 +141,7 @@ public class PublishHousesActivity extends PublishBaseActivity {
 		super.onBackPressed();
 		// The draft is saved on back, so the form comes back when the screen is opened again.
 		savePublishData();
-		ActionLogUtil.setActionEvent(310024);
+		ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_RETURN);
 	}
 	
 	@Override
@@ -165,7 +166,7 @@ public class PublishHousesActivity extends PublishBaseActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN) {
-					ActionLogUtil.setActionEvent(310012);
+					ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_FILL_RENT);
 				}
 				// Returning false lets the EditText still handle the touch and take focus. Only
 				// ACTION_DOWN is logged.
@@ -178,7 +179,7 @@ public class PublishHousesActivity extends PublishBaseActivity {
 				
 				@Override
 				public void onClick(View v) {
-					ActionLogUtil.setActionEvent(310007);
+					ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_TAKEPHOTO_CANCEL);
 					picSelectViewHide();
 				}
 			});
@@ -189,7 +190,7 @@ public class PublishHousesActivity extends PublishBaseActivity {
 			@Override
 			public void onClick(View v) {
 				loseFocus();
-				ActionLogUtil.setActionEvent(310009);
+				ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_SECLECT_CITY);
 				Intent intent = new Intent(PublishHousesActivity.this,
 						PublishSelectCityActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -203,7 +204,7 @@ public class PublishHousesActivity extends PublishBaseActivity {
 					@Override
 					public void onClick(View v) {
 						loseFocus();
-						ActionLogUtil.setActionEvent(310010);
+						ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_SECLECT_COMM);
 						// Community search needs a city id, so a city must be chosen first.
 						if (chooseCityTextView != null && !chooseCityTextView.getText().equals(""))
 						{
@@ -225,7 +226,7 @@ public class PublishHousesActivity extends PublishBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				ActionLogUtil.setActionEvent(310023);
+				ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_IMMEDIATE_PUBLISH);
 				hideSoftInput();
 				String message = getErrorMessage();
 				// getErrorMessage returns "" when the form passes. Any other text is shown and
@@ -243,7 +244,7 @@ public class PublishHousesActivity extends PublishBaseActivity {
 					@Override
 					public void onClick(View v) {
 						loseFocus();
-						ActionLogUtil.setActionEvent(310025);
+						ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_SECLECT_PRIVATE);
 						Intent intent = new Intent(PublishHousesActivity.this, HousePrivacyAcitvity.class);
 						intent.putExtra("mobilepub",mPublishData.getMobilepub());
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.SmsRecordActivity;
@@ -76,11 +77,11 @@ public class ToPublishActivity extends PublishBaseActivity {
 		// Page-enter event 410001 is tagged with the listing state. onPause sends the matching
 		// 410002 leave event.
 		if (TYPE == FIRST_PUBLISH) {
-			ActionLogUtil.setActionEvent_ot_sta(410001, "fbwt");
+			ActionLogUtil.setActionEvent_ot_sta(ActionMap.UA_MYPROP_DETAIL_ONVIEW, "fbwt");
 		} else if (TYPE == SECOND_PUBLISH) {
-			ActionLogUtil.setActionEvent_ot_sta(410001, "xtxx");
+			ActionLogUtil.setActionEvent_ot_sta(ActionMap.UA_MYPROP_DETAIL_ONVIEW, "xtxx");
 		} else if (TYPE == OVERDUE) {
-			ActionLogUtil.setActionEvent_ot_sta(410001, "ydqy");
+			ActionLogUtil.setActionEvent_ot_sta(ActionMap.UA_MYPROP_DETAIL_ONVIEW, "ydqy");
 		}
 	}
 
@@ -88,11 +89,11 @@ public class ToPublishActivity extends PublishBaseActivity {
 	protected void onPause() {
 		super.onPause();
 		if (TYPE == FIRST_PUBLISH) {
-			ActionLogUtil.setActionEvent_dt_sta(410002, "fbwt");
+			ActionLogUtil.setActionEvent_dt_sta(ActionMap.UA_MYPROP_DETAIL_OFFVIEW, "fbwt");
 		} else if (TYPE == SECOND_PUBLISH) {
-			ActionLogUtil.setActionEvent_dt_sta(410002, "xtxx");
+			ActionLogUtil.setActionEvent_dt_sta(ActionMap.UA_MYPROP_DETAIL_OFFVIEW, "xtxx");
 		} else if (TYPE == OVERDUE) {
-			ActionLogUtil.setActionEvent_dt_sta(410002, "ydqy");
+			ActionLogUtil.setActionEvent_dt_sta(ActionMap.UA_MYPROP_DETAIL_OFFVIEW, "ydqy");
 		}
 	}
 

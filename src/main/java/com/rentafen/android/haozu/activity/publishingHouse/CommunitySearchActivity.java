@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.model.ModelManager;
 import com.rentafen.android.haozu.override.BaseActivity;
@@ -69,14 +70,14 @@ public class CommunitySearchActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        ActionLogUtil.setActionEvent_ot(330001);
-        ActionLogUtil.setActionEvent(330003);
+        ActionLogUtil.setActionEvent_ot(ActionMap.UA_PUBLISH_SECLECT_COMM_ONVIEW);
+        ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_SECLECT_COMM_CHECK);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ActionLogUtil.setActionEvent_dt(330002);
+        ActionLogUtil.setActionEvent_dt(ActionMap.UA_PUBLISH_SECLECT_COMM_OFFVIEW);
     }
 
     private void findViewsById() {
@@ -106,7 +107,7 @@ public class CommunitySearchActivity extends BaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    ActionLogUtil.setActionEvent(330003);
+                    ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_SECLECT_COMM_CHECK);
                 }
 
                 // Returning false lets the EditText still handle the touch, for focus and cursor,
@@ -125,7 +126,7 @@ public class CommunitySearchActivity extends BaseActivity {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActionLogUtil.setActionEvent(330005);
+                ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_SECLECT_COMM_CANCEL);
                 hideSoftInput();
                 CommunitySearchActivity.this.finish();
             }
@@ -155,7 +156,7 @@ public class CommunitySearchActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Clicks on positions past the current results are ignored.
                 if (position < mapDataList.size()) {
-                    ActionLogUtil.setActionEvent(330004);
+                    ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_SECLECT_COMM_MATCH);
                     Map<String, String> map = mapDataList.get(position);
                     Intent intent = new Intent();
                     // Concatenating with "" turns a missing key into the text "null" rather than a

@@ -7,6 +7,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.ImageView;
 
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.override.BaseActivity;
 import com.rentafen.android.haozu.util.ActionLogUtil;
@@ -56,7 +57,7 @@ public class HousePrivacyAcitvity extends BaseActivity {
             
             @Override
             public void onClick(View v) {
-                ActionLogUtil.setActionEvent(360003);
+                ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_SECLECT_PRIVATE_RETURN);
                 onBackPressed();
             }
         });
@@ -67,7 +68,7 @@ public class HousePrivacyAcitvity extends BaseActivity {
                 // The caller reads the result as "mobilepub" on the same intent it sent: 1 means
                 // open, 0 means closed, the same values initValue accepts.
                 changeSelcetIndex(true);
-                ActionLogUtil.setActionEvent(360004);
+                ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_SECLECT_PRIVATE_SECLECT_PUBLIC);
                 // Reusing the launching intent sends back every extra the caller passed in, with
                 // "mobilepub" overwritten.
                 Intent intent = getIntent();
@@ -81,7 +82,7 @@ public class HousePrivacyAcitvity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 changeSelcetIndex(false);
-                ActionLogUtil.setActionEvent(360005);
+                ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_SECLECT_PRIVATE_SECLECT_PRIVATE);
                 Intent intent = getIntent();
                 intent.putExtra("mobilepub", 0);
                 setResult(RESULT_OK, intent);
@@ -112,12 +113,12 @@ public class HousePrivacyAcitvity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Paired with the onPause event, so each visible stretch logs one start and one end.
-        ActionLogUtil.setActionEvent_ot(360001);
+        ActionLogUtil.setActionEvent_ot(ActionMap.UA_PUBLISH_SECLECT_PRIVATE_ONVIEW);
     }
     
     @Override
     protected void onPause() {
         super.onPause();
-        ActionLogUtil.setActionEvent_dt(360002);
+        ActionLogUtil.setActionEvent_dt(ActionMap.UA_PUBLISH_SECLECT_PRIVATE_OFFVIEW);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.publishActivitys.EditDeleteActivity;
@@ -80,13 +81,13 @@ public class MyPublishManageActivity extends BaseActivity {
 			ModelManager.getFreeHousePropertyListModel().updateFreeHousePropertyListTask();
 		}
 		super.onResume();
-		ActionLogUtil.setActionEvent_ot(400001);
+		ActionLogUtil.setActionEvent_ot(ActionMap.UA_TAB_MY_PROlIST_ONVIEW);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ActionLogUtil.setActionEvent_dt(400002);
+		ActionLogUtil.setActionEvent_dt(ActionMap.UA_TAB_MY_PROlIST_OFFVIEW);
 	}
 
 	/**
@@ -185,20 +186,20 @@ public class MyPublishManageActivity extends BaseActivity {
 							intent = new Intent(MyPublishManageActivity.this,
 									ToPublishActivity.class);
 							if(pr.getAllow_free().equals("1")) {
-								ActionLogUtil.setActionEvent_sta(400004, "xtxx");
+								ActionLogUtil.setActionEvent_sta(ActionMap.UA_TAB_MY_PROlIST_PROP, "xtxx");
 							} else {
-								ActionLogUtil.setActionEvent_sta(400004, "fbwt");
+								ActionLogUtil.setActionEvent_sta(ActionMap.UA_TAB_MY_PROlIST_PROP, "fbwt");
 							}
 						} else if ("2".equals(pr.getShow_status())) {
-							ActionLogUtil.setActionEvent_sta(400004, "tgzt");
+							ActionLogUtil.setActionEvent_sta(ActionMap.UA_TAB_MY_PROlIST_PROP, "tgzt");
 							intent = new Intent(MyPublishManageActivity.this,
 									EditPopularizeActivity.class);
 						} else if ("3".equals(pr.getShow_status())) {
-							ActionLogUtil.setActionEvent_sta(400004, "ydqy");
+							ActionLogUtil.setActionEvent_sta(ActionMap.UA_TAB_MY_PROlIST_PROP, "ydqy");
 							intent = new Intent(MyPublishManageActivity.this,
 									ToPublishActivity.class);
 						} else if ("5".equals(pr.getShow_status())) {
-							ActionLogUtil.setActionEvent_sta(400004, "wgsc");
+							ActionLogUtil.setActionEvent_sta(ActionMap.UA_TAB_MY_PROlIST_PROP, "wgsc");
 							intent = new Intent(MyPublishManageActivity.this,
 									EditDeleteActivity.class);
 						}
@@ -226,7 +227,7 @@ public class MyPublishManageActivity extends BaseActivity {
 		publishingBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActionLogUtil.setActionEvent(400003);
+				ActionLogUtil.setActionEvent(ActionMap.UA_TAB_MY_PROlIST_RETURN);
 				onBackPressed();
 				
 			}

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.publishActivitys.PublishHousesActivity;
@@ -113,7 +114,7 @@ public class PayForPopularizeAcitvity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						ActionLogUtil.setActionEvent(380003);
+						ActionLogUtil.setActionEvent(ActionMap.UA_PROMOTE_RETURN);
 						finish();
 					}
 				});
@@ -123,7 +124,7 @@ public class PayForPopularizeAcitvity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (payPackages != null) {
-					ActionLogUtil.setActionEvent(380004);
+					ActionLogUtil.setActionEvent(ActionMap.UA_PROMOTE_PAY);
 					Intent intent = new Intent(PayForPopularizeAcitvity.this,
 							PayOfWaysAcitvity.class);
 					intent.putExtra("price", payPackages.getPrice());
@@ -234,14 +235,14 @@ public class PayForPopularizeAcitvity extends BaseActivity {
 
 		// Events 380001 and 380002 are paired with resume and pause to mark when the screen is
 		// visible.
-		ActionLogUtil.setActionEvent_ot(380001);
+		ActionLogUtil.setActionEvent_ot(ActionMap.UA_PROMOTE_ONVIEW);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 
-		ActionLogUtil.setActionEvent_dt(380002);
+		ActionLogUtil.setActionEvent_dt(ActionMap.UA_PROMOTE_OFFVIEW);
 	}
 
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.MainPageActivity;
@@ -115,7 +116,7 @@ public class PayMenuActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				ActionLogUtil.setActionEvent(390003);
+				ActionLogUtil.setActionEvent(ActionMap.UA_PROMOTE_SUCCESS_CLOSE);
 				finish();
 			}
 		});
@@ -127,7 +128,7 @@ public class PayMenuActivity extends BaseActivity {
 				// The static tab index is set before finishing. In these handlers look is 0, my is
 				// 1 and more is 2.
 				MainPageActivity.currentPosition = 0;
-				ActionLogUtil.setActionEvent(390005);
+				ActionLogUtil.setActionEvent(ActionMap.UA_PROMOTE_SUCCESS_TAB_HOME);
 				finish();
 
 			}
@@ -136,7 +137,7 @@ public class PayMenuActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				ActionLogUtil.setActionEvent(390006);
+				ActionLogUtil.setActionEvent(ActionMap.UA_PROMOTE_SUCCESS_TAB_MORE);
 				MainPageActivity.currentPosition = 2;
 				finish();
 
@@ -146,7 +147,7 @@ public class PayMenuActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				ActionLogUtil.setActionEvent(390004);
+				ActionLogUtil.setActionEvent(ActionMap.UA_PROMOTE_SUCCESS_TAB_MY);
 				MainPageActivity.currentPosition = 1;
 				finish();
 
@@ -171,14 +172,14 @@ public class PayMenuActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		ActionLogUtil.setActionEvent_ot(390001);
+		ActionLogUtil.setActionEvent_ot(ActionMap.UA_PROMOTE_SUCCESS_ONVIEW);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 
-		ActionLogUtil.setActionEvent_dt(390002);
+		ActionLogUtil.setActionEvent_dt(ActionMap.UA_PROMOTE_SUCCESS_OFFVIEW);
 	}
 
 }

@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.model.ModelManager;
 import com.rentafen.android.haozu.model.entity.OpenCity;
@@ -53,13 +54,13 @@ public class PublishSelectCityActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActionLogUtil.setActionEvent_ot(320001);
+		ActionLogUtil.setActionEvent_ot(ActionMap.UA_PUBLISH_SECLECT_CITY_ONVIEW);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ActionLogUtil.setActionEvent_dt(320002);
+		ActionLogUtil.setActionEvent_dt(ActionMap.UA_PUBLISH_SECLECT_CITY_OFFVIEW);
 	}
 
 	private void findViewsById() {
@@ -146,7 +147,7 @@ public class PublishSelectCityActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		ActionLogUtil.setActionEvent(320005);
+		ActionLogUtil.setActionEvent(ActionMap.UA_PUBLISH_SECLECT_CITY_RETURN);
 		finish();
 	}
 

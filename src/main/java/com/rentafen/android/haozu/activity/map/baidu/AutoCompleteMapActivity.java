@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Window;
 
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.model.ModelManager;
@@ -41,7 +42,7 @@ public class AutoCompleteMapActivity extends MapActivityBaidu{
 
 	@Override
 	protected void onResume() {
-		ActionLogUtil.setActionEvent_ot(130001);
+		ActionLogUtil.setActionEvent_ot(ActionMap.UA_MAP_SEARCH_ONVIEW);
 		MapManager.resume();	
 		if(_itemizedoverlay !=null){
 			_itemizedoverlay.onResume();
@@ -165,7 +166,7 @@ public class AutoCompleteMapActivity extends MapActivityBaidu{
 
 	@Override
 	public void onBackPressed() {
-		ActionLogUtil.setActionEvent(130003);
+		ActionLogUtil.setActionEvent(ActionMap.UA_MAP_SEARCH_RETURN);
 		// Back is handled only by an ActivityGroup parent. super is not called, so without such a
 		// parent the key does nothing here.
 		if(getParent()!=null)

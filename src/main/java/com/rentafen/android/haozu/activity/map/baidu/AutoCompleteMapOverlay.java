@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ZoomControls;
 
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.AutoCompleteHostActivity;
@@ -402,7 +403,7 @@ public class AutoCompleteMapOverlay {
 
 				@Override
 				public void onClick(View pointButtomView) {
-					ActionLogUtil.setActionEvent(130008);
+					ActionLogUtil.setActionEvent(ActionMap.UA_MAP_SEARCH_ANNOTATION);
 					// All markers are raised first, then the clicked one, then the zoom controls.
 					// The selection stays above other markers but below the controls.
 					for (View view : _bottomViewList) {

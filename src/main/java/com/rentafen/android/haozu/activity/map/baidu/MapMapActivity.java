@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.HouseDetailActivity;
@@ -173,7 +174,7 @@ public class MapMapActivity extends MapActivityBaidu {
 	@Override
 	protected void onResume() {
 		MapManager.resume();
-		ActionLogUtil.setActionEvent_ot(180001);
+		ActionLogUtil.setActionEvent_ot(ActionMap.UA_MAP_MAP_ONVIEW);
 		// The saved center is only reapplied while the result drawer is open.
 		if (mSlidingDrawer != null&&mSlidingDrawer.isOpened()) {
 			if (mapCenter != null)
@@ -315,7 +316,7 @@ public class MapMapActivity extends MapActivityBaidu {
 		back_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActionLogUtil.setActionEvent(180003);
+				ActionLogUtil.setActionEvent(ActionMap.UA_MAP_MAP_RETURN);
 				finish();
 			}
 		});
@@ -325,7 +326,7 @@ public class MapMapActivity extends MapActivityBaidu {
 			public void onClick(View v) {
 				cancelSearch();
 				autoEdit.setText("");
-				ActionLogUtil.setActionEvent(180006);
+				ActionLogUtil.setActionEvent(ActionMap.UA_MAP_MAP_CANCELSEARCH);
 			}
 		});
 
@@ -343,7 +344,7 @@ public class MapMapActivity extends MapActivityBaidu {
 
 			@Override
 			public void getValue(String showText) {
-				ActionLogUtil.setActionEvent(180015);
+				ActionLogUtil.setActionEvent(ActionMap.UA_MAP_MAP_MORE_FILTER);
 				onRefresh(filterRl, showText);
 			}
 		});
@@ -353,7 +354,7 @@ public class MapMapActivity extends MapActivityBaidu {
 
 			@Override
 			public void getValue(String showText) {
-				ActionLogUtil.setActionEvent(180013);
+				ActionLogUtil.setActionEvent(ActionMap.UA_MAP_MAP_AREA_FILTER);
 				onRefresh(viewRegion, showText);
 			}
 
@@ -368,7 +369,7 @@ public class MapMapActivity extends MapActivityBaidu {
 
 			@Override
 			public void getValue(Price price, String showText) {
-				ActionLogUtil.setActionEvent(180014);
+				ActionLogUtil.setActionEvent(ActionMap.UA_MAP_MAP_PRICE_FILTER);
 				onRefresh(rentRl, showText);
 			}
 		});
@@ -396,7 +397,7 @@ public class MapMapActivity extends MapActivityBaidu {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_DOWN) {
-					ActionLogUtil.setActionEvent(180004);
+					ActionLogUtil.setActionEvent(ActionMap.UA_MAP_MAP_SEARCHBAR);
 				}
 				return false;
 			}
@@ -452,7 +453,7 @@ public class MapMapActivity extends MapActivityBaidu {
 					}
 					cancelSearch();
 					_itemizedoverlay.setMap(map);
-					ActionLogUtil.setActionEvent(180005);
+					ActionLogUtil.setActionEvent(ActionMap.UA_MAP_MAP_MATCHWORD);
 				}
 			}
 		});
@@ -505,7 +506,7 @@ public class MapMapActivity extends MapActivityBaidu {
 				// check below also covers that case.
 				if (null != mListView && mListView.getCount() > position) { // check not exceed bound
 					Property property = (Property) mListView.getItemAtPosition(position);
-					ActionLogUtil.setActionEvent(180012);
+					ActionLogUtil.setActionEvent(ActionMap.UA_MAP_MAP_PROP);
 					if (property != null) {
 						mListView.setEnabled(false);
 						String proId = property.getId();
@@ -705,7 +706,7 @@ public class MapMapActivity extends MapActivityBaidu {
 			locationImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					ActionLogUtil.setActionEvent(180011);
+					ActionLogUtil.setActionEvent(ActionMap.UA_MAP_MAP_POSITION);
 					if (!AppCommonUtil.isNetworkAvailable(MapMapActivity.this)) {
 						DialogBoxUtil.showDialogInTime(getString(R.string.no_network), 1000);
 					} else {
@@ -918,7 +919,7 @@ public class MapMapActivity extends MapActivityBaidu {
 		}else if (autoEdit.isFocused()) {
 			cancelSearch();
 		}else {
-			ActionLogUtil.setActionEvent(180003);
+			ActionLogUtil.setActionEvent(ActionMap.UA_MAP_MAP_RETURN);
 			finish();
 		}
 	}
@@ -958,7 +959,7 @@ public class MapMapActivity extends MapActivityBaidu {
 			mDataLoadTask.cancel(true);
 			mDataLoadTask = null;
 		}
-		ActionLogUtil.setActionEvent_lo(200006, filterViewModel.getListPageNum());
+		ActionLogUtil.setActionEvent_lo(ActionMap.UA_LIST_COMM_SCROLL_PAGE, filterViewModel.getListPageNum());
 		if (!AppCommonUtil.isNetworkAvailable(this)) {
 			if (SearchHostActivity.LOG_TYPE.equals("area")) {
 				LogUtil.setEvent(this, "link_fail", "area_list");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.ZoomControls;
 
 import com.alibaba.fastjson.JSON;
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.model.FilterViewModel;
@@ -913,10 +914,10 @@ public class MapMapOverlay
 					_mapView.getController().setCenter(geoPoint);
 					removeViewBelowThePoint();
 					if (levelType == LEVEL_BLOCK_BLOCK){
-						ActionLogUtil.setActionEvent(180009);
+						ActionLogUtil.setActionEvent(ActionMap.UA_MAP_MAP_PLATE_ANNOTATION);
 						_mapView.getController().setZoom(16);
 					}else if (levelType == LEVEL_AREA){
-						ActionLogUtil.setActionEvent(180008);
+						ActionLogUtil.setActionEvent(ActionMap.UA_MAP_MAP_AREA_ANNOTATION);
 						_mapView.getController().setZoom(14);
 					}
 				}
@@ -952,7 +953,7 @@ public class MapMapOverlay
 						view.bringToFront();
 					}
 					
-					ActionLogUtil.setActionEvent(180010);
+					ActionLogUtil.setActionEvent(ActionMap.UA_MAP_MAP_COMM_ANNOTATION);
 						
 						if (lastView != null){
 							((TextView) lastView.findViewById(R.id.text)).setSelected(false);	
@@ -969,7 +970,7 @@ public class MapMapOverlay
 	
 						move2FocusPoint();
 						
-						ActionLogUtil.setActionEvent_ot(200001);
+						ActionLogUtil.setActionEvent_ot(ActionMap.UA_LIST_COMM_PROP_ONVIEW);
 						
 						toCommunityList(temp);
 				}

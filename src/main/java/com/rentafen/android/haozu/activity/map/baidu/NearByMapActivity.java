@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.NearByListActivity;
@@ -165,7 +166,7 @@ public class NearByMapActivity extends MapActivityBaidu {
             _itemizedoverlay.onResume();
         }
 
-        ActionLogUtil.setActionEvent_ot(150001);
+        ActionLogUtil.setActionEvent_ot(ActionMap.UA_MAP_NEARBY_ONVIEW);
         RentafenApp.getInstance().setIsMapMode(true);
         // 列表和地图需要联动，根据标记，来判断是否需要从新从服务器拉取数据
         if (RentafenApp.getInstance().isNearbyMapNeedRefresh()) {
@@ -331,7 +332,7 @@ public class NearByMapActivity extends MapActivityBaidu {
 
     @Override
     public void onBackPressed() {
-        ActionLogUtil.setActionEvent(150003);
+        ActionLogUtil.setActionEvent(ActionMap.UA_MAP_NEARBY_RETURN);
 
         // When hosted inside an ActivityGroup, back is handed to the group instead of finishing
         // this screen alone.

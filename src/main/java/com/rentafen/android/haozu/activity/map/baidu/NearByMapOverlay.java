@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ZoomControls;
 
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.ListInMapActivity;
@@ -362,7 +363,7 @@ public class NearByMapOverlay {
                     for (View temp : bottomViewList) {
                         temp.bringToFront();
                     }
-                    ActionLogUtil.setActionEvent(150008);
+                    ActionLogUtil.setActionEvent(ActionMap.UA_MAP_NEARBY_ANNOTATION);
                     if (focusView != null) {
                         TextView preTv = (TextView) focusView.findViewById(R.id.text);
                         preTv.setSelected(false);

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Window;
 
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.SearchHostActivity;
@@ -52,7 +53,7 @@ public class SearchMapActivity extends MapActivityBaidu {
 	@Override
 	protected void onResume() {
 		MapManager.resume();
-		ActionLogUtil.setActionEvent_ot(170001);
+		ActionLogUtil.setActionEvent_ot(ActionMap.UA_MAP_AREA_ONVIEW);
 		if (_itemizedoverlay != null) {
 			_itemizedoverlay.onResume();
 		}
@@ -177,7 +178,7 @@ public class SearchMapActivity extends MapActivityBaidu {
 	@Override
 	public void onBackPressed() {
 		
-		ActionLogUtil.setActionEvent(170003);
+		ActionLogUtil.setActionEvent(ActionMap.UA_MAP_AREA_RETURN);
 		
 		// Inside an ActivityGroup the parent handles back, so the group decides what is shown
 		// next.

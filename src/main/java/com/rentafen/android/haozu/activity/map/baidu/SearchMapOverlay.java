@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ZoomControls;
 
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.ListInMapActivity;
@@ -353,7 +354,7 @@ public class SearchMapOverlay {
 							view.bringToFront();
 						}
 						
-						ActionLogUtil.setActionEvent(170008);
+						ActionLogUtil.setActionEvent(ActionMap.UA_MAP_AREA_ANNOTATION);
 						
 						// Only one marker is selected at a time, and focusView holds it.
 						if (focusView != null) {
