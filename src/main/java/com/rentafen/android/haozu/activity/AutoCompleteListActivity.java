@@ -182,7 +182,7 @@ public class AutoCompleteListActivity extends BaseActivity {
 						String pInfoJson = "{\"property\":" + JSON.toJSONString(property) + "}";
 						ActivityUtil.getInstance().startActivity(AutoCompleteListActivity.this, HouseDetailActivity.class,
 								new String[] { "detailJson", "bp" },
-								new String[] { pInfoJson, "120000" });
+								new String[] { pInfoJson, ActionMap.AUTOCOMPLETE_LIST_HOUSE });
 					}
 				}
 			}

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.rentafen.android.haozu.ActionMap;
 import com.rentafen.android.haozu.RentafenApp;
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.model.ModelManager;
@@ -109,7 +110,7 @@ public class GoodHouseListActivity extends BaseActivity
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState)
 			{
-				if (scrollState == 0)
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 				{
 					// 判断是否滚到最后一行
 					int count = view.getCount();
@@ -165,7 +166,7 @@ public class GoodHouseListActivity extends BaseActivity
 						
 						ActivityUtil.getInstance().startActivity(GoodHouseListActivity.this, com.rentafen.android.haozu.activity.HouseDetailActivity.class, new String[]
 						{ "detailJson", "bp" }, new String[]
-						{ propertyJson, "210000" });
+						{ propertyJson, ActionMap.FIND_GOOD_HOUSE });
 					}
 				}
 			}

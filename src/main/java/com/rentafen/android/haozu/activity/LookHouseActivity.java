@@ -328,7 +328,7 @@ public class LookHouseActivity extends FragmentActivity {
 												ModelManager.getFilterViewModel("SearchConditionModel.AutoComplete").setCityId(cityId);
 												ModelManager.getFilterViewModel("SearchConditionModel.area").setCityId(cityId);
 												Intent intent = new Intent(LookHouseActivity.this,NearByHostActivity.class);
-												intent.putExtra("activityType", 0);
+												intent.putExtra("activityType", NearByHostActivity.ACTIVITY_LIST);
 												startActivity(intent);
 												myDialog.dismiss();
 												refreshData();
@@ -340,7 +340,7 @@ public class LookHouseActivity extends FragmentActivity {
 										public void onClick(View v) {
 											LogUtil.setEvent(LookHouseActivity.this, "click_selected_city", "nearby_change_box");
 											Intent intent = new Intent(LookHouseActivity.this, SearchHostActivity.class);
-											intent.putExtra("activityType", 0);
+											intent.putExtra("activityType", SearchHostActivity.ACTIVITY_LIST);
 											startActivity(intent);
 											myDialog.dismiss();
 										}
@@ -352,7 +352,7 @@ public class LookHouseActivity extends FragmentActivity {
 									ToolUtil.log("定位成功，跳转到NearByHostActivity");
 									// 定位成功，且当前选择的城市和定位的城市相同时跳转到附近页面
 									Intent intent = new Intent(LookHouseActivity.this, NearByHostActivity.class);
-									intent.putExtra("activityType", 0);
+									intent.putExtra("activityType", NearByHostActivity.ACTIVITY_LIST);
 									startActivity(intent);
 								}
 							}
@@ -395,7 +395,7 @@ public class LookHouseActivity extends FragmentActivity {
 				ActionLogUtil.setActionEvent(ActionMap.UA_TAB_HOME_AREA);
 				Intent intent = new Intent(LookHouseActivity.this,
 						SearchHostActivity.class);
-				intent.putExtra("activityType", 0);
+				intent.putExtra("activityType", SearchHostActivity.ACTIVITY_LIST);
 				startActivity(intent);
 			}
 		});
@@ -478,7 +478,7 @@ public class LookHouseActivity extends FragmentActivity {
 									LookHouseActivity.this,
 									HouseDetailActivity.class, new String[] {
 											"detailJson", "bp" },
-									new String[] { detailJson, "110000" });
+									new String[] { detailJson, ActionMap.LOOK_GOOD_HOUSE });
 						}
 					}
 				});
@@ -500,7 +500,7 @@ public class LookHouseActivity extends FragmentActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				
-				if (scrollState == 0) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					int pageLinesLimit = 15; //当前每页显示的房源数量，要与api获取的一致
 					int lastVisiblePositionLimit = pageLinesLimit * 1/3;//最后可见界面的判断参数
 					

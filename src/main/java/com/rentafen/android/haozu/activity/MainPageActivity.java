@@ -158,7 +158,7 @@ public class MainPageActivity extends TabActivity implements TabHost.OnTabChange
         //tab indicator
         View tabIndicator = LayoutInflater.from(this).inflate(
                 R.layout.tab_indicator, getTabWidget(), false);
-        if (labelId == 1) {
+        if (labelId == TYPE_MY) {
             myFavorTab = tabIndicator;
             
         }

@@ -146,7 +146,7 @@ public class MyBrowseHistoryActivity extends BaseActivity {
                                 MyBrowseHistoryActivity.this,
                                 HouseDetailActivity.class);
                         intent.putExtra("fromActivity", MyBrowseHistoryActivity.class.getName());
-                        intent.putExtra("bp", "230000");
+                        intent.putExtra("bp", ActionMap.MY_BROWSE_HOUSE);
                         intent.putExtra("detailJson", detailJson);
 
                         // Only entries still present in history storage open. For anything else,

@@ -108,7 +108,7 @@ public class MyCallHistoryActivity extends BaseActivity {
                                     MyCallHistoryActivity.this,
                                     HouseDetailActivity.class, new String[] {
                                             "detailJson", "bp" },
-                                    new String[] { detailJson, "240000" });
+                                    new String[] { detailJson, ActionMap.MY_CALL_HOUSE });
                         else
                             mListView.setEnabled(true);
                     }

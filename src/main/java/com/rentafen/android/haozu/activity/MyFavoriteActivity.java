@@ -73,7 +73,7 @@ public class MyFavoriteActivity extends BaseActivity implements AdapterView.OnIt
 		// Any state other than 3 is closed here. onPause cancels the load tasks, and a canceled
 		// AsyncTask never reaches onPostExecute, so the refresh animation it started would
 		// otherwise stay on.
-		if (mListView.getState() != 3) {
+		if (mListView.getState() != RefreshListView.DONE) {
 			mListView.onRefreshComplete();
 		}
 		loadData();
@@ -282,7 +282,7 @@ public class MyFavoriteActivity extends BaseActivity implements AdapterView.OnIt
 
 				// 跳到详情页
 				ActivityUtil.getInstance().startActivity(this, HouseDetailActivity.class, new String[] {"detailJson", "bp" },
-						new String[] { detailJson, "220000" });
+						new String[] { detailJson, ActionMap.MY_FAVORITE_HOUSE });
 
 				// 插入历史记录
 				new Thread() {

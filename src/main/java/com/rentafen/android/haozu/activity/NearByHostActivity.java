@@ -236,7 +236,7 @@ public class NearByHostActivity extends BaseActivityGroup {
 			public void getValue(String showText) {
 
 				// activityType 1 is map mode; each event has a map code and a list code.
-				if (activityType == 1) {
+				if (activityType == ACTIVITY_MAP) {
 					ActionLogUtil.setActionEvent_hx_zz(ActionMap.UA_MAP_NEARBY_MORE_FILTER_YES,
 							"" + filterViewModel.getRoomnum(), "" + filterViewModel.getRenttype());
 				} else {
@@ -269,7 +269,7 @@ public class NearByHostActivity extends BaseActivityGroup {
 
 				if (selectPosition == 0) {
 					sengLog("click_distance_filter");
-					if (activityType == 1) {
+					if (activityType == ACTIVITY_MAP) {
 						ActionLogUtil.setActionEvent(ActionMap.UA_MAP_NEARBY_DISTANCE_FILTER);
 					} else {
 						ActionLogUtil.setActionEvent(ActionMap.UA_LIST_NEARBY_DISTANCE_FILTER);
@@ -277,7 +277,7 @@ public class NearByHostActivity extends BaseActivityGroup {
 
 				} else if (selectPosition == 1) {
 					sengLog("click_money_filter");
-					if (activityType == 1) {
+					if (activityType == ACTIVITY_MAP) {
 						ActionLogUtil.setActionEvent(ActionMap.UA_MAP_NEARBY_PRICE_FILTER);
 					} else {
 						ActionLogUtil.setActionEvent(ActionMap.UA_LIST_NEARBY_PRICE_FILTER);
@@ -285,7 +285,7 @@ public class NearByHostActivity extends BaseActivityGroup {
 
 				} else if (selectPosition == 2) {
 					sengLog("click_more_filter");
-					if (activityType == 1) {
+					if (activityType == ACTIVITY_MAP) {
 						ActionLogUtil.setActionEvent(ActionMap.UA_MAP_NEARBY_MORE_FILTER);
 					} else {
 						ActionLogUtil.setActionEvent(ActionMap.UA_LIST_NEARBY_MORE_FILTER);
@@ -300,7 +300,7 @@ public class NearByHostActivity extends BaseActivityGroup {
 
 			@Override
 			public void onClick(View v) {
-				if (activityType == 1) {
+				if (activityType == ACTIVITY_MAP) {
 					ActionLogUtil.setActionEvent(ActionMap.UA_MAP_NEARBY_RETURN);
 				} else {
 					ActionLogUtil.setActionEvent(ActionMap.UA_LIST_NEARBY_RETURN);
@@ -401,7 +401,7 @@ public class NearByHostActivity extends BaseActivityGroup {
 	}
 
 	private void sengLog(String event) {
-		if (activityType == 1) {
+		if (activityType == ACTIVITY_MAP) {
 			LogUtil.setEvent(NearByHostActivity.this, event, "nearby_map");
 		} else {
 			LogUtil.setEvent(NearByHostActivity.this, event, "nearby_list");

@@ -224,7 +224,7 @@ public class NearByListActivity extends BaseActivity{
                         ActivityUtil.getInstance().startActivity(NearByListActivity.this,
                                 HouseDetailActivity.class,
                                 new String[]{"detailJson","bp"},
-                                new String[]{propertyJson, "140000"});
+                                new String[]{propertyJson, ActionMap.NEARBY_LIST_HOUSE});
                         LogUtil.setEvent(NearByListActivity.this, "click_prop", "nearby_list");
                     }
                 }

@@ -254,7 +254,7 @@ public class SearchAddressActivity extends BaseActivity implements AbsListView.O
 			     Intent intent = new Intent(SearchAddressActivity.this,
 			     AutoCompleteActivity.class);
 			     startActivity(intent);
-			     if (android.os.Build.VERSION.SDK_INT >= 5) {
+			     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ECLAIR) {
 			    	 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 			     }
 			}

@@ -157,10 +157,10 @@ public class SearchListActivity extends BaseActivity {
             String bp = "";
             if(SearchHostActivity.LOG_TYPE.equals("area")){
                 // 区域列表页
-                bp = "160000";
+                bp = ActionMap.AREA_LIST_HOUSE;
             }else if(SearchHostActivity.LOG_TYPE.equals("map")){
                 // 地图列表页
-                bp = "170000";
+                bp = ActionMap.AREA_MAP_HOUSE;
             }
             // 跳转到详情页
             ActivityUtil.getInstance().startActivity(SearchListActivity.this,

@@ -70,8 +70,8 @@ public class EditHouseActivity extends PublishBaseActivity {
 			if (intent.hasExtra("publishType")) {
 				publishType = intent.getIntExtra("publishType", -1);
 			}
-			// The rent field only becomes touch-focusable when publishType is not 1.
-			if (publishType != 1) {
+			// The rent field only becomes touch-focusable when publishType is not SECOND_PUBLISH.
+			if (publishType != ToPublishActivity.SECOND_PUBLISH) {
 				rentEdit.setFocusableInTouchMode(true);
 			}
 		}
@@ -83,7 +83,7 @@ public class EditHouseActivity extends PublishBaseActivity {
 		super.initListener();
 		// Uses the same condition as initValue, so logging is attached only when the rent field
 		// was made editable there.
-		if (_fromActivity.equals(ToPublishActivity.class.getName()) && publishType != 1) {//ToPublishActivity启动
+		if (_fromActivity.equals(ToPublishActivity.class.getName()) && publishType != ToPublishActivity.SECOND_PUBLISH) {//ToPublishActivity启动
 			rentEdit.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override
@@ -124,7 +124,7 @@ public class EditHouseActivity extends PublishBaseActivity {
 								CommunitySearchActivity.class);
 						intent.putExtra("cityid", mPublishData.getCityid());
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivityForResult(intent, 3);
+						startActivityForResult(intent, CHOOSECOMMUNITY);
 					} else {
 						showPromptDialog("请先选择城市");
 					}
@@ -152,7 +152,7 @@ public class EditHouseActivity extends PublishBaseActivity {
 									HousePrivacyAcitvity.class);
 							intent.putExtra("mobilepub", mPublishData.getMobilepub());
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							startActivityForResult(intent, 1007);
+							startActivityForResult(intent, PrivacyResult);
 						}
 					});
 		}

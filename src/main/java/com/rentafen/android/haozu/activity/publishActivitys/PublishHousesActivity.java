@@ -194,7 +194,7 @@ public class PublishHousesActivity extends PublishBaseActivity {
 				Intent intent = new Intent(PublishHousesActivity.this,
 						PublishSelectCityActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				PublishHousesActivity.this.startActivityForResult(intent,4);
+				PublishHousesActivity.this.startActivityForResult(intent, CHOOSECITY);
 			}
 		});
 
@@ -215,7 +215,7 @@ public class PublishHousesActivity extends PublishBaseActivity {
 							intent.putExtra("cityid", mPublishData.getCityid());
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							PublishHousesActivity.this.startActivityForResult(
-									intent, 3);
+									intent, CHOOSECOMMUNITY);
 						}else{
 							showPromptDialog("请先选择城市");
 						}
@@ -248,7 +248,7 @@ public class PublishHousesActivity extends PublishBaseActivity {
 						Intent intent = new Intent(PublishHousesActivity.this, HousePrivacyAcitvity.class);
 						intent.putExtra("mobilepub",mPublishData.getMobilepub());
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						PublishHousesActivity.this.startActivityForResult(intent, 1007);
+						PublishHousesActivity.this.startActivityForResult(intent, PrivacyResult);
 					}
 				});
 	}

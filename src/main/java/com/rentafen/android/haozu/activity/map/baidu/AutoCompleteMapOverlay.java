@@ -522,7 +522,7 @@ public class AutoCompleteMapOverlay {
     	Intent intent = new Intent(_mContext, ListInMapActivity.class);
 		intent.putExtra("mCommName", commName);
 		intent.putExtra("totalNumber", totalNumber);
-		intent.putExtra("bp", "130000");
+		intent.putExtra("bp", ActionMap.AUTOCOMPLETE_MAP_HOUSE);
 		intent.putExtra("fromActivity", AutoCompleteMapActivity.class.getName());		
 		_mContext.startActivity(intent);
 	}

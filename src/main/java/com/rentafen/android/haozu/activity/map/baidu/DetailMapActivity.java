@@ -148,7 +148,7 @@ public class DetailMapActivity extends MapActivityBaidu implements HaozuLocation
 					geoPoint, 
 					0, 
 					0, 
-					81);
+					MapView.LayoutParams.BOTTOM_CENTER);
 			mapView.addView(myLocationImageView, pointButtomLayout);
 			mapView.getController().setCenter(geoPoint);
 			xiaoquLocationView = View.inflate(this, R.layout.view_activity_map_keywork_pop, null);
@@ -164,7 +164,7 @@ public class DetailMapActivity extends MapActivityBaidu implements HaozuLocation
 							geoPoint, 
 							0, 
 							-defaultMarker.getMinimumHeight(), 
-							81));
+							MapView.LayoutParams.BOTTOM_CENTER));
 			
 			
 			ZoomControls mZoom = (ZoomControls) mapView.getZoomControls();
@@ -319,7 +319,7 @@ public class DetailMapActivity extends MapActivityBaidu implements HaozuLocation
 						geoPoint, 
 						0, 
 						0, 
-						81);
+						MapView.LayoutParams.BOTTOM_CENTER);
 				if (routeStartImageView != null) {
 					mapView.removeView(routeStartImageView);
 				}
@@ -339,7 +339,7 @@ public class DetailMapActivity extends MapActivityBaidu implements HaozuLocation
 								geoPoint, 
 								0, 
 								-defaultMarker.getMinimumHeight(), 
-								81));
+								MapView.LayoutParams.BOTTOM_CENTER));
 				
 				
 				if (mapView.getOverlays() != null) {

@@ -514,7 +514,7 @@ public class MapMapActivity extends MapActivityBaidu {
 						// passed as detailJson and also stored in the house history.
 						String propertyJson = "{\"property\":" + property.getJson() + "}";
 						ActivityUtil.getInstance().startActivity(MapMapActivity.this, HouseDetailActivity.class,
-								new String[] { "detailJson", "bp" }, new String[] { propertyJson, "180000" });
+								new String[] { "detailJson", "bp" }, new String[] { propertyJson, ActionMap.MAP_LIST_HOUSE });
 						ModelManager.getMyModel().saveHouseHistory(proId, propertyJson);
 					}
 				}

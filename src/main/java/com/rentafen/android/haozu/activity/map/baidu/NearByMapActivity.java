@@ -308,9 +308,8 @@ public class NearByMapActivity extends MapActivityBaidu {
         // 用drawable 替换bitmap
         meImageView.setBackgroundDrawable(marker);
         MapView.LayoutParams themLP;
-        // 81: 底部居中
         themLP = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null, 0, 0,
-                81);
+                MapView.LayoutParams.BOTTOM_CENTER);
 
         // 添加新位置图片
         mapView.addView(meImageView, themLP);

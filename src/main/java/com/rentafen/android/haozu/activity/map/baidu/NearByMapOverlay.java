@@ -337,9 +337,8 @@ public class NearByMapOverlay {
 
             View pointButtomView = View.inflate(mContext, R.layout.view_activity_map_point_buttom, null);
             pointButtomView.findViewById(R.id.text);
-            // 81: 底部居中
             MapView.LayoutParams pointButtomLayoutParams = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, geoPoint, 0, 0,
-                    81);
+                    MapView.LayoutParams.BOTTOM_CENTER);
 
             TextView tv = (TextView) pointButtomView.findViewById(R.id.text);
             tv.getPaint().setFakeBoldText(true);
@@ -443,7 +442,7 @@ public class NearByMapOverlay {
         intent.putExtra("mCommName", commName);
         intent.putExtra("totalNumber", totalNumber);
 
-        intent.putExtra("bp", "150000");
+        intent.putExtra("bp", ActionMap.NEARBY_MAP_HOUSE);
 
         intent.putExtra("fromActivity", NearByMapActivity.class.getName());
         mContext.startActivity(intent);

@@ -325,9 +325,8 @@ public class SearchMapOverlay {
 				View pointButtomView = View.inflate(mContext,R.layout.view_activity_map_point_buttom,null);
 				pointButtomView.findViewById(R.id.text);
 
-				// 81: 底部居中对齐
 				MapView.LayoutParams pointButtomLayout = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,MapView.LayoutParams.WRAP_CONTENT, geoPoint,
-						0, 0, 81);
+						0, 0, MapView.LayoutParams.BOTTOM_CENTER);
 				
 				TextView mBtn = (TextView)pointButtomView.findViewById(R.id.text);
 				
@@ -438,9 +437,9 @@ public class SearchMapOverlay {
 		intent.putExtra("mCommName", commName);
 		intent.putExtra("totalNumber", totalNumber);
 		if (SearchHostActivity.LOG_TYPE.equals("area")) {
-			intent.putExtra("bp", "170000");
+			intent.putExtra("bp", ActionMap.AREA_MAP_HOUSE);
 		} else if (SearchHostActivity.LOG_TYPE.equals("map")){
-			intent.putExtra("bp", "190000");
+			intent.putExtra("bp", ActionMap.MAP_MAP_HOUSE);
 		}
 		intent.putExtra("fromActivity",SearchMapActivity.class.getName());
 		mContext.startActivity(intent);
