@@ -96,7 +96,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 	private String mTitle,mDescription;
 	private ShareType mType;
 	private String mShortUrl;
-	private final int TIMEOUT_MICROSECOND = 5000;
+	private final int TIMEOUT_MILLIS = 5000;
 	private final int HANDLER_MSG_GET_LONG_URL_TIMEOUT = 0x03E9;
 	private GetShortUrlTask mGetShortUrlTask;
 	private Timer timer_timeout;
@@ -362,7 +362,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 						msg.what = HANDLER_MSG_GET_LONG_URL_TIMEOUT;
 						mHandler.sendMessage(msg);
 					}
-				}, TIMEOUT_MICROSECOND);
+				}, TIMEOUT_MILLIS);
 				// Any running lookup is replaced, so only one short-URL request is in progress at
 				// a time. The timer is armed before the task starts.
 				cancelGetShortUrlTask();

@@ -87,7 +87,7 @@ public abstract class JobTestBase {
 		MyHostActivity.isNeedRefresh = false;
 		MyPublishManageActivity.needRefresh = false;
 		BigPicViewActivity.lastIndex = -1;
-		LoginActivity.getInstance = null;
+		LoginActivity.instance = null;
 		ProgressNotificationService.isLoading = false;
 	}
 

@@ -326,13 +326,13 @@ public class AutoCompleteActivity extends BaseActivity {
                         String lat;
                         String lng;
                         if (result != null) {
-                            MKPoiInfo resultJson = result.getPoi(0);
+                            MKPoiInfo poiInfo = result.getPoi(0);
                             // Only the first POI is used. A missing point, or a latitude or
                             // longitude of exactly zero, counts as no result and shows the "no
                             // listings" dialog.
-                            if ((resultJson == null) || (resultJson.pt == null)
-                                    || (resultJson.pt.getLatitudeE6() == 0)
-                                    || (resultJson.pt.getLongitudeE6() == 0)) {
+                            if ((poiInfo == null) || (poiInfo.pt == null)
+                                    || (poiInfo.pt.getLatitudeE6() == 0)
+                                    || (poiInfo.pt.getLongitudeE6() == 0)) {
                                 if (alertDialog != null) {
                                     // Cancelling before showing lets the same dialog instance be
                                     // reused with a new message.
@@ -347,9 +347,9 @@ public class AutoCompleteActivity extends BaseActivity {
                                 // three decimals. For example, 31234567 / 1000.0 = 31234.567,
                                 // which rounds to 31235, and / 1000.0 gives 31.235.
                                 lat = ""
-                                        + Math.round(resultJson.pt.getLatitudeE6() / 1000.0) / 1000.0;
+                                        + Math.round(poiInfo.pt.getLatitudeE6() / 1000.0) / 1000.0;
                                 lng = ""
-                                        + Math.round(resultJson.pt.getLongitudeE6() / 1000.0)
+                                        + Math.round(poiInfo.pt.getLongitudeE6() / 1000.0)
                                                 / 1000.0;
 
                                 filterViewModel
@@ -589,13 +589,13 @@ public class AutoCompleteActivity extends BaseActivity {
             JSONArray communities = data.optJSONArray("communities");
             if ((communities != null) && (communities.length() != 0)) {
                 for (int i = 0, len = communities.length(); i < len; i++) {
-                    JSONObject data2 = communities.optJSONObject(i);
-                    if (data2 != null) {
-                        String name = data2.optString("name").trim();
-                        int props = data2.optInt("props");
-                        String lat = data2.optString("lat").trim();
-                        String lng = data2.optString("lng").trim();
-                        String comm_id = data2.optString("id").trim();
+                    JSONObject communityItem = communities.optJSONObject(i);
+                    if (communityItem != null) {
+                        String name = communityItem.optString("name").trim();
+                        int props = communityItem.optInt("props");
+                        String lat = communityItem.optString("lat").trim();
+                        String lng = communityItem.optString("lng").trim();
+                        String comm_id = communityItem.optString("id").trim();
                         // Entries with no coordinates or no name are dropped entirely, from both
                         // the maps and the display names.
                         if (!lat.equals("") && !lng.equals("") && (name.length() > 0)) {

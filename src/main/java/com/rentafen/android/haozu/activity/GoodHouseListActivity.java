@@ -205,7 +205,7 @@ public class GoodHouseListActivity extends BaseActivity
 		nodataImageView = (ImageView) findViewById(R.id.nodata);
 		backBtn = (ImageButton) findViewById(R.id.good_house_back);
 		mListView = (RefreshListView) findViewById(R.id.listView);
-		mGoodHouseSmallListAdapter = new GoodHouseSmallListAdapter((GoodHouseListActivity) this, mListData, mListView);
+		mGoodHouseSmallListAdapter = new GoodHouseSmallListAdapter(this, mListData, mListView);
 		mListView.setAdapter(mGoodHouseSmallListAdapter);
 	}
 	
@@ -262,11 +262,11 @@ public class GoodHouseListActivity extends BaseActivity
 		@Override
 		protected List<Property> doInBackground(Void... params)
 		{
-			List<Property> mListData = null;
-			JSONArray mJSONArray = null;
-			HashMap<String, String> together = new HashMap<String, String>();
-			together.put("uid", RentafenApp.getInstance().device);
-			together.put("cityid", ModelManager.getSearchModel().getCityId());
+			List<Property> pageList = null;
+			JSONArray jsonArray = null;
+			HashMap<String, String> apiParams = new HashMap<String, String>();
+			apiParams.put("uid", RentafenApp.getInstance().device);
+			apiParams.put("cityid", ModelManager.getSearchModel().getCityId());
 			
 			// Coordinates are sent only when the located city is the selected city. A missing
 			// coordinate is sent as "0".
@@ -274,30 +274,30 @@ public class GoodHouseListActivity extends BaseActivity
 			{
 				if (HaozuLocationService.libGetLat() == null)
 				{
-					together.put("lat", "0");
+					apiParams.put("lat", "0");
 				}
 				else
 				{
-					together.put("lat", HaozuLocationService.libGetLat() + "");
+					apiParams.put("lat", HaozuLocationService.libGetLat() + "");
 				}
 				if (HaozuLocationService.libGetLng() == null)
 				{
-					together.put("lng", "0");
+					apiParams.put("lng", "0");
 				}
 				else
 				{
-					together.put("lng", HaozuLocationService.libGetLng() + "");
+					apiParams.put("lng", HaozuLocationService.libGetLng() + "");
 				}
 			}
 			
-			together.put("map_type", "b");
+			apiParams.put("map_type", "b");
 			// Must match pageSize in moreDataAvailable, otherwise the "more data" check is wrong.
-			together.put("page_size", String.valueOf(10));
-			together.put("page", String.valueOf(ModelManager.getSearchModel().getListPageNum()));
+			apiParams.put("page_size", String.valueOf(10));
+			apiParams.put("page", String.valueOf(ModelManager.getSearchModel().getListPageNum()));
 			
 			try
 			{
-				String jsonData = HttpUtil.getMethodUseSign(HaozuApiUtil.getApiHostNew() + "recommend.getProperty", together);
+				String jsonData = HttpUtil.getMethodUseSign(HaozuApiUtil.getApiHostNew() + "recommend.getProperty", apiParams);
 				
 				JSONObject json = new JSONObject(jsonData);
 				if (json.getString("status").equals("ok"))
@@ -305,43 +305,43 @@ public class GoodHouseListActivity extends BaseActivity
 					// Written on the background thread. AsyncTask makes it visible to
 					// onPostExecute, which reads it through moreDataAvailable.
 					sLastTotal = json.optInt("total");
-					mJSONArray = json.getJSONArray("properties");
+					jsonArray = json.getJSONArray("properties");
 				}
 			}
 			catch (Exception e)
 			{
-				mListData = null;
+				pageList = null;
 			}
 			
 			try
 			{
-				if (mJSONArray != null)
+				if (jsonArray != null)
 				{
-					mListData = new ArrayList<Property>();
-					for (int i = 0; i < mJSONArray.length(); i++)
+					pageList = new ArrayList<Property>();
+					for (int i = 0; i < jsonArray.length(); i++)
 					{
 						// A property that fails to parse is skipped, and the rest of the page is
 						// kept.
 						try
 						{
-							String jsonString = mJSONArray.getString(i);
+							String jsonString = jsonArray.getString(i);
 							Property tempProperty = JSON.parseObject(jsonString, Property.class);
 
 							// The raw JSON is kept so the detail screen can be started with it
 							// unchanged.
 							tempProperty .setJson(jsonString);
-							mListData.add(tempProperty);
+							pageList.add(tempProperty);
 						}
 						catch (Exception e)
 						{
 						}
 					}
 				}
-				return mListData;
+				return pageList;
 			}
 			catch (Exception e)
 			{
-				return mListData;
+				return pageList;
 			}
 			
 		}

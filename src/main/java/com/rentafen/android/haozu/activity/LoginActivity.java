@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity {
     
     private RelativeLayout btn_register = null;
 
-    public static LoginActivity getInstance;
+    public static LoginActivity instance;
 
     private TextView backButton;
 
@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity {
         
         ActionLogUtil.setActionEvent(ActionMap.UA_LOGIN_USERNAME);
         initValue();
-        getInstance = this;
+        instance = this;
         buttonsLisrtener();
         initTiShi();
     }
@@ -87,8 +87,8 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (getInstance == this) {
-            getInstance = null;
+        if (instance == this) {
+            instance = null;
         }
         super.onDestroy();
     }

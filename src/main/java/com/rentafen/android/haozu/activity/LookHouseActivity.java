@@ -360,8 +360,8 @@ public class LookHouseActivity extends FragmentActivity {
 					}
 
 					@Override
-					public void onLocationAddress(String pililatitude,
-							String pililongtitude) {}
+					public void onLocationAddress(String city,
+							String address) {}
 
 					@Override
 					public void onGetPoiResult(MKPoiResult res) {
@@ -655,9 +655,9 @@ public class LookHouseActivity extends FragmentActivity {
 				try {
 					JSONObject obj =  JSONObject.parseObject(JSONObject.parseObject(rsp).getString("results"));
 					if (obj.getString("ad") != null && JSONObject.parseArray(obj.getString("ad")).size() != 0) {
-						JSONObject av = JSONObject.parseObject(JSONObject.parseArray(obj.getString("ad")).get(0).toString());
-						if (av != null && av.containsKey("total")) {
-							int number = av.getInteger("total");
+						JSONObject firstAd = JSONObject.parseObject(JSONObject.parseArray(obj.getString("ad")).get(0).toString());
+						if (firstAd != null && firstAd.containsKey("total")) {
+							int number = firstAd.getInteger("total");
 							zuFangList.setNumber(number);
 						}
 					}
@@ -708,12 +708,12 @@ public class LookHouseActivity extends FragmentActivity {
 	private boolean isShowChangeDailog() {
 
 		SharedPreferencesUtil preferencesUtil = new SharedPreferencesUtil();
-		int isFirstGoodHouse = preferencesUtil.getInt("isShowChangeDailog", 0);
+		int lastShownDate = preferencesUtil.getInt("isShowChangeDailog", 0);
 		
 		boolean isShow = true;
-		if (isFirstGoodHouse != 0) {
+		if (lastShownDate != 0) {
 			int currentCheckTime = TimeConversion.getDateInt("" + System.currentTimeMillis());
-			if (currentCheckTime > isFirstGoodHouse) {
+			if (currentCheckTime > lastShownDate) {
 				isShow = true;
 			} else {
 				isShow = false;

@@ -63,7 +63,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 	private LinearLayout loadingLayout;
     private LinearLayout apks_layout;
 
-	private String UPDATE_SAVENAME = "haozu.apk";
+	private String updateSaveName = "haozu.apk";
 
 	private ProgressDialog pBar;
 
@@ -466,12 +466,12 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 						}
 
 						
-						UPDATE_SAVENAME = "haozu"
+						updateSaveName = "haozu"
 								+ serverVer.replace(".", "") + ".apk";
 						// 如果sd卡中的安装包存在，直接提示升级
-						if (AppCommonUtil.isApkOnSDCard(UPDATE_SAVENAME)) {
+						if (AppCommonUtil.isApkOnSDCard(updateSaveName)) {
 							AppCommonUtil.ShowUpdateDialog(MoreActivity.this,
-									UPDATE_SAVENAME, isEnforce);
+									updateSaveName, isEnforce);
 						} else {
 							/* Show a dialog to user */
 							ShowDownLoadApkDialog(serverMsg, serverURL,
@@ -581,13 +581,13 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 				localVer, ".");
 	
 		String[] serverStr = StringUtil.string2Array(serverVer, ".");
-		int describeNub;
+		int partCount;
 		if (localStr.length > serverStr.length) {
-			describeNub = localStr.length;
+			partCount = localStr.length;
 		} else {
-			describeNub = serverStr.length;
+			partCount = serverStr.length;
 		}
-		for (int i = 0; i < describeNub; i++) {
+		for (int i = 0; i < partCount; i++) {
 			
 			if (i > localStr.length - 1) {
 			
@@ -618,7 +618,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 	void update() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(Environment
-				.getExternalStorageDirectory(), UPDATE_SAVENAME)),
+				.getExternalStorageDirectory(), updateSaveName)),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
 		finish();

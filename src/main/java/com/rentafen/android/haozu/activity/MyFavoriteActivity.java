@@ -397,8 +397,7 @@ public class MyFavoriteActivity extends BaseActivity implements AdapterView.OnIt
 			// writes on it.
 			synchronized (_favoiteHouseModel) {
 				_favoiteHouseModel.loadFavoriteFromDB();
-				ArrayList<Property> result = _favoiteHouseModel.getFavoriteList(1, 50);
-				return result;
+				return _favoiteHouseModel.getFavoriteList(1, 50);
 			}
 		}
 
@@ -434,8 +433,7 @@ public class MyFavoriteActivity extends BaseActivity implements AdapterView.OnIt
 				_favoiteHouseModel.loadFavoriteData(true);
 				_favoiteHouseModel.deleteFavoriteHouse(null);
 				_favoiteHouseModel.saveDataToDB();
-				ArrayList<Property> result = _favoiteHouseModel.getFavoriteList(1, 50);
-				return result;
+				return _favoiteHouseModel.getFavoriteList(1, 50);
 			}
 		}
 

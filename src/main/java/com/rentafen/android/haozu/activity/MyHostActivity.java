@@ -66,7 +66,7 @@ public class MyHostActivity extends BaseActivity {
 		// History and call counts are reread on every resume on the UI thread. Only the favorite
 		// count goes through LoadDataTask.
 		onResumeValue();
-		initLoginListener();
+		updateLoginButtonText();
 		// 如果不是第一次收藏房源，清空“我的收藏”旁边的new标示
 		if (!AppCommonUtil.isShowPointOnMyfavor()) {
 			findViewById(R.id.my_favor_new_point).setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class MyHostActivity extends BaseActivity {
 	}
 
 	// 初始化登录/退出按钮状态
-	private void initLoginListener() {
+	private void updateLoginButtonText() {
 		if (AppCommonUtil.isLogin()) {
 			btn_login.setText("退出");
 		} else {
@@ -245,7 +245,7 @@ public class MyHostActivity extends BaseActivity {
 									AppCommonUtil.logout();
 									// The button text and the counts are redrawn directly
 									// after logout.
-									initLoginListener();
+									updateLoginButtonText();
 									onResumeValue();
 									// 个人房源列表赋值为空，更新房源列表
 									ModelManager.getFreeHousePropertyListModel().freeHousePropertyList.clear();

@@ -201,7 +201,7 @@ public class NearByHostActivity extends BaseActivityGroup {
 			}
 
 			@Override
-			public void onGetPoiResult(MKPoiResult resultJson) {
+			public void onGetPoiResult(MKPoiResult poiResult) {
 
 			}
 

@@ -517,8 +517,7 @@ public class NearByListActivity extends BaseActivity{
         ActionLogUtil.setActionEvent(ActionMap.UA_LIST_NEARBY_RETURN);
         // Inside an ActivityGroup, back is handed to the group rather than finishing this child.
         if (getParent() != null && getParent() instanceof ActivityGroup) {
-            ActivityGroup parentGroup = (ActivityGroup) getParent();
-            parentGroup.onBackPressed();
+            getParent().onBackPressed();
         } else {
             this.finish();
         }

@@ -269,9 +269,9 @@ public class RegisterActivity extends BaseActivity {
 					ModelManager.getUserStatesModel().setUserState("isFavoriteChange", Boolean.valueOf(true));
 					Intent intent = new Intent(RegisterActivity.this, FavoriteMergeService.class);
 					RegisterActivity.this.startService(intent);
-					if(LoginActivity.getInstance!=null){
-						LoginActivity.getInstance.finish();
-						LoginActivity.getInstance = null;
+					if(LoginActivity.instance!=null){
+						LoginActivity.instance.finish();
+						LoginActivity.instance = null;
 					}
 					RegisterActivity.this.finish();
 				} else {

@@ -59,7 +59,7 @@ public class SearchMetroGrade1Activity extends BaseActivity{
 					long id) {
 				// Guards against a null list or a position past its end.
 				if(metroList!=null &&metroList.size()>position){
-					Metro metro = (Metro) metroList.get(position);
+					Metro metro = metroList.get(position);
 					if(metro!=null){
 						// The id is stored as a string in the shared search model.
 						ModelManager.getSearchModel().setMetroId(metro.getId() + "");

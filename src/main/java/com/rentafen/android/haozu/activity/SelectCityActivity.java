@@ -219,7 +219,7 @@ public class SelectCityActivity extends BaseActivity{
 			 
 			 if(cityName != null && !cityName.equals("")){
 				 
-				 tv_city.setText(String.valueOf(cityName));
+				 tv_city.setText(cityName);
 				 tv_city.setOnClickListener(new View.OnClickListener() {
 					 
 					 @Override

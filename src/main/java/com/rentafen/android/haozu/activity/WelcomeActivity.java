@@ -255,7 +255,7 @@ public class WelcomeActivity extends BaseActivity {
 				welcomeId = splashAd.getId();
 
 				for (int i = 0; i < splashAd.getItems().size(); i++) {
-					SplashAdItem item = (SplashAdItem) splashAd.getItems().get(i);
+					SplashAdItem item = splashAd.getItems().get(i);
 					item.setWelcomeId(welcomeId);
 					// The item id is the item's position in the list. Each data entry gets that id
 					// as its parent id, plus the welcome id, to tie it to its item.

@@ -370,8 +370,7 @@ public class XiaoQuDetailActivity extends BaseActivity {
 	 */
 	private TextView textViewValue(Map<Integer, String> MapValue,
 			int textViewId, boolean bold) {
-		TextView stringValue = textViewValue(MapValue, textViewId);
-		return stringValue;
+		return textViewValue(MapValue, textViewId);
 	}
 
 	private TextView textViewValue(Map<Integer, String> MapValue, int textViewId) {

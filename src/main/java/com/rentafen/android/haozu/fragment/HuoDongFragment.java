@@ -102,14 +102,14 @@ public class HuoDongFragment extends Fragment implements View.OnClickListener{
 			if (isBannerClose) {
 				long bannerCloseTime = sharedPreferencesUtil
 						.getLong("SP_KEY_BANNER_CLOSE_TIME");
-				long BANNER_CLOSE_DURATION = (long) (sharedPreferencesUtil
+				long hiddenDuration = (long) (sharedPreferencesUtil
 						.getFloat("BANNER_HiddenHour") * 60 * 60 * 1000);
-				if (BANNER_CLOSE_DURATION == 0) {
-					BANNER_CLOSE_DURATION = BANNER_INTERVAL_TIME;
+				if (hiddenDuration == 0) {
+					hiddenDuration = BANNER_INTERVAL_TIME;
 				}
 				long bannerCloseDuration = System.currentTimeMillis()
 						- bannerCloseTime;
-				if (bannerCloseDuration >= BANNER_CLOSE_DURATION) {
+				if (bannerCloseDuration >= hiddenDuration) {
 					if (AppCommonUtil.isNetworkAvailable(RentafenApp
 							.getInstance())) {
 						sharedPreferencesUtil.saveBoolean(
@@ -225,10 +225,10 @@ public class HuoDongFragment extends Fragment implements View.OnClickListener{
 
 						int height = (getWidth() * banner.getHeight())
 								/ banner.getWidth();
-						android.widget.FrameLayout.LayoutParams rll = (android.widget.FrameLayout.LayoutParams) bannerView
+						android.widget.FrameLayout.LayoutParams layoutParams = (android.widget.FrameLayout.LayoutParams) bannerView
 								.getLayoutParams();
-						rll.height = height;
-						bannerView.setLayoutParams(rll);
+						layoutParams.height = height;
+						bannerView.setLayoutParams(layoutParams);
 					}
 				} catch (NullPointerException e) {
 					e.printStackTrace();
@@ -243,8 +243,8 @@ public class HuoDongFragment extends Fragment implements View.OnClickListener{
 
 		private List<BannerItem> items;
 
-		public BannerAdapter(Banner article_list) {
-			items = article_list.getItems();
+		public BannerAdapter(Banner bannerData) {
+			items = bannerData.getItems();
 		}
 
 		@Override

@@ -753,9 +753,9 @@ public class FilterViewModel {
 	 * Null, empty and "0" all count as "no filter", so a condition stored as "0" is left out of
 	 * the request rather than sent as zero.
 	 */
-	private boolean isAddToParams(String object) {
+	private boolean isAddToParams(String strParam) {
 
-		if (object == null || object.length() == 0 || object.equals("0")) {
+		if (strParam == null || strParam.length() == 0 || strParam.equals("0")) {
 			return false;
 		} else {
 			return true;
@@ -1165,9 +1165,9 @@ public class FilterViewModel {
 				// list's number; parse errors here are logged and the properties are still
 				// returned.
 				if (ret.getString("ad")!=null&&com.alibaba.fastjson.JSONObject.parseArray(ret.getString("ad")).size()!=0) {
-					com.alibaba.fastjson.JSONObject av=com.alibaba.fastjson.JSONObject.parseObject(com.alibaba.fastjson.JSONObject.parseArray(ret.getString("ad")).get(0).toString());
-					if( av!=null&&av.containsKey("total")){
-						int number = av.getInteger("total");
+					com.alibaba.fastjson.JSONObject firstAd=com.alibaba.fastjson.JSONObject.parseObject(com.alibaba.fastjson.JSONObject.parseArray(ret.getString("ad")).get(0).toString());
+					if( firstAd!=null&&firstAd.containsKey("total")){
+						int number = firstAd.getInteger("total");
 						r.setNumber(number);
 					}
 					

@@ -37,8 +37,8 @@ public class FreeHousePropertyListModel {
 			// with that id.
 			Iterator<FreeHouseProperty> iterator = freeHousePropertyList.iterator();
 			while (iterator.hasNext()) {
-				FreeHouseProperty fou = iterator.next();
-				if (propId.equals(fou.getId())) {
+				FreeHouseProperty property = iterator.next();
+				if (propId.equals(property.getId())) {
 					iterator.remove();
 				}
 			}

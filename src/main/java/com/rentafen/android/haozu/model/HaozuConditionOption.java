@@ -214,8 +214,8 @@ public class HaozuConditionOption {
 			// Returns the first region in list order whose id equals areaId.
 			for(Region r : list)
 			{
-				String tp = r.getId();
-				if(tp.equals(areaId))
+				String id = r.getId();
+				if(id.equals(areaId))
 				{
 					return r;
 				}
@@ -253,10 +253,10 @@ public class HaozuConditionOption {
 				List<Block> bl = r.getBlocks();
 				for(Block b : bl)
 				{
-					String tp = b.getId();
+					String id = b.getId();
 					// Blank block ids never match, even though blockId is already known to be
 					// non-empty.
-					if(blockId.equals(tp) && !tp.equals(""))
+					if(blockId.equals(id) && !id.equals(""))
 					{
 						return b;
 					}
@@ -317,8 +317,8 @@ public class HaozuConditionOption {
 			// region matches.
 			if (ralist != null) {
 				for (Region r : ralist) {
-					String tp = r.getId();
-					if (areaId.equals(tp)) {
+					String id = r.getId();
+					if (areaId.equals(id)) {
 						ba = r.getBlocks();
 						return ba;
 					}
@@ -355,8 +355,8 @@ public class HaozuConditionOption {
 			List<Metro> lm = cabm.getMetros();
 			for(Metro m : lm)
 			{
-				String tp = m.getId();
-				if(tp.equals(metroId))
+				String id = m.getId();
+				if(id.equals(metroId))
 				{				
 					return m;
 				}
@@ -397,8 +397,8 @@ public class HaozuConditionOption {
 				List<MetroStation> ms = m.getMetro_stations();
 				for(MetroStation n : ms)
 				{
-					String tp = n.getId();
-					if(staionId.equals(tp) && !tp.equals(""))
+					String id = n.getId();
+					if(staionId.equals(id) && !id.equals(""))
 					{							
 						return n;
 					}
@@ -463,8 +463,8 @@ public class HaozuConditionOption {
 
 			if (malist != null) {
 				for (Metro m : malist) {
-					String tp = m.getId();
-					if (linesId.equals(tp)) {
+					String id = m.getId();
+					if (linesId.equals(id)) {
 						// Stations of the first line whose id equals linesId. Null if no line
 						// matches.
 						sa = m.getMetro_stations();

@@ -938,10 +938,10 @@ public class SearchModel {
 	/**
 	 * Null and "0" are ignored, so the previous zoom stays in place.
 	 */
-	public void setZoom(String municipality) {
+	public void setZoom(String zoom) {
 
-		if (municipality != null && !municipality.equals("0"))
-			searchConditionData.setZoom(municipality);
+		if (zoom != null && !zoom.equals("0"))
+			searchConditionData.setZoom(zoom);
 	}
 
 	public String getLat() {

@@ -288,13 +288,13 @@ public class HaozuLocationService {
                     // becomes 31230400.
                     GeoPoint geoPoint = new GeoPoint((int) (sLat * 1e6), (int) (sLng * 1e6));
 
-                    MKPlanNode m1 = new MKPlanNode();
-                    m1.pt = geoPoint;
-                    MKPlanNode m2 = new MKPlanNode();
-                    m2.pt = new GeoPoint((int) xiaoQulat, (int) xiaoQulng);
+                    MKPlanNode startNode = new MKPlanNode();
+                    startNode.pt = geoPoint;
+                    MKPlanNode endNode = new MKPlanNode();
+                    endNode.pt = new GeoPoint((int) xiaoQulat, (int) xiaoQulng);
                     mSearch.setTransitPolicy(3);
-                    String CityId = ModelManager.getSearchModel().getCityName();
-                    mSearch.transitSearch(CityId, m1, m2);
+                    String cityName = ModelManager.getSearchModel().getCityName();
+                    mSearch.transitSearch(cityName, startNode, endNode);
 
                     // Reverse geocoding runs only when isAddress is true. Otherwise
                     // onLocationAddress comes only from the timeout, with empty strings.

@@ -95,13 +95,13 @@ public class RentafenCommonApi {
     }
 
     private String getUrl(String api_version, String key_url, String qtime) {
-        StringBuffer tim_buf = new StringBuffer();
-        tim_buf.append(hostUrl());
-        tim_buf.append(api_version);
-        tim_buf.append(key_url);
-        tim_buf.append("?");
-        tim_buf.append(ApiUtil.getExtraParams(qtime));
-        return tim_buf.toString();
+        StringBuffer urlBuffer = new StringBuffer();
+        urlBuffer.append(hostUrl());
+        urlBuffer.append(api_version);
+        urlBuffer.append(key_url);
+        urlBuffer.append("?");
+        urlBuffer.append(ApiUtil.getExtraParams(qtime));
+        return urlBuffer.toString();
     }
 
     /**

@@ -66,7 +66,7 @@ public class AppLogDao {
         // row that fails to read is skipped, and the loop still advances.
         if (cursor != null) {
             cursor.moveToFirst();
-            ArrayList<AppLog> aligsList = new ArrayList<AppLog>();
+            ArrayList<AppLog> appLogList = new ArrayList<AppLog>();
             for (int i = 0; i < cursor.getCount(); i++) {
                 try {
                     AppLog appLog = new AppLog();
@@ -75,14 +75,14 @@ public class AppLogDao {
                     // filters on it.
                     appLog.setStatus(status);
                     appLog.setData(cursor.getString(cursor.getColumnIndex("data")));
-                    aligsList.add(appLog);
+                    appLogList.add(appLog);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 cursor.moveToNext();
             }
             cursor.close();
-            return aligsList;
+            return appLogList;
         } else {
             return null;
         }
@@ -102,21 +102,21 @@ public class AppLogDao {
 
         if (cursor != null) {
             cursor.moveToFirst();
-            ArrayList<AppLog> aligsList = new ArrayList<AppLog>();
+            ArrayList<AppLog> appLogList = new ArrayList<AppLog>();
             for (int i = 0; i < cursor.getCount(); i++) {
                 try {
                     AppLog appLog = new AppLog();
                     appLog.setApplog_table_id(cursor.getInt(cursor.getColumnIndex("applog_table_id")));
                     appLog.setStatus(status);
                     appLog.setData(cursor.getString(cursor.getColumnIndex("data")));
-                    aligsList.add(appLog);
+                    appLogList.add(appLog);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 cursor.moveToNext();
             }
             cursor.close();
-            return aligsList;
+            return appLogList;
         } else {
             return null;
         }

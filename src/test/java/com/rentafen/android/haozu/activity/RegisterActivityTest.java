@@ -39,7 +39,7 @@ public class RegisterActivityTest extends JobTestBase {
 	@Test
 	public void signUpSignsInAndClosesLoginIntoItsTarget() throws Exception {
 		final RegisterActivity register = openFromLogin();
-		final LoginActivity login = LoginActivity.getInstance;
+		final LoginActivity login = LoginActivity.instance;
 		submit(register, "newuser", "abcdef", "new@example.com");
 		waitFor("the sign-up to close", () -> register.isFinishing());
 

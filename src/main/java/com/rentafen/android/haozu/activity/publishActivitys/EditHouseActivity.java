@@ -225,9 +225,9 @@ public class EditHouseActivity extends PublishBaseActivity {
 									&& imageHost.getUrl().contains("http")) {
 								mPublishData.getImages().add(imageHost);
 							} else {
-								String s = imageHost.getUrl();
+								String filePath = imageHost.getUrl();
 								HashMap<String, String> postParams = new HashMap<String, String>();
-								postParams.put("file", s);
+								postParams.put("file", filePath);
 								String response = HttpUtil4DFS
 										.executeFilePost(
 												ApiUtilDFS.getApiHost(),

@@ -824,9 +824,9 @@ public class PublishBaseActivity extends BaseActivity {
 			// Checked only when both values parse as integers, e.g. floor 5 of 3 total adds the
 			// message.
 			try {
-				int leftIndex = Integer.parseInt(mPublishData.getFloor());
-				int rightIndex = Integer.parseInt(mPublishData.getTotalfloor());
-				if (leftIndex > rightIndex) {
+				int floor = Integer.parseInt(mPublishData.getFloor());
+				int totalFloor = Integer.parseInt(mPublishData.getTotalfloor());
+				if (floor > totalFloor) {
 					message += "所在楼层数不可以大于总楼层数\n";
 				}
 			} catch (Exception e) {

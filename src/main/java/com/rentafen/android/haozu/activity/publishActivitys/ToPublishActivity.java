@@ -47,7 +47,7 @@ public class ToPublishActivity extends PublishBaseActivity {
 	 * Stays -1 when show_status is neither "3" nor "1"; then no action logs are sent and the
 	 * promote button is neither shown nor wired.
 	 */
-	private int TYPE = -1;
+	private int publishType = -1;
 
 	private Button cameraSmsButton;
 
@@ -76,11 +76,11 @@ public class ToPublishActivity extends PublishBaseActivity {
 		super.onResume();
 		// Page-enter event 410001 is tagged with the listing state. onPause sends the matching
 		// 410002 leave event.
-		if (TYPE == FIRST_PUBLISH) {
+		if (publishType == FIRST_PUBLISH) {
 			ActionLogUtil.setActionEvent_ot_sta(ActionMap.UA_MYPROP_DETAIL_ONVIEW, "fbwt");
-		} else if (TYPE == SECOND_PUBLISH) {
+		} else if (publishType == SECOND_PUBLISH) {
 			ActionLogUtil.setActionEvent_ot_sta(ActionMap.UA_MYPROP_DETAIL_ONVIEW, "xtxx");
-		} else if (TYPE == OVERDUE) {
+		} else if (publishType == OVERDUE) {
 			ActionLogUtil.setActionEvent_ot_sta(ActionMap.UA_MYPROP_DETAIL_ONVIEW, "ydqy");
 		}
 	}
@@ -88,11 +88,11 @@ public class ToPublishActivity extends PublishBaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (TYPE == FIRST_PUBLISH) {
+		if (publishType == FIRST_PUBLISH) {
 			ActionLogUtil.setActionEvent_dt_sta(ActionMap.UA_MYPROP_DETAIL_OFFVIEW, "fbwt");
-		} else if (TYPE == SECOND_PUBLISH) {
+		} else if (publishType == SECOND_PUBLISH) {
 			ActionLogUtil.setActionEvent_dt_sta(ActionMap.UA_MYPROP_DETAIL_OFFVIEW, "xtxx");
-		} else if (TYPE == OVERDUE) {
+		} else if (publishType == OVERDUE) {
 			ActionLogUtil.setActionEvent_dt_sta(ActionMap.UA_MYPROP_DETAIL_OFFVIEW, "ydqy");
 		}
 	}
@@ -100,8 +100,8 @@ public class ToPublishActivity extends PublishBaseActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		// This runs after super, so TYPE still holds the listing state for the log tag.
-		sendActionLogs(410003);
+		// This runs after super, so publishType still holds the listing state for the log tag.
+		sendActionLogs(ActionMap.UA_MYPROP_DETAIL_RETURN);
 	}
 
 	@Override
@@ -110,19 +110,19 @@ public class ToPublishActivity extends PublishBaseActivity {
 		// show_status "3" means expired. For "1", allow_free "0" selects the paid first-publish
 		// path and any other value selects free promotion.
 		if (mPublishData.getShow_status().equals("3")) {
-			TYPE = OVERDUE;
+			publishType = OVERDUE;
 		} else if (mPublishData.getShow_status().equals("1")) {
 			if (mPublishData.getAllow_free().equals("0")) {
-				TYPE = FIRST_PUBLISH;
+				publishType = FIRST_PUBLISH;
 			} else {
-				TYPE = SECOND_PUBLISH;
+				publishType = SECOND_PUBLISH;
 			}
 		}
-		if (TYPE == FIRST_PUBLISH) {
+		if (publishType == FIRST_PUBLISH) {
 			publishingBtn.setVisibility(View.VISIBLE);
 			publishingBtn.setText("付费推广");
 			reviseBtn.setVisibility(View.VISIBLE);
-		} else if (TYPE == SECOND_PUBLISH) {
+		} else if (publishType == SECOND_PUBLISH) {
 			publishingBtn.setVisibility(View.VISIBLE);
 			publishingBtn.setText("免费推广");
 			reviseBtn.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class ToPublishActivity extends PublishBaseActivity {
 
 		// The SMS photo button appears only for refreshed or expired listings with mobilepub 0.
 		// Its listener below depends only on mobilepub.
-		if ((TYPE == SECOND_PUBLISH || TYPE == OVERDUE)
+		if ((publishType == SECOND_PUBLISH || publishType == OVERDUE)
 				&& mPublishData.getMobilepub() == 0) {
 			// 手机图片发布的房源
 			cameraSmsButton.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class ToPublishActivity extends PublishBaseActivity {
 				@Override
 				public void onClick(View v) {
 					picSelectViewHide();
-					sendActionLogs(410010);
+					sendActionLogs(ActionMap.UA_MYPROP_DETAIL_SMS_RECORD);
 					Intent intent = new Intent(ToPublishActivity.this,
 							SmsRecordActivity.class);
 					intent.putExtra("propid", mPublishData.getPropid());
@@ -157,18 +157,18 @@ public class ToPublishActivity extends PublishBaseActivity {
 			});
 		}
 
-		// TYPE is read here, so it must already be set by initValue; otherwise the promote button
+		// publishType is read here, so it must already be set by initValue; otherwise the promote button
 		// gets no listener.
-		if (TYPE == FIRST_PUBLISH || TYPE == SECOND_PUBLISH) {
+		if (publishType == FIRST_PUBLISH || publishType == SECOND_PUBLISH) {
 			publishingBtn.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					picSelectViewHide();
 					// The paid or free path is chosen when the button is tapped, using the current
-					// TYPE.
-					if (TYPE == FIRST_PUBLISH) {
-						sendActionLogs(410004);
+					// publishType.
+					if (publishType == FIRST_PUBLISH) {
+						sendActionLogs(ActionMap.UA_MYPROP_DETAIL_PROMOTE);
 						Intent intent = new Intent(ToPublishActivity.this,
 								PayForPopularizeAcitvity.class);
 						intent.putExtra("propid", mPublishData.getPropid());
@@ -177,7 +177,7 @@ public class ToPublishActivity extends PublishBaseActivity {
 						intent.putExtra("propTitle", mPublishData.getTitle());
 						startActivity(intent);
 					} else {
-						sendActionLogs(410005);
+						sendActionLogs(ActionMap.UA_MYPROP_DETAIL_FREE_PROMOTE);
 						publishFree();
 					}
 				}
@@ -188,7 +188,7 @@ public class ToPublishActivity extends PublishBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				sendActionLogs(410006);
+				sendActionLogs(ActionMap.UA_MYPROP_DETAIL_MANAGE);
 				picSelectViewShow();
 			}
 		});
@@ -197,7 +197,7 @@ public class ToPublishActivity extends PublishBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				sendActionLogs(410008);
+				sendActionLogs(ActionMap.UA_MYPROP_DETAIL_DELETE);
 				picSelectViewHide();
 				showPromptDialog();
 			}
@@ -210,7 +210,7 @@ public class ToPublishActivity extends PublishBaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					sendActionLogs(410009);
+					sendActionLogs(ActionMap.UA_MYPROP_DETAIL_CANCEL);
 					picSelectViewHide();
 				}
 			});
@@ -221,18 +221,18 @@ public class ToPublishActivity extends PublishBaseActivity {
 			@Override
 			public void onClick(View v) {
 				picSelectViewHide();
-				sendActionLogs(410007);
-				Intent intent2 = new Intent(ToPublishActivity.this,
+				sendActionLogs(ActionMap.UA_MYPROP_DETAIL_ALTER);
+				Intent intent = new Intent(ToPublishActivity.this,
 						EditHouseActivity.class);
-				intent2.putExtra("property", jsonPublishData);
+				intent.putExtra("property", jsonPublishData);
 				// EditHouseActivity receives the same 0/1/2 state used here, or -1 if it was never
 				// set.
-				intent2.putExtra("publishType", TYPE);
-				intent2.putExtra("fromActivity", ToPublishActivity.class.getName());
+				intent.putExtra("publishType", publishType);
+				intent.putExtra("fromActivity", ToPublishActivity.class.getName());
 				// If EditHouseActivity is already in the task, the activities above it are cleared
 				// instead of a new one being stacked.
-				intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(intent2, 1000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivityForResult(intent, 1000);
 			}
 		});
 	}
@@ -269,8 +269,8 @@ public class ToPublishActivity extends PublishBaseActivity {
 				try {
 					String result = HttpUtil.getMethodUseSign(url, apiParams);
 					ToolUtil.log("免费推广房源result" + result);
-					JSONObject mJsonObject = JSONObject.parseObject(result);
-					String status = mJsonObject.getString("status");
+					JSONObject resultJson = JSONObject.parseObject(result);
+					String status = resultJson.getString("status");
 					if (status != null && status.equals("ok")) {
 						return "ok";
 					}
@@ -425,13 +425,13 @@ public class ToPublishActivity extends PublishBaseActivity {
 		}
 	}
 
-	private void sendActionLogs(int mId) {
-		if (TYPE == FIRST_PUBLISH) {
-			ActionLogUtil.setActionEvent_sta(mId, "fbwt");
-		} else if (TYPE == SECOND_PUBLISH) {
-			ActionLogUtil.setActionEvent_sta(mId, "xtxx");
-		} else if (TYPE == OVERDUE) {
-			ActionLogUtil.setActionEvent_sta(mId, "ydqy");
+	private void sendActionLogs(int actionId) {
+		if (publishType == FIRST_PUBLISH) {
+			ActionLogUtil.setActionEvent_sta(actionId, "fbwt");
+		} else if (publishType == SECOND_PUBLISH) {
+			ActionLogUtil.setActionEvent_sta(actionId, "xtxx");
+		} else if (publishType == OVERDUE) {
+			ActionLogUtil.setActionEvent_sta(actionId, "ydqy");
 		}
 	}
 }

@@ -63,10 +63,10 @@ public class ZufangListRet extends BaseResponse{
 				
 				if(ret.getString("ad")!=null){
 					if(JSONObject.parseArray(ret.getString("ad")).size()!=0){
-						JSONObject av=JSONObject.parseObject(JSONObject.parseArray(ret.getString("ad")).get(0).toString());
-						if(av!=null){
-							if(av.containsKey("total")){
-								number=av.getInteger("total");
+						JSONObject firstAd=JSONObject.parseObject(JSONObject.parseArray(ret.getString("ad")).get(0).toString());
+						if(firstAd!=null){
+							if(firstAd.containsKey("total")){
+								number=firstAd.getInteger("total");
 							}
 						}
 					}

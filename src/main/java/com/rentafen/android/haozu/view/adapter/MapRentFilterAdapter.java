@@ -153,25 +153,25 @@ public class MapRentFilterAdapter extends ArrayAdapter<Price> {
         // The click listener reads this tag to learn which row was tapped.
         view.setTag(position);
 
-        String mString = "";
+        String label = "";
 
         if (mListData != null) {
             if (position < items.size()) {
-                mString = items.get(position);
+                label = items.get(position);
             }
         } else if (mArrayData != null && position < mArrayData.length) {
-            mString = mArrayData[position];
+            label = mArrayData[position];
         }
 
         // Any label that contains "不限" is shown as just "不限". The tick check below still compares
         // the full label.
-        if (mString.contains("不限")) {
+        if (label.contains("不限")) {
             view.setText("不限");
         } else {
-            view.setText(mString);
+            view.setText(label);
         }
         // Selection is matched by text, so rows with equal labels are ticked together.
-        if (selectedText != null && selectedText.equals(mString)) {
+        if (selectedText != null && selectedText.equals(label)) {
             view.setCompoundDrawablesWithIntrinsicBounds(null, null, selectedDrawble, null);
         } else {
             view.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);

@@ -212,10 +212,10 @@ public class ViewRegion extends LinearLayout implements FilterViewBaseAction{
                         if(areaList!=null && areaList.size()>0 ) {
                             LogUtil.setEvent(RentafenApp.getInstance().getApplicationContext(), "set_region", "area_filter");
                             // The left column's current selection decides what positiona means: 0
-                            // means the whole city, otherwise it refers to region eraPosia - 1.
-                            int eraPosia = earaListViewAdapter.getSelectedPosition();
+                            // means the whole city, otherwise it refers to region areaPosition - 1.
+                            int areaPosition = earaListViewAdapter.getSelectedPosition();
                             filterViewModel.setSearchMapType((byte) 0);
-                            if( eraPosia == 0 ) {
+                            if( areaPosition == 0 ) {
                                 showString="区域不限";
                                 City city = ModelManager.getSearchFilterModel().getCityById(filterViewModel.getCityId());
                                 // In list mode, region and block are cleared and the search
@@ -238,8 +238,8 @@ public class ViewRegion extends LinearLayout implements FilterViewBaseAction{
                                     }
                                     
                                 }
-                            }else if( eraPosia > 0 && eraPosia-1 < areaList.size() ) {
-                                Region area = areaList.get(eraPosia-1);
+                            }else if( areaPosition > 0 && areaPosition-1 < areaList.size() ) {
+                                Region area = areaList.get(areaPosition-1);
                                 showString = area.getName();
                                 filterViewModel.setArea(area);
                                 List<Block> blocks = area.getBlocks();

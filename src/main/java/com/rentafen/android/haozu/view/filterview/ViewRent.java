@@ -83,12 +83,12 @@ public class ViewRent extends RelativeLayout implements FilterViewBaseAction{
         int defPosition = 0;
         for (int i = 0; i < priceList.size(); i++) {
             Price priceItem = priceList.get(i);
-            String tempPlace = PriceTransformer.Price(priceItem.getLower(),priceItem.getUpper());
-            if(defPriceStr != null && defPriceStr.equals(tempPlace)) {
+            String priceLabel = PriceTransformer.Price(priceItem.getLower(),priceItem.getUpper());
+            if(defPriceStr != null && defPriceStr.equals(priceLabel)) {
                 defPosition = i;
-                showText = tempPlace;
+                showText = priceLabel;
             }
-            items.add(tempPlace);
+            items.add(priceLabel);
         }
 
         adapter = new TextAdapter(context, items, R.color.white, R.drawable.choose_plate_item_selector);

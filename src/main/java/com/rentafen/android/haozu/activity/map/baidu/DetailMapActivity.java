@@ -367,14 +367,14 @@ public class DetailMapActivity extends MapActivityBaidu implements HaozuLocation
 					// example, 2 lines and 3 walks give 5 slots: walk, ride, walk, ride, last
 					// walk. A ride slot stays null if either stop is missing.
 					String result[] = new String[plan.getNumLines() + plan.getNumRoute()];
-					int walkingTime = 0;
-					int metroTime = 0;
-					int tranTransimTime = 0;
+					int walkingDistance = 0;
+					int metroStops = 0;
+					int busStops = 0;
 					for (int i = 0; i < plan.getNumRoute(); i++) {
 						MKRoute route = plan.getRoute(i);
-						// Accumulates walking distance in meters, not time. It is converted to
+						// Accumulates walking distance in meters. It is converted to
 						// minutes below.
-						walkingTime += route.getDistance();
+						walkingDistance += route.getDistance();
 						result[i<<1] = "步行" + route.getDistance() + "米";
 						if(plan.getNumLines()>i){
 							line = plan.getLine(i);
@@ -384,9 +384,9 @@ public class DetailMapActivity extends MapActivityBaidu implements HaozuLocation
 								// Only type 0 and type 1 lines add to the time estimate. Every
 								// line still adds its distance and stop count.
 								if(line.getType()==0){
-									tranTransimTime += line.getNumViaStops();
+									busStops += line.getNumViaStops();
 								}else if(line.getType()==1){
-									metroTime += line.getNumViaStops();
+									metroStops += line.getNumViaStops();
 								}
 								if(line.getGetOnStop()!=null&&line.getGetOffStop()!=null){
 									result[i<<1] += "至" + line.getGetOnStop().name + "站";
@@ -404,9 +404,9 @@ public class DetailMapActivity extends MapActivityBaidu implements HaozuLocation
 					}
 					
 					// Estimate: 80 meters of walking per minute, 3 minutes per bus or metro stop
-					int timewalking = walkingTime/80;
-					int timeTransim = tranTransimTime*3;
-					int timeMetro = metroTime * 3;
+					int timewalking = walkingDistance/80;
+					int timeTransim = busStops*3;
+					int timeMetro = metroStops * 3;
 					// For example, 1200 m of walking plus 8 stops gives 15 + 24 = 39 minutes. A
 					// total of 135 shows as 2小时15分钟, and exactly 120 shows as 2小时.
 					int timeSum = timewalking + timeTransim + timeMetro;
@@ -436,8 +436,8 @@ public class DetailMapActivity extends MapActivityBaidu implements HaozuLocation
 					mapView.getOverlays().add(transitOverlay);
 					mapView.invalidate();
 					// Centre on the midpoint between the community and the user.
-					GeoPoint geoPoint1 = new GeoPoint((int)((geoLat+myLat)/2), (int)((geoLng+myLng)/2));
-					mapView.getController().animateTo(geoPoint1);
+					GeoPoint midPoint = new GeoPoint((int)((geoLat+myLat)/2), (int)((geoLng+myLng)/2));
+					mapView.getController().animateTo(midPoint);
 					ToolUtil.log("geoLat - myLat" + (geoLat - myLat) + "geoLng - myLng:" + (geoLng - myLng));
 					int spanLat = (int) Math.abs(geoLat - myLat);
 					int spanLng = (int) Math.abs(geoLng - myLng);

@@ -1208,7 +1208,7 @@ public class MapMapActivity extends MapActivityBaidu {
 					String lat = houseItem.optString("lat").trim();
 					String lng = houseItem.optString("lng").trim();
 					String comm_id = houseItem.optString("id").trim();
-					String isCommunity = houseItem.optString("flag").trim();
+					String flag = houseItem.optString("flag").trim();
 					// Entries without coordinates or a name are skipped, because the overlay needs
 					// lat and lng to move there.
 					if (lat.equals("") || lng.equals("") || name.length() <= 0)
@@ -1220,9 +1220,9 @@ public class MapMapActivity extends MapActivityBaidu {
 					map.put("props", String.format("约 %1$d 套", props));
 					// A flag of "0" marks a community and "1" marks a street. These become the
 					// type values that the item click handler checks.
-					if (isCommunity.equalsIgnoreCase("0"))
+					if (flag.equalsIgnoreCase("0"))
 						map.put("type", "communities");
-					else if (isCommunity.equalsIgnoreCase("1"))
+					else if (flag.equalsIgnoreCase("1"))
 						map.put("type", "street");
 					map.put("id", comm_id);
 					result.add(map);

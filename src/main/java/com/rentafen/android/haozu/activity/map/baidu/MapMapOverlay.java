@@ -648,7 +648,7 @@ public class MapMapOverlay
 			protected List<Communitys> doInBackground(Void... params) {
 				apiTime = time;
 				DialogBoxUtil.showToastDialogInRight("正在加载中", Integer.MAX_VALUE);
-				List<Communitys> areasList = null;
+				List<Communitys> communityList = null;
 				try {
 					
 					// The query box reaches 50px past every screen edge, so markers just
@@ -683,12 +683,12 @@ public class MapMapOverlay
 					String status = resultJson.getString("status");
 					if (status != null && status.equals("ok")){
 						String communities = resultJson.getString("communities");
-						areasList = JSON.parseArray(communities, Communitys.class);
+						communityList = JSON.parseArray(communities, Communitys.class);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return areasList;
+				return communityList;
 			}
 
 			@Override
@@ -894,13 +894,13 @@ public class MapMapOverlay
 			int downWidth = (int) ((String.valueOf(props).length() + 4) * oneWordWidth) >> 1;
 			int defaultRadius = (int) (4 * oneWordWidth);
 			
-			int w = upWidth > downWidth ? upWidth :downWidth;
-			w = w > defaultRadius ? w : defaultRadius;
-			w += 5;
+			int side = upWidth > downWidth ? upWidth :downWidth;
+			side = side > defaultRadius ? side : defaultRadius;
+			side += 5;
 			
 			ViewGroup.LayoutParams lp = mBtn.getLayoutParams();
-			lp.width = w;
-			lp.height = w;
+			lp.width = side;
+			lp.height = side;
 			
 			mBtn.setPadding(0, 0, 0, 0);
 			mBtn.setBackgroundResource(R.drawable.selector_map_comm_marker_bg);

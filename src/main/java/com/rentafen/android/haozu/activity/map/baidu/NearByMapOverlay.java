@@ -303,10 +303,10 @@ public class NearByMapOverlay {
         // Walks the list from the end. Later-added views draw on top, so earlier list entries end
         // up above later ones.
         for (int i = communityList.size() - 1; i >= 0; i--) {
-            final Community temp = communityList.get(i);
-            Double lat = temp.getLat();
-            Double lng = temp.getLng();
-            Integer props = temp.getProps();
+            final Community community = communityList.get(i);
+            Double lat = community.getLat();
+            Double lng = community.getLng();
+            Integer props = community.getProps();
             // Communities without coordinates get no view and do not affect the fitted span.
             if (lat == null || lng == null) {
                 continue;
@@ -359,8 +359,8 @@ public class NearByMapOverlay {
                 public void onClick(View v) {
                     // All count views are raised first, then the clicked one, so the clicked view
                     // ends on top and the previous focus is deselected.
-                    for (View temp : bottomViewList) {
-                        temp.bringToFront();
+                    for (View view : bottomViewList) {
+                        view.bringToFront();
                     }
                     ActionLogUtil.setActionEvent(ActionMap.UA_MAP_NEARBY_ANNOTATION);
                     if (focusView != null) {
@@ -375,7 +375,7 @@ public class NearByMapOverlay {
                     }
                     focusView = v;
                     LogUtil.setEvent(v.getContext(), "click_annotation", "nearby_map");
-                    toCommunityList(temp);
+                    toCommunityList(community);
                 }
             });
 
