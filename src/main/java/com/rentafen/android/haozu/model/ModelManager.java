@@ -13,10 +13,10 @@ public class ModelManager {
 	private static SearchHistoryRecordModel searchHistoryRecord;
 	private static FreeHousePropertyListModel freeHousePropertyListModel;
 	
-	private static FilterViewModel filterViewModel1;
-	private static FilterViewModel filterViewModel2;
-	private static FilterViewModel filterViewModel3;
-	private static FilterViewModel filterViewModel4;
+	private static FilterViewModel autoCompleteFilterViewModel;
+	private static FilterViewModel nearbyFilterViewModel;
+	private static FilterViewModel areaFilterViewModel;
+	private static FilterViewModel mapFilterViewModel;
 	
 	
 	/**
@@ -69,37 +69,37 @@ public class ModelManager {
 	 * maps to the same shared instance.
 	 */
 	public static FilterViewModel getFilterViewModel(String key) {
-		if(filterViewModel1 == null)
+		if(autoCompleteFilterViewModel == null)
 		{
-			filterViewModel1 = new FilterViewModel("SearchConditionModel.AutoComplete");
+			autoCompleteFilterViewModel = new FilterViewModel("SearchConditionModel.AutoComplete");
 		}
-		if(filterViewModel2 == null)
+		if(nearbyFilterViewModel == null)
 		{
-			filterViewModel2 = new FilterViewModel("SearchConditionModel.Nearby");
+			nearbyFilterViewModel = new FilterViewModel("SearchConditionModel.Nearby");
 		}
-		if(filterViewModel3 == null)
+		if(areaFilterViewModel == null)
 		{
-			filterViewModel3 = new FilterViewModel("SearchConditionModel.area");
+			areaFilterViewModel = new FilterViewModel("SearchConditionModel.area");
 		}
-		if(filterViewModel4 == null)
+		if(mapFilterViewModel == null)
 		{
-			filterViewModel4 = new FilterViewModel("SearchConditionModel.Map");
+			mapFilterViewModel = new FilterViewModel("SearchConditionModel.Map");
 		}
 		
 		if(key != null)
 		{
 			if("SearchConditionModel.AutoComplete".equals(key)){
-				return filterViewModel1;
+				return autoCompleteFilterViewModel;
 			}else if("SearchConditionModel.Nearby".equals(key)){
-				return filterViewModel2;
+				return nearbyFilterViewModel;
 			}else if("SearchConditionModel.area".equals(key)){
-				return filterViewModel3;
+				return areaFilterViewModel;
 			}else if("SearchConditionModel.Map".equals(key)){
-				return filterViewModel4;
+				return mapFilterViewModel;
 			}
 		}
 		// A null or unrecognised key falls back to the AutoComplete instance, so callers always
 		// get a non-null model.
-		return filterViewModel1;
+		return autoCompleteFilterViewModel;
 	}
 }
