@@ -46,7 +46,6 @@ public class GoodHouseListActivity extends BaseActivity
 	private GoodHouseSmallListAdapter mGoodHouseSmallListAdapter;
 	private int sLastTotal;
 	private boolean loadingNextPage = false;
-	private boolean pageLoadFailed = false;
 	private RelativeLayout mFooterViewLoading;
 	private ImageView nodataImageView;
 	private ImageButton backBtn;
@@ -96,10 +95,8 @@ public class GoodHouseListActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				// A footer tap advances to the next page before requesting it, unless the last
-				// page request failed, in which case that page is requested again.
-				if (!pageLoadFailed)
-					ModelManager.getSearchModel().listPageNumIncrease();
+				// A footer tap advances to the next page before requesting it.
+				ModelManager.getSearchModel().listPageNumIncrease();
 				refreshData();
 			}
 		});
@@ -129,8 +126,7 @@ public class GoodHouseListActivity extends BaseActivity
 						// cannot advance the page twice. It is cleared on every outcome in
 						// onPostExecute, or in startRequestForMoreData when there is no network.
 						loadingNextPage = true;
-						if (!pageLoadFailed)
-							ModelManager.getSearchModel().listPageNumIncrease();
+						ModelManager.getSearchModel().listPageNumIncrease();
 						startRequestForMoreData();
 						
 						LogUtil.setEvent(GoodHouseListActivity.this, "scroll_page", "recommend_list", ModelManager.getSearchModel().getListPageNum());
@@ -183,7 +179,7 @@ public class GoodHouseListActivity extends BaseActivity
 		if (!AppCommonUtil.isNetworkAvailable(this))
 		{
 			LogUtil.setEvent(this, "link_fail", "recommend_list");
-			pageLoadFailed = true;
+			ModelManager.getSearchModel().setListPageNum(ModelManager.getSearchModel().getListPageNum() - 1);
 			showFooterView(FooterView.NO_CONNECTION);
 			DialogBoxUtil.showDialog("无网络连接...请稍后再试...");
 		}
@@ -226,7 +222,7 @@ public class GoodHouseListActivity extends BaseActivity
 		{
 			LogUtil.setEvent(this, "link_fail", "recommend_list");
 			loadingNextPage = false;
-			pageLoadFailed = true;
+			ModelManager.getSearchModel().setListPageNum(ModelManager.getSearchModel().getListPageNum() - 1);
 			DialogBoxUtil.showDialog("无网络连接...请稍后再试...");
 		}
 		else
@@ -365,7 +361,7 @@ public class GoodHouseListActivity extends BaseActivity
 				DialogBoxUtil.showDialog(getString(R.string.net_cannot_use));
 				LogUtil.setEvent(GoodHouseListActivity.this, "search_no", "recommend_list");
 				showFooterView(FooterView.NO_CONNECTION);
-				pageLoadFailed = true;
+				ModelManager.getSearchModel().setListPageNum(ModelManager.getSearchModel().getListPageNum() - 1);
 				loadingNextPage = false;
 			}
 			else if (result.size() == 0)
@@ -374,7 +370,6 @@ public class GoodHouseListActivity extends BaseActivity
 				showFooterView(FooterView.NO_DATA);
 				DialogBoxUtil.showDialog("抱歉，没有符合条件的数据...");
 				LogUtil.setEvent(GoodHouseListActivity.this, "search_null", "recommend_list");
-				pageLoadFailed = false;
 				loadingNextPage = false;
 			}
 			else
@@ -391,7 +386,6 @@ public class GoodHouseListActivity extends BaseActivity
 				// what shows the new rows.
 				mListData.addAll(result);
 				mGoodHouseSmallListAdapter.notifyDataSetChanged();
-				pageLoadFailed = false;
 				loadingNextPage = false;
 			}
 		}
