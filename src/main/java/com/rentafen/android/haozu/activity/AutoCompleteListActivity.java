@@ -294,8 +294,7 @@ public class AutoCompleteListActivity extends BaseActivity {
 					loadingNextPage = false;
 					mListView.onRefreshComplete();
 					
-					int pageSize = filterViewModel.getSearchInListType() == 4 ? 25 : 10;
-					filterViewModel.setListPageNum(Math.max(1, (mListData.size() + pageSize - 1) / pageSize));
+					filterViewModel.setListPageNumForRows(mListData.size());
 					// A failed refresh keeps the rows already shown and their footer.
 					// NO_CONNECTION is shown only when the list is empty.
 					if(mListData != null && mListData.size() > 0){	

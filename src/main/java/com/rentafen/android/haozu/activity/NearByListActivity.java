@@ -46,9 +46,6 @@ public class NearByListActivity extends BaseActivity{
     private RelativeLayout mFooterViewLoading;
     private DataLoadTask mDataLoadTask;
     private boolean loadingNextPage =false;
-    // Set when a next-page request could not be made or failed, so the next scroll asks for the
-    // same page again instead of advancing.
-    private boolean repeatPage = false;
     private HaozuLocationService haozuLocationService;
     private FilterViewModel filterViewModel;
     private RelativeLayout listviewLayout;
@@ -256,18 +253,15 @@ public class NearByListActivity extends BaseActivity{
                         itemCount--;
                     }
                     if (absListView.getLastVisiblePosition() > itemCount) {
-                        // Needs three conditions: more pages exist or a page awaits retry, no
-                        // next-page task is running, and no load is already flagged.
-                        if ((repeatPage || moreDataAvailable()) && (mDataLoadTask == null || mDataLoadTask.getStatus() != AsyncTask.Status.RUNNING) && ! loadingNextPage) {
+                        // Needs three conditions: more pages exist, no next-page task is running,
+                        // and no load is already flagged.
+                        if (moreDataAvailable() && (mDataLoadTask == null || mDataLoadTask.getStatus() != AsyncTask.Status.RUNNING) && ! loadingNextPage) {
                             // Set before the page increment so repeated idle events do not advance
                             // the page twice.
                             loadingNextPage = true;
                             // The page advances before the request; the request reads the page
                             // from the model.
-                            if (!repeatPage) {
-                                filterViewModel.listPageNumIncrease();
-                            }
-                            repeatPage = false;
+                            filterViewModel.listPageNumIncrease();
                             startRequestForMoreData();
                             LogUtil.setEvent(NearByListActivity.this , "scroll_page", "nearby_list", filterViewModel.getListPageNum());
                         }
@@ -312,7 +306,6 @@ public class NearByListActivity extends BaseActivity{
             }
             loadingNextPage = false;
             filterViewModel.setListDefaultPageNum();
-            repeatPage = false;
             mListView.onRefreshing();
             mListView.setSelection(0);
             setDataToListView();
@@ -341,7 +334,7 @@ public class NearByListActivity extends BaseActivity{
                         // Existing rows are kept; the footer reflects whether more pages remain.
                         loadingNextPage = false;
                         mListView.onRefreshComplete();
-                        filterViewModel.setListPageNum(Math.max(1, (mListData.size() + 9) / 10));
+                        filterViewModel.setListPageNumForRows(mListData.size());
                         if(mListData != null && mListData.size()>0){
                             if (moreDataAvailable()) {
                                 showFooterView(FooterView.MORE);
@@ -399,7 +392,7 @@ public class NearByListActivity extends BaseActivity{
                     myToastView.setText(getString(R.string.net_cannot_use));
                     LogUtil.setEvent(NearByListActivity.this, "search_no", "nearby_list");
                     myToastView.show(3000);
-                    repeatPage = true;
+                    filterViewModel.setListPageNum(filterViewModel.getListPageNum() - 1);
                     showFooterView(FooterView.MORE);
                     loadingNextPage = false;
                 } else if (result.size() == 0) {
@@ -434,7 +427,7 @@ public class NearByListActivity extends BaseActivity{
         if(!AppCommonUtil.isNetworkAvailable(this)){
             // The flag is reset so a later scroll can try again.
             loadingNextPage = false;
-            repeatPage = true;
+            filterViewModel.setListPageNum(filterViewModel.getListPageNum() - 1);
             myToastView.setText("网络不给力");
             myToastView.show(3000);
             LogUtil.setEvent(NearByListActivity.this, "link_fail", "nearby_list");

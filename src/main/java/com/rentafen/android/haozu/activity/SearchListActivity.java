@@ -292,7 +292,7 @@ public class SearchListActivity extends BaseActivity {
             LogUtil.setEvent(SearchListActivity.this, "search_no", SearchHostActivity.LOG_TYPE+"_list");
             loadingNextPage = false;
             mListView.onRefreshComplete();
-            filterViewModel.setListPageNum(Math.max(1, (mListData.size() + 9) / 10));
+            filterViewModel.setListPageNumForRows(mListData.size());
             if (mListData != null && mListData.size() > 0) {
               if (moreDataAvailable()) {
                 showFooterView(FooterView.MORE);

@@ -951,6 +951,16 @@ public class FilterViewModel {
 		mListPageNumInList = pageNum;
 	}
 
+	/**
+	 * Sets the page that the given number of rows ends on (at least 1), so a list whose reload
+	 * failed goes on after the rows it still shows. A community search pages by 25, every other
+	 * list search by 10.
+	 */
+	public void setListPageNumForRows(int rows) {
+		int pageSize = searchInListType == 4 ? 25 : 10;
+		mListPageNumInList = Math.max(1, (rows + pageSize - 1) / pageSize);
+	}
+
 	public String getCityId() {
 		return searchConditionData.getCityid();
 	}
