@@ -53,6 +53,15 @@ public class LookHouseActivityTest extends HomeTestBase {
 		waitFor(n + " rows", () -> rows(home) == n);
 	}
 
+	/** Four listings published on top of the city's twelve, then the home tab opened: 15 rows on its first page. */
+	private LookHouseActivity openWithSixteenListings() throws Exception {
+		signIn();
+		for (int i = 1; i <= 4; i++) {
+			publish("新上房源" + i);
+		}
+		return open();
+	}
+
 	/** The user's position, as the device's location service reports it. */
 	private static void locateAt(double lat, double lng) {
 		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -76,11 +85,7 @@ public class LookHouseActivityTest extends HomeTestBase {
 
 	@Test
 	public void scrollingToTheEndLoadsTheNextPage() throws Exception {
-		signIn();
-		for (int i = 1; i <= 4; i++) {
-			publish("新上房源" + i);
-		}
-		LookHouseActivity home = open();
+		LookHouseActivity home = openWithSixteenListings();
 		assertEquals(15, rows(home));
 		assertEquals(home.getString(R.string.home_more_data), footer(home));
 
@@ -99,11 +104,7 @@ public class LookHouseActivityTest extends HomeTestBase {
 
 	@Test
 	public void switchingCityAfterScrollingListsTheNewCitysFirstPage() throws Exception {
-		signIn();
-		for (int i = 1; i <= 4; i++) {
-			publish("新上房源" + i);
-		}
-		LookHouseActivity home = open();
+		LookHouseActivity home = openWithSixteenListings();
 		drag(list(home), -6000);
 		waitForRows(home, 16);
 
