@@ -10,9 +10,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -51,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -308,6 +312,16 @@ public abstract class JobTestBase {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The package file at that name on the card is this app, signed with the key the app runs with. */
+	public static void signedUpdate(String name) {
+		Signature key = new Signature("30820123");
+		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures = new Signature[] {key};
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = app().getPackageName();
+		archive.signatures = new Signature[] {key};
+		shadowOf(app().getPackageManager()).setPackageArchiveInfo(new File(Environment.getExternalStorageDirectory(), name).getPath(), archive);
 	}
 
 	/** The device's GPS knows this fix; the next location request receives it. */

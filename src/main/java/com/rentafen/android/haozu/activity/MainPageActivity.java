@@ -51,6 +51,8 @@ public class MainPageActivity extends TabActivity implements TabHost.OnTabChange
     private long exitTime = 0;
     public static boolean active = false;
     public static final String CLOSE_MAIN_ACTION = "com.rentafen.android.haozu.closemain";
+    /** Signature-level: only this app (or one signed with its key) can send the broadcasts below. */
+    public static final String BROADCAST_PERMISSION = "com.rentafen.android.haozu.permission.BROADCAST";
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -253,8 +255,8 @@ public class MainPageActivity extends TabActivity implements TabHost.OnTabChange
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.rentafen.android.broadcast.upload_haozu");
         filter.addAction("com.rentafen.android.broadcast.upload_rentafen");
-        registerReceiver(LoadDataReceiver, filter);
-        registerReceiver(receiverCloseMain, filterCloseMain);
+        registerReceiver(LoadDataReceiver, filter, BROADCAST_PERMISSION, null);
+        registerReceiver(receiverCloseMain, filterCloseMain, BROADCAST_PERMISSION, null);
     }
 
     /**
@@ -269,11 +271,12 @@ public class MainPageActivity extends TabActivity implements TabHost.OnTabChange
      * 启动安装应用程序
      */
     void update(String newVersion) {
+        File apk = new File(Environment.getExternalStorageDirectory(), "haozu" + newVersion.replace(".", "") + ".apk");
+        if (!AppCommonUtil.isSignedUpdate(this, apk)) {
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(
-                Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
-                        "haozu" + newVersion.replace(".", "") + ".apk")),
-                "application/vnd.android.package-archive");
+        intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);// 启动intent
 

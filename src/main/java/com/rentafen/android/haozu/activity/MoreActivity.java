@@ -310,7 +310,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 				e.printStackTrace();
 			}  
 			if (packageInfo == null) {  
-				ShowDownLoadApkDialog("立即下载手机安居客", "http://apps.example/getapk.php?pm=b95");
+				ShowDownLoadApkDialog("立即下载手机安居客", "https://apps.example/getapk.php?pm=b95");
 			} else {
 				try {
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -335,7 +335,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 				e.printStackTrace();  
 			}  
 			if (info == null) {  
-				ShowDownLoadApkDialog("立即下载安居客新房", "http://apps.example/getapkx.php?app=Xinfang&pm=b95&b95.apk");
+				ShowDownLoadApkDialog("立即下载安居客新房", "https://apps.example/getapkx.php?app=Xinfang&pm=b95&b95.apk");
 			} else {  
 				try {
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -360,7 +360,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 				e.printStackTrace();  
 			}  
 			if (packageinfo == null) {  
-				ShowDownLoadApkDialog("立即下载安居客商业地产", "http://apps.example/getapkx.php?app=Jinpu&pm=b95&b95.apk");
+				ShowDownLoadApkDialog("立即下载安居客商业地产", "https://apps.example/getapkx.php?app=Jinpu&pm=b95&b95.apk");
 			} else {  
 				try {
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

@@ -194,7 +194,7 @@ public class RegisterActivity extends BaseActivity {
 			ToolUtil.log("signup url:"+url);
 			String ret = null;
 			try {
-				ret = HttpUtil4Rentafen.getMethodUseSign(url, paramsMap);
+				ret = HttpUtil4Rentafen.postMethodUseSign(url, paramsMap);
 			} catch (Exception e) {
 				
 			}

@@ -59,7 +59,7 @@ public class ProgressNotificationService extends Service
 				Intent intent1 = new Intent(this, WelcomeActivity.class);
 				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				contentIntent = PendingIntent.getActivity(this, 0, intent1, 0);
-				if (url.equals("http://apps.example/getapk.php?pm=b95")) {
+				if (url.equals("https://apps.example/getapk.php?pm=b95")) {
 					appName = "安居客";
 					CUSTOM_VIEW_ID = 348358;
 					TYPE = 1;
@@ -68,7 +68,7 @@ public class ProgressNotificationService extends Service
 					} else {
 						UPDATE_SAVENAME = "rentafen.apk";
 					}
-				} else if (url.equals("http://apps.example/getapkx.php?app=Xinfang&pm=b95&b95.apk")) {
+				} else if (url.equals("https://apps.example/getapkx.php?app=Xinfang&pm=b95&b95.apk")) {
 					appName = "安居客新房";
 					CUSTOM_VIEW_ID = 831653;
 					if (version != null) {
@@ -76,7 +76,7 @@ public class ProgressNotificationService extends Service
 					} else {
 						UPDATE_SAVENAME = "xinfang.apk";
 					}
-				} else if (url.equals("http://apps.example/getapkx.php?app=Jinpu&pm=b95&b95.apk")) {
+				} else if (url.equals("https://apps.example/getapkx.php?app=Jinpu&pm=b95&b95.apk")) {
 					appName = "安居客商业地产";
 					CUSTOM_VIEW_ID = 831653;
 					if (version != null) {

@@ -14,6 +14,7 @@ import android.widget.RemoteViews;
 
 import com.rentafen.android.haozu.R;
 import com.rentafen.android.haozu.activity.WelcomeActivity;
+import com.rentafen.android.haozu.util.AppCommonUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +55,7 @@ public class UpdateService extends Service
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		url = intent.getStringExtra("url");
 		createNotification();
 		createThread();
 		return super.onStartCommand(intent, flags, startId);
@@ -63,12 +65,12 @@ public class UpdateService extends Service
 		if (url != null) {
 			String app = "租房";
 			int imgId = R.drawable.icon;
-			if (url.equals("http://apps.example/getapk.php?pm=b95")) {
+			if (url.equals("https://apps.example/getapk.php?pm=b95")) {
 				app = "安居客";
 				CUSTOM_VIEW_ID = 348358;
 				UPDATE_SAVENAME = "rentafen.apk";
 				imgId = R.drawable.hz2_r5_c66;
-			} else if (url.equals("http://apps.example/getaifangapk.php?pm=b95")) {
+			} else if (url.equals("https://apps.example/getaifangapk.php?pm=b95")) {
 				app = "爱房";
 				CUSTOM_VIEW_ID = 831653;
 				UPDATE_SAVENAME = "aifang.apk";
@@ -133,7 +135,8 @@ public class UpdateService extends Service
 					File file = new File(Environment.getExternalStorageDirectory(), UPDATE_SAVENAME);
 					long downloadSize = downloadUpdateFile(url, file.toString());
 					if (downloadSize > 0) {
-						message.what = DOWN_OK;
+						// haozu.apk is this app's own update (the other URLs rename it)
+						message.what = !UPDATE_SAVENAME.equals("haozu.apk") || AppCommonUtil.isSignedUpdate(UpdateService.this, file) ? DOWN_OK : DOWN_ERROR;
 						handler.sendMessage(message);
 					}
 				} catch (Exception e) {

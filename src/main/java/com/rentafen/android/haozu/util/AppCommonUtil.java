@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -22,6 +24,7 @@ import com.rentafen.android.library.util.NetworkUtil;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -115,6 +118,26 @@ public class AppCommonUtil {
 		return new File(Environment.getExternalStorageDirectory(), fileName).exists();
 	}
 
+	/**
+	 * Whether the downloaded update is this app, signed with the running app's certificates. One
+	 * that is not is deleted, so the next update check downloads it again, and the user is told.
+	 */
+	public static boolean isSignedUpdate(Context context, File apk) {
+		PackageManager pm = context.getPackageManager();
+		PackageInfo archive = pm.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_SIGNATURES);
+		try {
+			if (archive != null && context.getPackageName().equals(archive.packageName) && Arrays.equals(archive.signatures,
+					pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures)) {
+				return true;
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		apk.delete();
+		DialogBoxUtil.showDialog("安装包校验失败，请重新下载");
+		return false;
+	}
+
 	/** Offers to install the downloaded package; a forced update closes the screen when refused. */
 	public static void ShowUpdateDialog(final Activity activity, final String apkFileName, int isEnforce) {
 		final MyDialog dialog = new MyDialog(activity, "软件更新", "新版本已下载完成，是否立即安装？");
@@ -124,9 +147,12 @@ public class AppCommonUtil {
 		dialog.setOkBtnOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
+				File apk = new File(Environment.getExternalStorageDirectory(), apkFileName);
+				if (!isSignedUpdate(activity, apk)) {
+					return;
+				}
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), apkFileName)),
-						"application/vnd.android.package-archive");
+				intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				activity.startActivity(intent);
 			}

@@ -137,6 +137,7 @@ public class MainPageActivityTest extends HomeTestBase {
 		cancel(offerUpdate(2));
 		assertFalse(main.isFinishing());
 
+		signedUpdate("haozu310.apk");
 		offerUpdate(2).findViewById(R.id.dialog_button_ok).performClick();
 		Intent install = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());

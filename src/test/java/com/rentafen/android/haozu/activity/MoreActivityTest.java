@@ -76,6 +76,7 @@ public class MoreActivityTest extends JobTestBase {
 	public void checkUpdateOffersToInstallAnUpdateAlreadyDownloaded() throws Exception {
 		File apk = new File(Environment.getExternalStorageDirectory(), "haozu301.apk");
 		assertTrue(apk.createNewFile());
+		signedUpdate("haozu301.apk");
 		Dialog dialog = checkUpdate();
 		assertEquals("新版本已下载完成，是否立即安装？", dialogMessage());
 		dialog.findViewById(R.id.dialog_button_ok).performClick();
@@ -146,7 +147,7 @@ public class MoreActivityTest extends JobTestBase {
 		dialog.findViewById(R.id.dialog_button_ok).performClick();
 		Intent download = shadowOf(app()).getNextStartedService();
 		assertEquals(ProgressNotificationService.class.getName(), download.getComponent().getClassName());
-		assertEquals("http://apps.example/getapk.php?pm=b95", download.getStringExtra("url"));
+		assertEquals("https://apps.example/getapk.php?pm=b95", download.getStringExtra("url"));
 		assertNull(download.getStringExtra("version"));
 	}
 

@@ -15,7 +15,14 @@ import com.rentafen.android.haozu.model.ModelManager;
 import com.rentafen.android.haozu.service.FavoriteMergeService;
 import com.rentafen.android.haozu.util.AppCommonUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class RegisterActivityTest extends JobTestBase {
 
@@ -49,6 +56,27 @@ public class RegisterActivityTest extends JobTestBase {
 		assertEquals(FavoriteMergeService.class.getName(),
 				shadowOf(app()).getNextStartedService().getComponent().getClassName());
 		assertEquals(PublishHousesActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void signUpSendsThePasswordInTheBodyNotTheAddress() throws Exception {
+		final List<String> requests = new CopyOnWriteArrayList<String>();
+		HttpServer recorder = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		recorder.createContext("/", ex -> {
+			requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
+		recorder.start();
+		try {
+			RegisterActivity register = openFromLogin();
+			System.setProperty("api.host", "http://127.0.0.1:" + recorder.getAddress().getPort());
+			submit(register, "newuser", "abcdef", "new@example.com");
+			waitFor("the sign-up request", () -> !requests.isEmpty());
+			assertTrue(requests.get(0), requests.get(0).startsWith("POST ") && !requests.get(0).contains("abcdef"));
+		} finally {
+			recorder.stop(0);
+		}
 	}
 
 	@Test

@@ -47,6 +47,7 @@ public class ProgressNotificationServiceTest extends JobTestBase {
 		notification().contentIntent.send();
 		assertEquals(WelcomeActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 
+		signedUpdate("haozu301.apk");
 		confirm();
 		Intent install = nextStarted();
 		assertEquals(Uri.fromFile(apk), install.getData());

@@ -105,6 +105,7 @@ public class ViewRegion extends LinearLayout implements FilterViewBaseAction{
             if (childrenItem.get(i).replace("不限", "").equals(selBlock.trim())) {
                 plateListViewAdapter.setSelectedPosition(i);
                 tBlockPosition = i;
+                showString = selBlock.trim();
                 break;
             }
         }

@@ -739,8 +739,10 @@ public class MapMapOverlay
 	}
 
 	/**
-	 * Markers are added in reverse, so _bottomViewList index 0 holds the last result. For example,
-	 * with 5 results a match at i=3 is view index 5-1-3=1.
+	 * Markers are added in reverse, so _bottomViewList index 0 holds the last result. A result
+	 * without coordinates or count gets no marker, so a match's view index counts only the results
+	 * after it that have one. For example, with 5 results all on the map a match at i=3 is view
+	 * index 1.
 	 */
 	private void community2MapPoint(List<Communitys> result) {
 		communitys = result;
@@ -756,7 +758,7 @@ public class MapMapOverlay
 			Double lng = temp.getLng();
 			Integer props = temp.getNumbers();
 
-			if (lat != null && lng != null) {
+			if (lat != null && lng != null && props != null) {
 				addPointOnBaiduMap(lat, lng, props, null, temp);
 			}
 		}
@@ -767,13 +769,21 @@ public class MapMapOverlay
 		// the pin goes at the searched spot and a hint is shown.
 		if (isSearch) {		
 			boolean containFlag = false;
+			int marker = 0;
 			for (int i = result.size() - 1; i >= 0; i--) {
-				if (isHasHouses(result.get(i))) {
-					showPointPop(result.size() - 1 - i);
-					toCommunityList(result.get(i));
+				Communitys temp = result.get(i);
+				boolean onMap = temp.getLat() != null && temp.getLng() != null && temp.getNumbers() != null;
+				if (isHasHouses(temp)) {
+					if (onMap) {
+						showPointPop(marker);
+					}
+					toCommunityList(temp);
 					containFlag = true;
 					break;
 				} 
+				if (onMap) {
+					marker++;
+				}
 			}
 			isSearch = false;
 			if (!containFlag){
@@ -835,7 +845,7 @@ public class MapMapOverlay
 			Double lat = Double.parseDouble(temp.getLat());
 			Double lng = Double.parseDouble(temp.getLng());
 			Integer props = temp.getNumbers();
-			if (lat != null && lng != null){
+			if (lat != null && lng != null && props != null){
 				addPointOnBaiduMap(lat, lng, props, temp.getBlock_name(), null);
 			}
 		}
