@@ -758,7 +758,7 @@ public class MapMapOverlay
 			Double lng = temp.getLng();
 			Integer props = temp.getNumbers();
 
-			if (lat != null && lng != null && props != null) {
+			if (hasMarker(temp)) {
 				addPointOnBaiduMap(lat, lng, props, null, temp);
 			}
 		}
@@ -772,7 +772,7 @@ public class MapMapOverlay
 			int marker = 0;
 			for (int i = result.size() - 1; i >= 0; i--) {
 				Communitys temp = result.get(i);
-				boolean onMap = temp.getLat() != null && temp.getLng() != null && temp.getNumbers() != null;
+				boolean onMap = hasMarker(temp);
 				if (isHasHouses(temp)) {
 					if (onMap) {
 						showPointPop(marker);
@@ -805,6 +805,11 @@ public class MapMapOverlay
 		if (zoomControlsInMap != null) {
 			zoomControlsInMap.bringToFront();
 		}
+	}
+
+	/** A community gets a marker only with coordinates and a count. */
+	private static boolean hasMarker(Communitys community) {
+		return community.getLat() != null && community.getLng() != null && community.getNumbers() != null;
 	}
 
 	private void areas2MapPoint(List<Areas> result) {
